@@ -1,0 +1,94 @@
+package com.galrara.javax.obex;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Server side of a GET: bytes written to this sink are buffered and handed back as one body header
+ * in the response to each GET request packet.
+ */
+final class ServerGetOperation
+    extends ServerOperation
+    implements ByteSink
+
+{
+
+    //========================================================================
+    //                        PACKAGE SCOPE CONSTRUCTORS
+    //========================================================================
+
+    ServerGetOperation(ServerConnection aConnection, int aOperation,
+                       int aConnectionState,
+                       RequestHeaders aRequestHeaders,
+                       int aMaxPacketLength)
+	throws IOException
+    {
+	super(aConnection, aOperation, aConnectionState, aRequestHeaders,
+	      aMaxPacketLength);
+	// One packet's worth of body bytes; each response carries at most this buffer.
+	iBuffer                 = new byte[iMaxPacketLength];
+    }
+
+
+    //========================================================================
+    //                              PACKAGE SCOPE METHODS
+    //========================================================================
+
+    protected Response handleRequest(Request aRequest) throws IOException
+    {
+        DEBUG.println("ServerGetOperation.handleRequest");
+	int requestedOperation = aRequest.getOperation();
+	DEBUG.println("operation == " + iOperation);
+	DEBUG.println("requestedOperation == " + requestedOperation);
+	// 0x80 is the final bit of the request opcode
+	if((iOperation | 0x80) == requestedOperation)
+	{
+	    ResponseHeaders headers = new ResponseHeaders(0);
+
+	    // 73: end-of-body header, 72: body header
+	    headers.
+		append( new ByteSequenceHeader(iCompleted ?
+					       73 :
+					       72,
+					       iBuffer, 0, iNoBytesInBuffer));
+	    // Emptied after each response, so the next GET packet only carries bytes written since
+	    // then.
+	    iNoBytesInBuffer            = 0;
+	    // The code switches from 144 to 160 only after streamClosed has set iCompleted.
+	    int rc                      = iCompleted ?
+		160 : 144;
+	    return new Response(iMaxPacketLength, rc, headers);
+	}
+	else if(requestedOperation == 255)
+	{
+	    // Request 255 ends the operation: the connection moves to state 2 and gets 160, whatever
+	    // is still buffered.
+	    iServerConnection.setState(2);
+	    return new Response(iMaxPacketLength, 160);
+	}
+	else return new Response(iMaxPacketLength,
+				 195);
+    }
+
+
+    //========================================================================
+    //                        IMPLEMENTS ByteSink
+    //========================================================================
+
+    public void streamClosed(OutputStream aStream) throws IOException
+    {
+        DEBUG.println("ServergetOperation.streamClosed");
+        // Completion is set before continuing, so the next response uses header 73 and code 160.
+        synchronized(iStreamConnetionState)
+        {
+            iCompleted                  = true;
+            continueOperation();
+        }
+    }
+
+
+    public ByteSink getSink()
+    {
+	return this;
+    }
+}

@@ -1,0 +1,91 @@
+package com.galrara.javax.obex;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Server side of a PUT: each request packet's headers become the received headers, and their body
+ * headers are taken as input.
+ */
+final class ServerPutOperation
+    extends ServerOperation
+    implements ByteSource
+{
+    //========================================================================
+    //                        PACKAGE SCOPE CONSTRUCTORS
+    //========================================================================
+
+    ServerPutOperation(ServerConnection aConnection, int aOperation,
+		       int aConnectionState,
+		       RequestHeaders aRequestHeaders, int aMaxPacketLength)
+	throws IOException
+    {
+	super(aConnection, aOperation, aConnectionState, aRequestHeaders,
+	      aMaxPacketLength);
+    }
+
+    //========================================================================
+    //                              PACKAGE SCOPE METHODS
+    //========================================================================
+
+    protected Response handleRequest(Request aRequest) throws IOException
+    {
+        DEBUG.println("+ ServerPutOperation. handleRequest :  aRequest" + aRequest);
+        
+	int requestedOperation  = aRequest.getOperation();
+        
+	int rc                  = 0;
+	// 0x80 is the final bit of the request opcode
+	if (requestedOperation == iOperation ||
+  	      requestedOperation == (iOperation | 0x80))
+        {
+	    // Replaced on every packet, so getReceivedHeaders reflects only the latest packet's
+	    // headers.
+	    iHeadersIn          = aRequest.getHeaders();
+	    getBodyHeaders(iHeadersIn);
+
+            // Only a request with the final bit set marks completion; once set it is never
+            // cleared.
+            if(requestedOperation == (iOperation | 0x80))
+	    {
+                DEBUG.println("+ ServerPutOperation. handleRequest :  COMPLETED FINAL BIT SET");
+		iCompleted = true;
+	    }
+	    rc = iCompleted ? 160 : 144;
+	}
+        else if(requestedOperation == 255)
+        {
+            rc = 160;
+	    iServerConnection.setState(2);
+        }
+        else
+            rc = 195;
+
+        DEBUG.println("-  ServerPutOperation. handleRequest RC: " + rc );
+        Header connid = null;
+        // Created once, with the first response code; later responses reuse the same header
+        // object.
+        if (iHeadersOut == null)
+        {
+            iHeadersOut = new ResponseHeaders(rc);
+        }
+	// No connection ID header is sent with the response.
+	return new Response(iMaxPacketLength, rc, connid,
+                            (ResponseHeaders) iHeadersOut);
+    }
+
+
+    //========================================================================
+    //                       IMPLEMENTS ByteSource
+    //========================================================================
+
+    public ByteSource getSource()
+    {
+	return this;
+    }
+
+
+    public void streamClosed(InputStream aStream) throws IOException
+    {
+    }
+}

@@ -1,0 +1,82 @@
+package com.galrara.midp.io.protocol.btgoep;
+
+import com.galrara.gcf.ConnectionSession;
+import com.galrara.gcf.StreamConnectionEndPoint;
+import com.galrara.gcf.URI;
+import com.galrara.javax.bluetooth.BluetoothConnection;
+import com.galrara.javax.bluetooth.BluetoothConnectionSession;
+
+import java.io.IOException;
+
+/**
+ * The stream endpoint used for OBEX-over-RFCOMM links. The same type serves a connection opened by
+ * a client and one accepted by a notifier.
+ */
+public final class ConnectionImpl 
+    extends StreamConnectionEndPoint 
+    implements BluetoothConnection
+{
+    
+    
+    private int iSymbianUID;
+    private boolean iAuthorized;
+    private Object iAuthorizationLock;
+    
+    /**
+     * Client-side constructor. It always records a UID of 0.
+     */
+    ConnectionImpl( URI aUri, ConnectionSession aSession, int aMode ) throws IOException {
+        this( aUri, aSession, aMode, 0 );
+    }
+    
+    ConnectionImpl( URI aUri, ConnectionSession aSession, int aMode, 
+                    int aSymbianUUID ) throws IOException {
+        super( aSession, aUri, aMode );  
+        iSymbianUID = aSymbianUUID;
+        iAuthorizationLock = new Object();
+    }    
+    
+    /**
+     * Accepted connections carry the UID of the notifier that produced them. Client connections
+     * carry 0.
+     */
+    public int getSymbianUID(){
+        return iSymbianUID;
+    }
+    
+    /**
+     * This lock is exposed so a caller can hold it across isAuthorized and setAuthorized as one
+     * step.
+     */
+    public Object getAuthorizationLock(){
+        return iAuthorizationLock;
+    }
+
+    public boolean isAuthorized(){
+        synchronized ( iAuthorizationLock ){
+            return iAuthorized;
+        }
+    }
+    /**
+     * The flag only goes from false to true. Nothing here clears it.
+     */
+    public void setAuthorized(){
+        synchronized ( iAuthorizationLock ){
+            iAuthorized = true;
+        }
+    }
+    
+    /**
+     * Only negative codes count as errors. Zero and positive results come back unchanged, so
+     * counts can be returned directly. The Bluetooth check runs before the generic one.
+     */
+    public int checkError( int aError ) throws IOException {
+        if ( aError < 0 ){
+            BluetoothConnectionSession.checkError( aError );            
+            super.checkError( aError );
+        } 
+        return aError;
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.galrara.midp.io.protocol.btspp;
+
+import com.galrara.gcf.URI;
+import com.galrara.javax.bluetooth.BluetoothConnectionNotifier;
+
+import java.io.IOException;
+
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
+
+/**
+ * Notifier for btspp. Each accept yields a stream ConnectionImpl carrying this notifier's UID.
+ */
+final class ServerConnectionImpl 
+    extends BluetoothConnectionNotifier 
+    implements StreamConnectionNotifier {
+
+    ServerConnectionImpl( URI aUri, int aMode ) throws IOException {
+        super( aUri, aMode );  
+    }
+
+    public StreamConnection acceptAndOpen() throws IOException {
+        // The transport notifier is opened on the first accept, only while iState is 0. The check
+        // runs under the close lock.
+        synchronized ( iCloseOperation.getLock() ){
+            if ( iState == 0 ){
+                open();
+            }
+        }
+        ConnectionImpl connection = new ConnectionImpl( iUri, this, iMode, iSymbianUID );
+        return connection;
+    }
+
+}
