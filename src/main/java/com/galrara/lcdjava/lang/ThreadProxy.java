@@ -18,26 +18,4 @@ public class ThreadProxy extends Thread
       ThreadExtensions.setThreadGroup(this, aGroup);
   }
 
-  /**
-   * Note that this is ignored by ThreadExtensions.
-   */
-  public void setDaemon(boolean isDaemon)
-  {
-      ThreadExtensions.setDaemon(this, isDaemon);
-  }
-
-  /** Delegates to ThreadExtensions.stop() */
-  public void stop() {
-      ThreadExtensions.stop(this);
-  }
-
-  /**
-   * Return the thread group of this thread proxy, or null if none was set.
-   */
-  public ThreadGroup getThreadGroup()
-  {
-      // Reads the group table in ThreadExtensions, not Thread's own group.
-      return ThreadExtensions.getThreadGroup(this);
-  }
-
 }

@@ -20,5 +20,5 @@ public class WeakReference extends Reference {
     private static native void clearReference(int referent_index);
     private static native Object getReference(int referent_index);
     private static native int initializeWeakReference(Object o);
-    private native void finalize();
+    protected native void finalize();
 }
