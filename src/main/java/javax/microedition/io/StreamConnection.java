@@ -1,0 +1,7 @@
+package javax.microedition.io;
+
+/**
+ * A connection with both input and output streams.
+ */
+public interface StreamConnection extends InputConnection, OutputConnection {
+}
