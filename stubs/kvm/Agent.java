@@ -7,6 +7,7 @@
  */
 package kvm;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
@@ -37,10 +38,14 @@ public final class Agent implements ClassFileTransformer {
         Thread.setDefaultUncaughtExceptionHandler(Agent::uncaughtException);
     }
 
-    /** Puts the JAR at an EPOC path on the system class path, as the phone's class path. */
+    /**
+     * Puts the JAR at an EPOC path on the system class path, as the phone's class path. A JAR
+     * that does not exist is left for the runtime to report.
+     */
     public static void addToClassPath(String aEpocPath) throws IOException {
-        if (sInstrumentation != null) {
-            sInstrumentation.appendToSystemClassLoaderSearch(new JarFile(Drives.hostFile(aEpocPath)));
+        File jar = Drives.hostFile(aEpocPath);
+        if (sInstrumentation != null && jar.isFile()) {
+            sInstrumentation.appendToSystemClassLoaderSearch(new JarFile(jar));
         }
     }
 

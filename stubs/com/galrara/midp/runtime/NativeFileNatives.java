@@ -12,6 +12,11 @@ import kvm.Handles;
 final class NativeFileNatives {
     private static final Handles<RandomAccessFile> sFiles = new Handles<>();
 
+    /** The open file of a handle, for the JAR member sources. */
+    static RandomAccessFile file(int aHandle) {
+        return sFiles.get(aHandle);
+    }
+
     static int _open(NativeFile aFile, String aPath) {
         try {
             return sFiles.add(new RandomAccessFile(Drives.hostFile(aPath), "r"));

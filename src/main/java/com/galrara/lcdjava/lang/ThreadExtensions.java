@@ -27,8 +27,17 @@ public class ThreadExtensions
 
   public static ThreadGroup getThreadGroup(Thread aThread)
   {
-    // Null for a thread never given a non-null group.
-    return (ThreadGroup)sGroupTable.get(aThread);
+    // A thread never given a group takes the group of the thread that created it, if any.
+    ThreadGroup group = (ThreadGroup)sGroupTable.get(aThread);
+    if (group == null && aThread == Thread.currentThread())
+    {
+        group = (ThreadGroup)sInheritedGroup.get();
+        if (group != null)
+        {
+            sGroupTable.put(aThread, group);
+        }
+    }
+    return group;
   }
 
   public static void setThreadGroup(Thread aThread, ThreadGroup aThreadGroup)
@@ -37,10 +46,17 @@ public class ThreadExtensions
     if (aThreadGroup != null)
     {
         sGroupTable.put(aThread, aThreadGroup);
+        if (aThread == Thread.currentThread())
+        {
+            sInheritedGroup.set(aThreadGroup);
+        }
     }
   }
 
   /** Maps threads to their thread groups */
   private static Hashtable sGroupTable = new Hashtable();
+
+  /** The group that threads created by the current thread start in */
+  private static InheritableThreadLocal sInheritedGroup = new InheritableThreadLocal();
 
 }

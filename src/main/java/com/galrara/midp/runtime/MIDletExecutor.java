@@ -34,6 +34,12 @@ public final class MIDletExecutor
             return ((MIDletInfrastructureThread)t).getCurrentMIDlet();
         }
 
+        // On the main thread the scheduler tracks the current MIDlet
+        if (t == MIDletSuiteAMS.mainThread)
+        {
+            return ((MIDletExecutor)MIDletSuiteAMS.getMIDletContext()).iScheduler.getMainThreadMIDlet();
+        }
+
         // MIDlet is not running, give back null
         return null;
         }
@@ -285,6 +291,7 @@ public final class MIDletExecutor
 
     void destroyMIDlet(MIDletInstance aInstance)
         {
+        boolean destroyed;
         synchronized (iMidletMap)
             {
             iMidletMap.remove(aInstance.iMidlet);
@@ -304,13 +311,18 @@ public final class MIDletExecutor
             }
         finally
             {
-            // The MIDlet counts as destroyed even when destroyApp throws.
+            // The MIDlet counts as destroyed even when destroyApp throws. A MIDlet that called
+            // notifyDestroyed from destroyApp has been reported already.
+            destroyed = aInstance.iState == 6;
             aInstance.iState = 6;
             setCurrent(null);
             }
 
-        iScheduler.stopMIDlet(aInstance);
-        iAMS.midletDestroyed(aInstance);
+        if (!destroyed)
+            {
+            iScheduler.stopMIDlet(aInstance);
+            iAMS.midletDestroyed(aInstance);
+            }
         }
 
     void pauseMIDlet(MIDletInstance aInstance)
@@ -366,6 +378,12 @@ public final class MIDletExecutor
     void midletExceptionThrown(MIDletInstance aInstance, Throwable aThrowable)
         {
         iAMS.midletExceptionThrown(aInstance, aThrowable);
+
+        // A MIDlet reported destroyed already is not destroyed again.
+        if (aInstance.iState == 6)
+            {
+            return;
+            }
 
         // States 3, 4 and 5 mean construction succeeded and destroyApp must run. State 7 is then
         // replaced by 6 in destroyMIDlet.

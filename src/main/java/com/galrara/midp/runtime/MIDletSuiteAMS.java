@@ -509,8 +509,8 @@ public final class MIDletSuiteAMS {
         }
 
         // The suite's home is the directory containing the JAR
-        String home = jarpath.substring(0, jarpath.lastIndexOf('\\'));
         jarpath = jarpath.replace('/', '\\');
+        String home = jarpath.substring(0, jarpath.lastIndexOf('\\'));
 
         // Handle System properties
         Runtime runtime = Runtime.RUNTIME;
@@ -880,6 +880,7 @@ public final class MIDletSuiteAMS {
                         System.out.println("testJar = "
                                 + testJar);
                         iJar.close();
+                        testJar = testJar.replace('/', '\\');
 
                         iJar = new Jar();
                         iJar.open(testJar);

@@ -36,7 +36,7 @@ final class StandaloneSystemAMS extends SystemAMS {
         throws ConnectionNotFoundException {
         throw new ConnectionNotFoundException();
     }
-    boolean unregisterConnection(int aConnId) { return false; }
+    int unregisterConnection(String aURI, int aConnId) { return 0; }
 
     int subscribe(String aCategory, String aSubject) {
         throw new RuntimeException("Not Supported");
@@ -52,7 +52,7 @@ final class StandaloneSystemAMS extends SystemAMS {
         return "";
     }
 
-    boolean platformRequest(int aMidletId, String aURL) { return false; }
+    boolean platformRequest(int aMidletId, String aURL, String aClassName) { return false; }
 
     // Prompts
     boolean supportedp(final String[] aArgs) {

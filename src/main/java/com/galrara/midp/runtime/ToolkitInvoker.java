@@ -55,7 +55,7 @@ public abstract class ToolkitInvoker {
             try {
                 Class.forName("javax.microedition.lcdui.Toolkit");
             } catch(ClassNotFoundException x) {
-                new Error("Failed to load the toolkit class: "+ x);
+                throw new Error("Failed to load the toolkit class: "+ x);
             }
         }
         return iInvoker;

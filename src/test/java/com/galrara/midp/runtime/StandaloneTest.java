@@ -1,0 +1,61 @@
+package com.galrara.midp.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import midlets.Failing;
+import midlets.Hello;
+import suite.Suite;
+
+class StandaloneTest {
+    @TempDir
+    Path iDrives;
+
+    @Test
+    void runsAMIDletThroughItsLifeCycle() throws Exception {
+        Suite suite = new Suite(iDrives, "Hello").midlet("Hello", Hello.class)
+                .jad("Jad-Only", "from the JAD").manifest("Manifest-Only", "from the manifest")
+                .resource("stored.txt", "plain".getBytes(StandardCharsets.UTF_8), true)
+                .resource("deflated.txt", "packed".getBytes(StandardCharsets.UTF_8), false).write();
+
+        Suite.Run run = suite.start("Hello");
+
+        assertEquals(0, run.exit(20), run.output());
+        String out = run.output();
+        assertTrue(out.contains("jad from the JAD, manifest from the manifest"), out);
+        assertTrue(out.contains("stored plain, deflated packed"), out);
+        assertTrue(out.matches("(?s).*paused.*resumed.*destroyApp true.*"), out);
+    }
+
+    @Test
+    void reportsAnUnknownMIDletOrAMissingJar() throws Exception {
+        Suite suite = new Suite(iDrives, "Hello").midlet("Hello", Hello.class).write();
+
+        Suite.Run unknown = suite.start("Nobody");
+        assertEquals(1, unknown.exit(20), unknown.output());
+        assertTrue(unknown.output().contains("No such MIDlet: Nobody"), unknown.output());
+
+        Suite.Run missing = suite.run(java.util.List.of("bash", "stubs/midlet", "-jar", "C:\\Apps\\None\\None.jar", "Hello"));
+        assertEquals(1, missing.exit(20), missing.output());
+    }
+
+    @Test
+    void destroysAMIDletWhoseStartAppOrThreadThrows() throws Exception {
+        Suite.Run inStartApp = new Suite(iDrives, "Failing").midlet("Failing", Failing.class).write()
+                .start("Failing");
+        Suite.Run inThread = new Suite(iDrives, "Thread").midlet("Failing", Failing.class)
+                .jad("Fail-In", "thread").write().start("Failing");
+
+        assertEquals(0, inStartApp.exit(20), inStartApp.output());
+        assertTrue(inStartApp.output().matches("(?s).*startApp failed.*destroyApp true.*"), inStartApp.output());
+        assertEquals(0, inThread.exit(20), inThread.output());
+        assertTrue(inThread.output().matches("(?s).*thread failed.*application error.*destroyApp true.*"),
+                inThread.output());
+    }
+}

@@ -1,0 +1,44 @@
+package midlets;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.midlet.MIDlet;
+
+/** Prints its properties and resources, pauses and resumes itself, then ends. */
+public class Hello extends MIDlet {
+    private int iStarts;
+
+    protected void startApp() {
+        if (++iStarts == 1) {
+            System.out.println("jad " + getAppProperty("Jad-Only") + ", manifest " + getAppProperty("Manifest-Only"));
+            System.out.println("stored " + read("/stored.txt") + ", deflated " + read("/deflated.txt"));
+            new Thread() {
+                public void run() {
+                    notifyPaused();
+                    System.out.println("paused");
+                    resumeRequest();
+                }
+            }.start();
+        } else {
+            System.out.println("resumed");
+            destroyApp(true);
+            notifyDestroyed();
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean aUnconditional) {
+        System.out.println("destroyApp " + aUnconditional);
+    }
+
+    private String read(String aName) {
+        try (InputStream in = getClass().getResourceAsStream(aName)) {
+            return new String(in.readAllBytes(), "UTF-8");
+        } catch (IOException e) {
+            return e.toString();
+        }
+    }
+}

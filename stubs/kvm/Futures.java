@@ -1,0 +1,26 @@
+/*
+ * Stand-in helper: completes the Java side's futures by id, as the OS side did.
+ */
+package kvm;
+
+import com.galrara.midp.util.AsyncExecutor;
+
+public final class Futures {
+    private static final AsyncExecutor sExecutor = new AsyncExecutor() {
+    };
+
+    private Futures() {
+    }
+
+    public static void complete(int aFutureId, int aValue) {
+        sExecutor.setFutureValue(aFutureId, aValue);
+    }
+
+    public static void complete(int aFutureId, long aValue) {
+        sExecutor.setFutureValue(aFutureId, aValue);
+    }
+
+    public static void fail(int aFutureId, int aStatus) {
+        sExecutor.setFutureException(aFutureId, aStatus);
+    }
+}
