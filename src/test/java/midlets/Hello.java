@@ -15,6 +15,11 @@ public class Hello extends MIDlet {
             System.out.println("stored " + read("/stored.txt") + ", deflated " + read("/deflated.txt"));
             new Thread() {
                 public void run() {
+                    // Once startApp has returned and the MIDlet is active.
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                    }
                     notifyPaused();
                     System.out.println("paused");
                     resumeRequest();
