@@ -1,15 +1,13 @@
 package com.galrara.lcdjava.lang;
 
 /**
- * This class is a helper for extending the String class. It currently
- * does nothing; intern() returns the string.
+ * This class is a helper for extending the String class.
  */
 public class StringExtensions
 {
-    /** Returns the given string unchanged */
+    /** Returns the one shared instance of strings equal to the given one */
     public static String intern(String aString)
     {
-        // No interning happens, so compare results with equals, not ==.
-        return aString;
+        return aString.intern();
     }
 }

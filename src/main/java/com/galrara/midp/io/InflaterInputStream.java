@@ -128,6 +128,7 @@ public final class InflaterInputStream extends InputStream
                 _destroyStreamingInflater(iStreamingInflater);
                 iStreamingInflater = 0;
                 iBuffer = new byte[0];
+                iOutputLength = 0;
             } 
         }
     }
@@ -248,9 +249,9 @@ public final class InflaterInputStream extends InputStream
             }
             
             // Tries to inflate from input already given before reading more compressed data. 0 or
-            // KEZlibErrBuf is taken as a need for more input.
+            // KEZlibErrBuf is taken as a need for more input, read until output comes.
             int result = _inflateInto(iStreamingInflater, iBuffer, 0, iBuffer.length);
-            if (result == 0 || result == KEZlibErrBuf)
+            while (result == 0 || result == KEZlibErrBuf)
             {
                 int toRead = iBytesLeft;
                 

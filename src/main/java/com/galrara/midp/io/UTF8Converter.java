@@ -68,21 +68,17 @@ public final class UTF8Converter implements CharConverter
                     break;
 
                     case 0xE0: // three bytes <- Tail bits.
-                    // With one byte held, two more are taken from this input; with two held, one.
-                    switch (iBufferedByteCount)
+                    // Add the 2nd and 3rd bytes as far as this input holds them.
+                    while (iBufferedByteCount < 3 && aNBytesToConvert > 0)
                     {
-                        // Add 2nd and 3rd byte.
-                        case 1:
-                            iBufferedBytes[1] = aBytes[aOffset++];
-                            iBufferedBytes[2] = aBytes[aOffset++];
-                            aNBytesToConvert -= 2;
-                        break;
+                        iBufferedBytes[iBufferedByteCount++] = aBytes[aOffset++];
+                        --aNBytesToConvert;
+                    }
 
-                        // Add 3rd byte.
-                        case 2:
-                            iBufferedBytes[2] = aBytes[aOffset++];
-                            --aNBytesToConvert;
-                        break;
+                    // The input ran out first: keep the bytes for the next input.
+                    if (iBufferedByteCount < 3)
+                    {
+                        return iChars.toCharArray();
                     }
 
                     // copy complete character to the output

@@ -1,0 +1,68 @@
+package com.sun.cldc.i18n;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.Charset;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+class HelperTest {
+    @ParameterizedTest
+    @CsvSource({"UTF-8, caf\u00e9 \u20ac\u65e5\u672c", "ISO-8859-1, caf\u00e9 \u00e5"})
+    void textRoundTripsThroughArraysAndStreams(String aEncoding, String aText) throws IOException {
+        byte[] bytes = aText.getBytes(Charset.forName(aEncoding));
+        char[] chars = aText.toCharArray();
+        assertArrayEquals(bytes, Helper.charToByteArray(chars, 0, chars.length, aEncoding));
+        assertEquals(aText, new String(Helper.byteToCharArray(bytes, 0, bytes.length, aEncoding)));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Writer writer = Helper.getStreamWriter(out, aEncoding);
+        writer.write(aText);
+        writer.close();
+        assertArrayEquals(bytes, out.toByteArray());
+
+        assertEquals(aText, readAll(Helper.getStreamReader(oneByteAtATime(bytes), aEncoding)));
+    }
+
+    @Test
+    void theDefaultEncodingRoundTrips() throws IOException {
+        String text = "caf\u00e9";
+        byte[] bytes = Helper.charToByteArray(text.toCharArray(), 0, text.length());
+        assertEquals(text, new String(Helper.byteToCharArray(bytes, 0, bytes.length)));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Writer writer = Helper.getStreamWriter(out);
+        writer.write(text);
+        writer.close();
+        assertArrayEquals(bytes, out.toByteArray());
+        assertEquals(text, readAll(Helper.getStreamReader(oneByteAtATime(bytes))));
+    }
+
+    /** Each read gives one byte, so every multi-byte character is split across reads. */
+    static InputStream oneByteAtATime(byte[] aBytes) {
+        return new ByteArrayInputStream(aBytes) {
+            public synchronized int read(byte[] aBuffer, int aOffset, int aLength) {
+                return super.read(aBuffer, aOffset, Math.min(aLength, 1));
+            }
+        };
+    }
+
+    static String readAll(Reader aReader) throws IOException {
+        StringBuilder text = new StringBuilder();
+        char[] buffer = new char[5];
+        for (int n; (n = aReader.read(buffer, 0, buffer.length)) > 0;) {
+            text.append(buffer, 0, n);
+        }
+        aReader.close();
+        return text.toString();
+    }
+}
