@@ -23,11 +23,11 @@ final class RuntimeNatives {
     }
 
     static int _getSystemOutput(int aHandle) {
-        return 0;
+        return 1;
     }
 
     static int _getCharConverter(int aHandle, String aCharsetName) {
-        return 0;
+        return NativeCharConverterNatives.open(aCharsetName);
     }
 
     static int _getTrustedSecurityPolicy(int aHandle, int aId, String aVendor, String aName,
