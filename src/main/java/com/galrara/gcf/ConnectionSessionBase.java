@@ -51,8 +51,8 @@ public abstract class ConnectionSessionBase implements ConnectionSession {
                                  final URI aUri )
     throws IOException {
         MIDletInstance midlet = MIDletExecutor.getCurrentMIDlet( );
-        // Every connection request carries the uid of the current MIDlet.
-        final int uid = midlet.getMIDletUid( );
+        // Every connection request carries the uid of the current MIDlet, 0 on a thread of none.
+        final int uid = midlet != null ? midlet.getMIDletUid( ) : 0;
 
         final int handle = this._createConnection( this.iNativeSessionHandle,
                                                    aEndPoint,

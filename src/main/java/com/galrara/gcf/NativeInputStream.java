@@ -163,8 +163,10 @@ public class NativeInputStream extends InputStream {
     }
 
     /**
-     * Unlike a single read, this loops until all aLength bytes are copied or a read yields
-     * nothing. It returns -1 only if no byte was copied at all.
+     * Loops until all aLength bytes are copied or a read yields nothing; a stream without mark
+     * support (a socket, a serial port) stops as well once it has bytes and no more have arrived,
+     * as its peer may send no more until it gets an answer. It returns -1 only if no byte was
+     * copied at all.
      */
     private synchronized int fillBytes( final byte[] aBytes, int aOffset, int aLength )
     throws IOException {
@@ -175,6 +177,10 @@ public class NativeInputStream extends InputStream {
              bytesRead += numRead;
              aOffset += numRead;
              aLength -= numRead;
+             if( !iSupportMarkAndReset && iBufferOffset == iBufferLength
+                 && iEndPoint.available( ) == 0 ) {
+                break;
+             }
           }
           else {
              if( 0 == bytesRead ) {

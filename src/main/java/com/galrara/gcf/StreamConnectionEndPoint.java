@@ -394,11 +394,13 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
                             written = iWriteOperation.getResult();
                             checkError(written);
                             break;
+                        // 1: all written at once; another non-negative status is a byte count.
                         case 1:
+                            written = nLeftToWrite;
                             break;
                         default:
-                            checkError(status);
-                            continue;
+                            written = checkError(status);
+                            break;
                     }
                     nLeftToWrite -= written;
                     totalWritten += written;

@@ -248,14 +248,14 @@ public final class URI {
 						tmpState = 1;
 						continue;
 					}
-					i = ensurePchar(aString, i, l);
+					i = ensurePchar(aString, i, l) - 1;
 					break;
 				case 1:
 					if (tmpChar == '/') {
 						tmpState = 0;
 						continue;
 					}
-					i = ensurePchar(aString, i, l);
+					i = ensurePchar(aString, i, l) - 1;
 					break;
 			}
 
@@ -278,10 +278,10 @@ public final class URI {
 		char tmpChar;
 		final int l = aString.length();
 		for (int i = 0; i < l; i++) {
-			tmpChar = aString.charAt(i++);
+			tmpChar = aString.charAt(i);
 			if (tmpChar == '%') {
-				ensureHex(charAt(aString, l, i++));
-				ensureHex(charAt(aString, l, i++));
+				ensureHex(charAt(aString, l, ++i));
+				ensureHex(charAt(aString, l, ++i));
 			}
 			else {
 				ensureChar(tmpChar, 0xafffffd200000000L, 0x47fffffe87ffffffL);
