@@ -187,8 +187,9 @@ class ImageConverter
             int width,
             int height)
     {
-        // Enough ints for height rows of scanlength each.
-        int length = scanlength * height;
+        // The native side packs the rows (scan = width); they are spread out here, row by row,
+        // so a negative or wide scanlength works and the ints between rows are left alone.
+        int length = width * height;
         Descriptor buffer = new Descriptor(length * SIZE_OF_INT);
 
         try
@@ -198,11 +199,16 @@ class ImageConverter
                 checkClosed();
                 int sourceHandle = source.getHandle(true);
                 int bufferHandle = buffer.getHandle();
-                GetPixels(sourceHandle, bufferHandle, scanlength, x, y, width, height);
+                GetPixels(sourceHandle, bufferHandle, width, x, y, width, height);
             }
             // Copies the pixels out after the native operation has finished and outside the
             // toolkit lock.
-            buffer.get(array, offset, length);
+            int[] pixels = new int[length];
+            buffer.get(pixels, 0, length);
+            for (int row = 0; row < height; row++)
+            {
+                System.arraycopy(pixels, row * width, array, offset + row * scanlength, width);
+            }
         }
         finally
         {
