@@ -18,13 +18,19 @@ final class Toolkit {
     private int iHandle;
     private boolean iClosed;
     private Vector iObservers = new Vector();
+    private ImageConverter iImageConverter;
+    private Device iDevice;
 
     static {
         ToolkitInvoker.createInvoker();
+        DirectGraphicsInvoker.createInvoker();
     }
 
     private Toolkit() {
         iHandle = _create();
+        int[] size = new int[2];
+        _getScreenSize(iHandle, size);
+        iDevice = new Device(this, size[0], size[1]);
     }
 
     /**
@@ -69,6 +75,7 @@ final class Toolkit {
         }
         synchronized (toolkit) {
             toolkit.iClosed = true;
+            if (toolkit.iImageConverter != null) toolkit.iImageConverter.close();
             _destroy(toolkit.iHandle);
         }
     }
@@ -86,6 +93,28 @@ final class Toolkit {
     }
 
     /**
+     * The facts of the screen, read once when the toolkit was made.
+     */
+    Device getDevice() {
+        return iDevice;
+    }
+
+    /**
+     * The toolkit's one image converter, made on first use.
+     */
+    synchronized ImageConverter getImageConverter() {
+        if (iImageConverter == null) iImageConverter = new ImageConverter(this);
+        return iImageConverter;
+    }
+
+    /**
+     * Frees a native object of this toolkit (an image or an image converter) by its handle.
+     */
+    void disposeObject(int aHandle) {
+        _disposeObject(iHandle, aHandle);
+    }
+
+    /**
      * Drawing is done when each call returns, so nothing is pending.
      */
     void sync() {
@@ -100,4 +129,8 @@ final class Toolkit {
     private static native void _destroy(int aHandle);
 
     private static native void _bringToFront(int aHandle);
+
+    private static native void _disposeObject(int aHandle, int aObjectHandle);
+
+    private static native void _getScreenSize(int aHandle, int[] aSize);
 }

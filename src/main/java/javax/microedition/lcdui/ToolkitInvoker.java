@@ -39,7 +39,7 @@ final class ToolkitInvoker extends com.galrara.midp.runtime.ToolkitInvoker {
     }
 
     public void toolkitDisposeObject(Object aToolkit, int aHandle) {
-        throw new UnsupportedOperationException();
+        ((Toolkit) aToolkit).disposeObject(aHandle);
     }
 
     public void toolkitSync(Object aToolkit) {
@@ -61,19 +61,42 @@ final class ToolkitInvoker extends com.galrara.midp.runtime.ToolkitInvoker {
         sObservers.removeElement(aObserver);
     }
 
-    // No class of this toolkit serves the members below.
-
     public int imageGetHandle(Object aImage) {
-        throw new UnsupportedOperationException();
+        return ((Image) aImage).getHandle(true);
+    }
+
+    public int getImageHandle(Object aImage) {
+        return imageGetHandle(aImage);
     }
 
     public boolean imageIsMutable(Object aImage) {
-        throw new UnsupportedOperationException();
+        return ((Image) aImage).isMutable();
     }
 
     public boolean imageHasTransparency(Object aImage) {
-        throw new UnsupportedOperationException();
+        return ((Image) aImage).hasTransparency();
     }
+
+    public int itemGetHandle(Object aItem) {
+        return ((Item) aItem).iHandle;
+    }
+
+    public int getItemHandle(Object aItem) {
+        return itemGetHandle(aItem);
+    }
+
+    /**
+     * A Graphics draws into an image: its handle is the image's.
+     */
+    public int graphicsGetHandle(Object aGraphics) {
+        return ((Graphics) aGraphics).iImageHandle;
+    }
+
+    public int getGraphicsHandle(Object aGraphics) {
+        return graphicsGetHandle(aGraphics);
+    }
+
+    // No class of this toolkit serves the members below.
 
     public void canvasSuppressKeyEvents(Object aCanvas) {
         throw new UnsupportedOperationException();
@@ -96,10 +119,6 @@ final class ToolkitInvoker extends com.galrara.midp.runtime.ToolkitInvoker {
     }
 
     public void canvasFlushGraphics(Object aCanvas, int aX, int aY, int aWidth, int aHeight) {
-        throw new UnsupportedOperationException();
-    }
-
-    public int graphicsGetHandle(Object aGraphics) {
         throw new UnsupportedOperationException();
     }
 
@@ -144,23 +163,7 @@ final class ToolkitInvoker extends com.galrara.midp.runtime.ToolkitInvoker {
         throw new UnsupportedOperationException();
     }
 
-    public int itemGetHandle(Object aItem) {
-        throw new UnsupportedOperationException();
-    }
-
     public int getDisplayableHandle(Object aDisplayable) {
-        throw new UnsupportedOperationException();
-    }
-
-    public int getItemHandle(Object aItem) {
-        throw new UnsupportedOperationException();
-    }
-
-    public int getImageHandle(Object aImage) {
-        throw new UnsupportedOperationException();
-    }
-
-    public int getGraphicsHandle(Object aGraphics) {
         throw new UnsupportedOperationException();
     }
 }
