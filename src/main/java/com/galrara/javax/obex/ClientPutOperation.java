@@ -21,7 +21,7 @@ final class ClientPutOperation extends ClientOperation
               null,
               aMaxClientPacketLength);
         
-        iHeadersOut = aRequestHeaders;
+        iHeadersOut = (aRequestHeaders == null) ? null : new RequestHeaders((RequestHeaders) aRequestHeaders);
         // The body budget is the max packet length minus 6, minus the first packet's headers. For
         // example, 255 with 20 bytes of headers leaves 229.
         iCapacity = aMaxClientPacketLength - 6;
@@ -45,8 +45,8 @@ final class ClientPutOperation extends ClientOperation
 
     protected void handleResponse(Response aResponse) throws IOException {
         iHeadersIn = aResponse.getHeaders();
-        // 0xA0: OK, final response
-        iCompleted = (aResponse.getResponseCode() == 160);
+        // Any code but 0x90 (continue) is the final response
+        iCompleted = (aResponse.getResponseCode() != 144);
         if (iCompleted) {
             iClientConnection.endOperation(iOperation, iConnectionState);
         }

@@ -11,9 +11,9 @@ final class FourByteTimeHeader extends FourByteHeader {
     }
 
     /**
-     * Returns the stored number converted to a Calendar instead of the raw Long.
+     * Returns the stored seconds converted to a Calendar instead of the raw Long.
      */
     protected Object getValue() {
-        return TimeHeaderUtils.makeCalendar(iLongValue);
+        return TimeHeaderUtils.makeCalendar(iLongValue * 1000L);
     }
 }

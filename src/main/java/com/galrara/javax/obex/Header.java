@@ -106,12 +106,12 @@ abstract class Header {
             case 0xC0:
                 // We are a 4 byte header
                 DEBUG.printlnVerbose("+  Header.makeHeader FourByteHeader");
-                // ID 0xC4 requires a Calendar and stores its time in milliseconds since the epoch.
+                // ID 0xC4 requires a Calendar and stores its time in seconds since the epoch.
                 if (aID == 0xC4) {
                     // We need a calendar for the time header
                     if (aValue instanceof Calendar) {
                         Date dateValue = ((Calendar)aValue).getTime();
-                        Long longValue = new Long(dateValue.getTime());
+                        Long longValue = new Long(dateValue.getTime() / 1000);
                         result = new FourByteTimeHeader(aID, longValue);
                     }
                     else {
@@ -201,7 +201,7 @@ abstract class Header {
             case 0xC0:
             {
                 DEBUG.printlnVerbose("+  Header.read: FourByteHeader ");
-                result = new FourByteHeader(id);
+                result = (id == 0xC4) ? new FourByteTimeHeader(id) : new FourByteHeader(id);
             }break;
         }
         // The value is read only after the ID has chosen which subclass decodes it.

@@ -134,7 +134,6 @@ abstract class OBEXConnection {
 				pa.getUserName(), nonce);
 		
 		DEBUG.println("nonce " + new String (nonce));
-		DEBUG.println("PasswordAuthentication un:  " + new String (pa.getUserName()));
 		DEBUG.println("createAuthenticationResponse -- authResp: " + authResp );
 		return authResp;
 	}

@@ -151,17 +151,15 @@ implements javax.obex.Operation {
 				DEBUG.println("===== Operation.readBytes: iBufferLength " + iBufferLength);
 				int nBytesAvailable = iBufferLength - iNoBytesInBuffer;
 				
-				// If no bytes read and abort not set then continue operation
-				if(nBytesAvailable == 0) 
+				// Continue the operation until bytes arrive or it ends: a packet may carry
+				// headers only
+				while(nBytesAvailable == 0 && !iCompleted) 
 				{
-					if(!iCompleted) {
 						DEBUG.println("=====+ Operation.readBytes: continueOperation");
 						continueOperation ();
 						DEBUG.println("=====- Operation.readBytes: continueOperation");
 						// Update capacity now we have filled the buffer
 						nBytesAvailable = iBufferLength - iNoBytesInBuffer;
-						
-					}
 				}
 		
 				
@@ -221,7 +219,7 @@ implements javax.obex.Operation {
 		addBytesToBuffer(aBytes, aOffset, aLength);
 		
 		if(iNoBytesInBuffer >= iCapacity) {
-			while(iNoBytesInBuffer > 0) {
+			while(iNoBytesInBuffer > 0 && !iCompleted) {
 				iNoBytesToSend = (iNoBytesInBuffer > iCapacity ? iCapacity : iNoBytesInBuffer);
 				iNoBytesInBuffer -= iNoBytesToSend;
 				DEBUG.println("=====Operation.writeBytes: + continueOperation() iNoBytesInBuffer " + iNoBytesInBuffer + " , iCapacity " + iCapacity);	

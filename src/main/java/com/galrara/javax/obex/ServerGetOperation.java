@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Server side of a GET: bytes written to this sink are buffered and handed back as one body header
- * in the response to each GET request packet.
+ * Server side of a GET: bytes written to this sink are buffered and handed back, at most one packet
+ * at a time, as a body header in the response to each GET request packet.
  */
 final class ServerGetOperation
     extends ServerOperation
@@ -25,7 +25,7 @@ final class ServerGetOperation
     {
 	super(aConnection, aOperation, aConnectionState, aRequestHeaders,
 	      aMaxPacketLength);
-	// One packet's worth of body bytes; each response carries at most this buffer.
+	// Grown by writes as needed; each response carries at most one packet of it.
 	iBuffer                 = new byte[iMaxPacketLength];
     }
 
@@ -44,16 +44,19 @@ final class ServerGetOperation
 	if((iOperation | 0x80) == requestedOperation)
 	{
 	    ResponseHeaders headers = new ResponseHeaders(0);
+	    // At most one packet's worth of body: 3 bytes of response and 3 of body header.
+	    int n                       = Math.min(iNoBytesInBuffer, iMaxPacketLength - 6);
 
 	    // 73: end-of-body header, 72: body header
 	    headers.
 		append( new ByteSequenceHeader(iCompleted ?
 					       73 :
 					       72,
-					       iBuffer, 0, iNoBytesInBuffer));
-	    // Emptied after each response, so the next GET packet only carries bytes written since
-	    // then.
-	    iNoBytesInBuffer            = 0;
+					       iBuffer, 0, n));
+	    // The bytes sent leave the buffer; the rest go with the next GET packet.
+	    if(n > 0)
+		System.arraycopy(iBuffer, n, iBuffer, 0, iNoBytesInBuffer - n);
+	    iNoBytesInBuffer           -= n;
 	    // The code switches from 144 to 160 only after streamClosed has set iCompleted.
 	    int rc                      = iCompleted ?
 		160 : 144;
