@@ -70,6 +70,29 @@ final class SecurityPolicyNatives {
         return new String[0][];
     }
 
+    /** The drive of a root such as "C:" (0 for A), or -1 if the phone has no such drive. */
+    static int _driveForRoot(int aPolicyHandle, String aRoot) {
+        if (aRoot.length() != 2 || aRoot.charAt(1) != ':' || !Character.isLetter(aRoot.charAt(0))) {
+            return -1;
+        }
+        int drive = Character.toUpperCase(aRoot.charAt(0)) - 'A';
+        return _driveAccessible(aPolicyHandle, drive) ? drive : -1;
+    }
+
+    static boolean _driveAccessible(int aPolicyHandle, int aDrive) {
+        return aDrive >= 0 && aDrive < 26 && kvm.Drives.hostFile((char) ('A' + aDrive) + ":\\").isDirectory();
+    }
+
+    /** Read (1) and write (2) access: everything on the drives may be read and written. */
+    static int _pathAccess(int aPolicyHandle, int aDrive, String aPath) {
+        return 3;
+    }
+
+    /** Paths are not moved: a path on a drive is the same path on the phone's file system. */
+    static String _mapPath(int aPolicyHandle, int aDrive, String aPath, String aHome) {
+        return aPath;
+    }
+
     private static int answer(String aApplication, String aOperation, String[] aArgs) {
         String setting = java.lang.System.getProperty("kvm.prompt", "granted");
         int answer = java.util.Arrays.asList(ANSWERS).indexOf(setting);
