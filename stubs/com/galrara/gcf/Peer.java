@@ -4,10 +4,13 @@
  * the sessions that make them, and the callbacks into Java.
  *
  * A scheme adds a kind by extending Peer (or StreamPeer for a byte stream) and overriding the
- * operations its end point calls, and a Session whose createConnection makes its peers; the
- * session's _createPeer stand-in returns new MySession(server).add(). Results follow the natives'
- * conventions: a handle or a value >= 0, a negative EPOC error code, or PENDING and a callback
- * later (callback(...), run on the "java-comms" event server's thread, never inside the native).
+ * operations its end point calls (the others answer KErrNotSupported), and by a Peer.Session
+ * whose createConnection makes its peers: the stand-in of its session's _createPeer returns
+ * new MySession(server).add() (an internet scheme adds a case to InternetConnectionSessionNatives
+ * instead). The natives of its own classes cast Peer.get(handle) to its kind. Results follow the
+ * natives' conventions: a handle or a value >= 0, a negative EPOC error code, or PENDING and a
+ * callback later (callback(...) runs on the "java-comms" event server's thread, never inside the
+ * native).
  */
 package com.galrara.gcf;
 
@@ -125,16 +128,32 @@ public abstract class Peer {
         return KErrNotSupported;
     }
 
+    /** PENDING, then callback("datagramReceivedCallback", length or error, sender address). */
+    public int receive(byte[] aBytes, int aOffset, int aLength) {
+        return KErrNotSupported;
+    }
+
+    /** Copies the received datagram; the count. */
+    public int getReceivedData(byte[] aBytes, int aOffset, int aLength) {
+        return KErrNotSupported;
+    }
+
+    /** 0 when sent, or PENDING and callback("writeCompleteCallback", ...) later. */
+    public int send(byte[] aBytes, int aOffset, int aLength, String aDestination) {
+        return KErrNotSupported;
+    }
+
     /**
      * Calls the end point's method aName (any access, found on its class or a superclass) with
      * aArgs later, on the event server's thread.
      */
     protected final void callback(String aName, Object... aArgs) {
-        callback(iEndPoint, aName, aArgs);
+        post(iServer, iEndPoint, aName, aArgs);
     }
 
-    protected final void callback(Object aTarget, String aName, Object... aArgs) {
-        EventServers.post(iServer, () -> invoke(aTarget, aName, aArgs));
+    /** The same for any object (a session's callbacks, say) on the event server aServer. */
+    public static void post(int aServer, Object aTarget, String aName, Object... aArgs) {
+        EventServers.post(aServer, () -> invoke(aTarget, aName, aArgs));
     }
 
     private static void invoke(Object aTarget, String aName, Object[] aArgs) {

@@ -32,7 +32,7 @@ class SocketTest {
             CompletableFuture<String> heard = CompletableFuture.supplyAsync(() -> serve(server));
             Suite.Run run = new Suite(iDrives, "Sockets").midlet("Sockets", Sockets.class)
                     .jad("Port", "" + server.getLocalPort())
-                    .jad("Bad-URLs", "nosuch://x socket://127.0.0.1:http socket://127.0.0.1 socket://127.0.0.1:"
+                    .jad("Bad-URLs", "nosuch://x socket://127.0.0.1:http socket://127.0.0.1 socket://: socket://127.0.0.1:"
                             + refused)
                     .write().start("Sockets");
 
@@ -48,6 +48,7 @@ class SocketTest {
             assertTrue(out.contains("nosuch://x javax.microedition.io.ConnectionNotFoundException"), out);
             assertTrue(out.contains("socket://127.0.0.1:http java.lang.IllegalArgumentException"), out);
             assertTrue(out.contains("socket://127.0.0.1 java.lang.IllegalArgumentException"), out);
+            assertTrue(out.contains("socket://: javax.microedition.io.ConnectionNotFoundException"), out);
             assertTrue(out.matches("(?s).*socket://127.0.0.1:" + refused + " javax.microedition.io.ConnectionNotFoundException.*"),
                     out);
         }
