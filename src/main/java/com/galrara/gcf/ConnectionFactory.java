@@ -1,5 +1,6 @@
 package com.galrara.gcf;
 
+import com.galrara.j2me.net.URI;
 import java.io.IOException;
 
 import javax.microedition.io.Connection;

@@ -1,6 +1,7 @@
 package com.galrara.gcf;
 
 import com.galrara.epoc.events.MIDEventServer;
+import com.galrara.j2me.net.URI;
 import com.galrara.midp.io.GCFConnectionProtocolFinder;
 
 import java.io.IOException;
