@@ -216,7 +216,6 @@ public class RecordStore {
         // Registration makes registeredFinalize run when this object is collected, which closes
         // any opens that remain.
         ObjectExtensions.registerForFinalization(this);
-        iRecordStoreShutdownObserver = new RecordStoreShutdownObserver(this);
 
         iListenerLock = new Object();
         int tableCacheHandle = _openRecordStore(aNativeDbHandle, aRecordStoreName, aCreateIfNecessary);
@@ -229,6 +228,9 @@ public class RecordStore {
             // has succeeded.
             handleError(tableCacheHandle);
         }
+        // The observer holds this object until the toolkit is destroyed, so it is made only
+        // once the store is open.
+        iRecordStoreShutdownObserver = new RecordStoreShutdownObserver(this);
         
         // iOpenCount starts at 1 for the caller that created the object. Later opens of the same
         // name go through the registry and raise it.
@@ -511,7 +513,13 @@ public class RecordStore {
                 throw new SecurityException("Can't initialise native db");
             }
 
-            rs = new RecordStore(aRecordStoreName, vendorSuite, false, nativeDbHandle);
+            try {
+                rs = new RecordStore(aRecordStoreName, vendorSuite, false, nativeDbHandle);
+            } catch (RecordStoreException x) {
+                // no store holds the remote database yet, so it is released here
+                _deleteDatabase(nativeDbHandle);
+                throw x;
+            }
             // The store is registered before the mode check so that closeRecordStore below can
             // find it, remove it and release its native handles.
             RecordStoreRefs.add(rs, REMOTE_DB, vendorSuite);
