@@ -1,0 +1,389 @@
+/*
+ * Stand-in for the phone's system AMS (the natives of SystemAMS, FULL and TEST modes), inside the
+ * suite's own JVM. It answers through futures on the suite's MIDletSuiteAMSExecutor; logs the
+ * lifecycle notifications; gives the protection domain and security policy from the settings
+ * kvm.protectionDomain and kvm.securityPolicy; keeps dynamic push registrations and alarms in
+ * C:\System\AMS\push.txt under the drives folder (by suite id, -msid), so a later run sees them;
+ * starts a MIDlet whose alarm falls due while its suite runs; echoes publish to every subscriber
+ * of this JVM, the publisher included; finds suites' homes in C:\System\AMS\suites.txt, where each
+ * suite is entered when it starts; answers platformRequest by the setting kvm.platformRequest.
+ * Standard input plays the phone's menu: lines "start <MIDlet id>", "destroy <MIDlet id>" and
+ * "shutdown". kvm.Push reports activity on registered push connections.
+ */
+package com.galrara.midp.runtime;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
+
+import kvm.Drives;
+import kvm.Handles;
+
+public final class SystemAMSNatives {
+    /** Dynamic push ids start above this, apart from the static ids n of MIDlet-Push-n. */
+    private static final int DYNAMIC_BASE = 1000;
+
+    /** A suite connected to this system AMS. */
+    private record Suite(int iExecutor, int iId) {
+    }
+
+    /** A subscription to published messages. */
+    private record Subscription(int iExecutor, String iCategory, String iSubject) {
+    }
+
+    private static final Handles<Suite> sSuites = new Handles<>();
+    private static final Map<Integer, Subscription> sSubscriptions = new HashMap<>();
+    private static int sLastSubscription;
+    private static final Map<String, TimerTask> sAlarms = new HashMap<>();
+    private static final java.util.Timer sTimer = new java.util.Timer("alarms", true);
+    /** The suite that this JVM runs (the last connected), played by the menu and kvm.Push. */
+    private static int sCurrent;
+
+    static synchronized int _connect(SystemAMS aAMS, int aExecutor, int aMSId, int aIncarnation) {
+        int handle = sSuites.add(new Suite(aExecutor, aMSId));
+        log("suite " + aMSId + " incarnation " + aIncarnation + " connected");
+        for (String[] alarm : records("alarm", aMSId)) {
+            schedule(handle, Integer.parseInt(alarm[2]), Long.parseLong(alarm[3]));
+        }
+        if (sCurrent == 0) {
+            Thread menu = new Thread(SystemAMSNatives::menu, "menu");
+            menu.setDaemon(true);
+            menu.start();
+        }
+        sCurrent = handle;
+        return handle;
+    }
+
+    static String _getSecurityPolicy(SystemAMS aAMS, int aHandle) {
+        return java.lang.System.getProperty("kvm.securityPolicy", "default");
+    }
+
+    static String _getProtectionDomain(SystemAMS aAMS, int aHandle) {
+        return java.lang.System.getProperty("kvm.protectionDomain", "");
+    }
+
+    static void _notifyRunning(SystemAMS aAMS, int aHandle) {
+        log("suite " + sSuites.get(aHandle).iId() + " running");
+    }
+
+    static void _notifyStarted(SystemAMS aAMS, int aHandle) {
+        log("suite " + sSuites.get(aHandle).iId() + " started");
+    }
+
+    static void _notifyShuttingDown(SystemAMS aAMS, int aHandle) {
+        log("suite " + sSuites.get(aHandle).iId() + " shutting down");
+    }
+
+    static void _notifyShutdown(SystemAMS aAMS, int aHandle) {
+        log("suite " + sSuites.get(aHandle).iId() + " shut down");
+    }
+
+    /** The phone would start the suite again with -mid aMIDletId; here it only ends. */
+    static void _notifyShuttingDownForRestart(SystemAMS aAMS, int aHandle, int aMIDletId) {
+        log("suite " + sSuites.get(aHandle).iId() + " shutting down to restart MIDlet " + aMIDletId);
+    }
+
+    /** Flat quadruples: id, URI, MIDlet class, filter. */
+    static synchronized String[] _getDynamicConnections(SystemAMS aAMS, int aHandle) {
+        List<String> flat = new ArrayList<>();
+        for (String[] push : records("push", sSuites.get(aHandle).iId())) {
+            flat.addAll(Arrays.asList(push).subList(2, 6));
+        }
+        return flat.toArray(new String[0]);
+    }
+
+    /** Completes with the MIDlet's previous alarm time or 0; a time of 0 removes the alarm. */
+    static synchronized int _registerAlarm(SystemAMS aAMS, int aHandle, int aMIDletId, long aInterval,
+            long aWhen, int aFutureId) {
+        Suite suite = sSuites.get(aHandle);
+        List<String[]> all = records();
+        long previous = 0;
+        for (Iterator<String[]> i = all.iterator(); i.hasNext();) {
+            String[] r = i.next();
+            if (isAlarm(r, suite.iId(), aMIDletId)) {
+                previous = Long.parseLong(r[3]);
+                i.remove();
+            }
+        }
+        TimerTask task = sAlarms.remove(suite.iId() + "/" + aMIDletId);
+        if (task != null) {
+            task.cancel();
+        }
+        if (aWhen != 0) {
+            all.add(new String[] { "alarm", "" + suite.iId(), "" + aMIDletId, "" + aWhen });
+            schedule(aHandle, aMIDletId, aWhen);
+        }
+        save(all);
+        log("alarm for MIDlet " + aMIDletId + " at " + aWhen + " (was " + previous + ")");
+        executor(aHandle).setFutureValue(aFutureId, previous);
+        return 0;
+    }
+
+    /** Completes with the new id, or -11 if any suite has registered the URI already. */
+    static synchronized int _registerConnection(SystemAMS aAMS, int aHandle, int aMIDletId, String aURI,
+            String aFilter, int aFutureId) {
+        Suite suite = sSuites.get(aHandle);
+        List<String[]> all = records();
+        int id = DYNAMIC_BASE;
+        for (String[] r : all) {
+            if (r[0].equals("push") && r[3].equals(aURI)) {
+                executor(aHandle).setFutureValue(aFutureId, -11);
+                return 0;
+            }
+            if (r[0].equals("push") && r[1].equals("" + suite.iId())) {
+                id = Math.max(id, Integer.parseInt(r[2]));
+            }
+        }
+        String className = MIDletSuiteAMS.getMIDletSuite().getMIDlet(aMIDletId).getClassName();
+        all.add(new String[] { "push", "" + suite.iId(), "" + (id + 1), aURI, className, aFilter });
+        save(all);
+        log("push " + aURI + " for " + className + " registered as " + (id + 1));
+        executor(aHandle).setFutureValue(aFutureId, id + 1);
+        return 0;
+    }
+
+    /**
+     * Completes with 0 once this suite's registration aConnectionId of aURI is removed, -1 if it
+     * has none. For aConnectionId -1 (unknown to the suite): 1 if another suite holds the URI.
+     */
+    static synchronized int _unregisterConnection(SystemAMS aAMS, int aHandle, String aURI,
+            int aConnectionId, int aFutureId) {
+        String suiteId = "" + sSuites.get(aHandle).iId();
+        List<String[]> all = records();
+        int result = aConnectionId == -1 ? 0 : -1;
+        for (Iterator<String[]> i = all.iterator(); i.hasNext();) {
+            String[] r = i.next();
+            if (r[0].equals("push") && r[3].equals(aURI)) {
+                if (aConnectionId == -1) {
+                    result = r[1].equals(suiteId) ? 0 : 1;
+                } else if (r[1].equals(suiteId) && r[2].equals("" + aConnectionId)) {
+                    i.remove();
+                    result = 0;
+                }
+            }
+        }
+        save(all);
+        log("push " + aURI + " unregistered: " + result);
+        executor(aHandle).setFutureValue(aFutureId, result);
+        return 0;
+    }
+
+    static synchronized int _subscribe(SystemAMS aAMS, int aHandle, String aCategory, String aSubject,
+            int aFutureId) {
+        sSubscriptions.put(++sLastSubscription, new Subscription(sSuites.get(aHandle).iExecutor(), aCategory, aSubject));
+        executor(aHandle).setFutureValue(aFutureId, sLastSubscription);
+        return 0;
+    }
+
+    static synchronized int _unsubscribe(SystemAMS aAMS, int aHandle, int aSubscriptionId, int aFutureId) {
+        sSubscriptions.remove(aSubscriptionId);
+        executor(aHandle).setFutureValue(aFutureId, 0);
+        return 0;
+    }
+
+    /** Every subscriber to the category and subject gets the message, the publisher included. */
+    static synchronized int _publish(SystemAMS aAMS, int aHandle, String aCategory, String aSubject,
+            int aType, byte[] aData) {
+        sSubscriptions.forEach((id, s) -> {
+            MIDletSuiteAMSExecutor target = MIDletSuiteAMSExecutor.getExecutor(s.iExecutor());
+            if (target != null && s.iCategory().equals(aCategory) && s.iSubject().equals(aSubject)) {
+                target.message(id, aType, aData);
+            }
+        });
+        return 0;
+    }
+
+    /** The home (EPOC form) of the suite of the vendor and name, "" if none is known. */
+    static synchronized String _findSuiteHome(SystemAMS aAMS, int aHandle, String aVendor, String aName) {
+        File file = Drives.hostFile("C:\\System\\AMS\\suites.txt");
+        List<String> lines = new ArrayList<>(read(file));
+        MIDletInstance[] midlets = MIDletSuiteAMS.getMIDletSuite().getMIDlets();
+        if (midlets.length > 0) {
+            // This suite is entered (anew) when it starts.
+            String vendor = MIDletSuiteAMS.getMIDletSuiteProperty(MIDletSuiteAMS.MIDLET_VENDOR_PROPERTY);
+            String name = MIDletSuiteAMS.getMIDletSuiteProperty(MIDletSuiteAMS.MIDLET_NAME_PROPERTY);
+            String entry = vendor + "\t" + name + "\t" + midlets[0].getSuiteHome();
+            lines.removeIf(l -> l.startsWith(vendor + "\t" + name + "\t"));
+            lines.add(entry);
+            write(file, lines);
+        }
+        for (String line : lines) {
+            String[] f = line.split("\t", -1);
+            if (f.length == 3 && f[0].equals(aVendor) && f[1].equals(aName)) {
+                return f[2];
+            }
+        }
+        return "";
+    }
+
+    /** Completes with 1 if the phone handles the URL's scheme (the setting kvm.platformRequest). */
+    static int _platformRequest(SystemAMS aAMS, int aHandle, int aMIDletId, String aURL, int aFutureId,
+            String aClassName) {
+        String handled = "," + java.lang.System.getProperty("kvm.platformRequest", "http,https,tel") + ",";
+        int colon = aURL.indexOf(':');
+        boolean yes = colon > 0 && handled.contains("," + aURL.substring(0, colon).toLowerCase() + ",");
+        log("platformRequest " + aURL + " from " + aClassName + ": " + (yes ? "handled" : "not handled"));
+        executor(aHandle).setFutureValue(aFutureId, yes ? 1 : 0);
+        return 0;
+    }
+
+    /**
+     * Activity for aScheme on aPort from aSender (null: any sender): sends event 1 (connection
+     * active) to the running suite that registered the connection (MIDlet-Push-n or dynamically)
+     * with a filter that lets the sender in. See kvm.Push.
+     */
+    public static synchronized boolean activity(String aScheme, int aPort, String aSender) {
+        MIDletSuiteAMSExecutor executor = executor(sCurrent);
+        if (executor == null) {
+            return false;
+        }
+        List<String[]> registrations = records("push", sSuites.get(sCurrent).iId());
+        for (Object o : MIDletSuiteAMS.getMIDletSuite().getRegisteredConnections()) {
+            RegisteredConnection c = (RegisteredConnection) o;
+            if (!c.iDynamic) {
+                registrations.add(new String[] { "push", "", "" + c.iId, c.iURI, c.iMIDletClassName, c.iFilter });
+            }
+        }
+        for (String[] r : registrations) {
+            if (matches(r[3], aScheme, aPort) && (aSender == null || admits(r[5], aSender))) {
+                log("activity on " + r[3] + " from " + aSender);
+                executor.event(1, Integer.parseInt(r[2]));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether aURI ("sms://:5000", "socket://:5000", ...) is of the scheme and port. */
+    private static boolean matches(String aURI, String aScheme, int aPort) {
+        int colon = aURI.indexOf("://");
+        if (colon < 0 || !aURI.substring(0, colon).equalsIgnoreCase(aScheme)) {
+            return false;
+        }
+        String rest = aURI.substring(colon + 3).split("[;/]")[0];
+        return rest.substring(rest.lastIndexOf(':') + 1).equals("" + aPort);
+    }
+
+    /** Whether the push filter (with wildcards * and ?) lets the sender in. */
+    private static boolean admits(String aFilter, String aSender) {
+        StringBuilder regex = new StringBuilder();
+        for (char c : aFilter.toCharArray()) {
+            regex.append(c == '*' ? ".*" : c == '?' ? "." : java.util.regex.Pattern.quote("" + c));
+        }
+        return aSender.matches(regex.toString());
+    }
+
+    /** The phone's menu: lines of standard input become requests 1 (start), 3 (destroy), 2. */
+    private static void menu() {
+        BufferedReader in = new BufferedReader(new InputStreamReader(java.lang.System.in, StandardCharsets.UTF_8));
+        try {
+            for (String line; (line = in.readLine()) != null;) {
+                String[] words = line.trim().split("\\s+");
+                int request = Arrays.asList("", "start", "shutdown", "destroy").indexOf(words[0]);
+                MIDletSuiteAMSExecutor executor = executor(sCurrent);
+                if (request < 1 || executor == null || (request != 2) != (words.length == 2)) {
+                    log("menu: unknown command: " + line);
+                    continue;
+                }
+                log("menu: " + line);
+                executor.request(request, request == 2 ? 0 : Integer.parseInt(words[1]), 0);
+            }
+        } catch (IOException | NumberFormatException e) {
+            log("menu: " + e);
+        }
+    }
+
+    /** Due, the alarm starts its MIDlet (request 1, automatic) if the suite still runs. */
+    private static void schedule(int aHandle, int aMIDletId, long aWhen) {
+        int suiteId = sSuites.get(aHandle).iId();
+        TimerTask task = new TimerTask() {
+            public void run() {
+                synchronized (SystemAMSNatives.class) {
+                    MIDletSuiteAMSExecutor executor = executor(aHandle);
+                    if (sAlarms.get(suiteId + "/" + aMIDletId) != this || executor == null) {
+                        return;
+                    }
+                    sAlarms.remove(suiteId + "/" + aMIDletId);
+                    List<String[]> all = records();
+                    all.removeIf(r -> isAlarm(r, suiteId, aMIDletId));
+                    save(all);
+                    log("alarm: starting MIDlet " + aMIDletId);
+                    executor.request(1, aMIDletId, 1);
+                }
+            }
+        };
+        sAlarms.put(suiteId + "/" + aMIDletId, task);
+        sTimer.schedule(task, Math.max(0, aWhen - java.lang.System.currentTimeMillis()));
+    }
+
+    private static boolean isAlarm(String[] aRecord, int aSuiteId, int aMIDletId) {
+        return aRecord[0].equals("alarm") && aRecord[1].equals("" + aSuiteId) && aRecord[2].equals("" + aMIDletId);
+    }
+
+    private static MIDletSuiteAMSExecutor executor(int aHandle) {
+        Suite suite = sSuites.get(aHandle);
+        return suite == null ? null : MIDletSuiteAMSExecutor.getExecutor(suite.iExecutor());
+    }
+
+    /**
+     * The registrations, one a line, tab-separated: "push", suite id, id, URI, MIDlet class,
+     * filter; or "alarm", suite id, MIDlet id, time.
+     */
+    private static File store() {
+        return Drives.hostFile("C:\\System\\AMS\\push.txt");
+    }
+
+    private static List<String[]> records() {
+        List<String[]> all = new ArrayList<>();
+        for (String line : read(store())) {
+            all.add(line.split("\t", -1));
+        }
+        return all;
+    }
+
+    private static List<String[]> records(String aKind, int aSuiteId) {
+        List<String[]> some = records();
+        some.removeIf(r -> !r[0].equals(aKind) || !r[1].equals("" + aSuiteId));
+        return some;
+    }
+
+    private static void save(List<String[]> aRecords) {
+        List<String> lines = new ArrayList<>();
+        for (String[] r : aRecords) {
+            lines.add(String.join("\t", r));
+        }
+        write(store(), lines);
+    }
+
+    private static List<String> read(File aFile) {
+        try {
+            return aFile.isFile() ? Files.readAllLines(aFile.toPath(), StandardCharsets.UTF_8) : List.of();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void write(File aFile, List<String> aLines) {
+        try {
+            aFile.getParentFile().mkdirs();
+            Files.write(aFile.toPath(), aLines, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void log(String aText) {
+        java.lang.System.err.println("[ams] " + aText);
+    }
+}
