@@ -4,7 +4,8 @@
  * lifecycle notifications; gives the protection domain and security policy from the settings
  * kvm.protectionDomain and kvm.securityPolicy; keeps dynamic push registrations and alarms in
  * C:\System\AMS\push.txt under the drives folder (by suite id, -msid), so a later run sees them;
- * starts a MIDlet whose alarm falls due while its suite runs; echoes publish to every subscriber
+ * starts a MIDlet whose alarm falls due while its suite runs (an alarm that fell due while the
+ * suite was not running fires when it next connects); echoes publish to every subscriber
  * of this JVM, the publisher included; finds suites' homes in C:\System\AMS\suites.txt, where each
  * suite is entered when it starts; answers platformRequest by the setting kvm.platformRequest.
  * Standard input plays the phone's menu: lines "start <MIDlet id>", "destroy <MIDlet id>" and

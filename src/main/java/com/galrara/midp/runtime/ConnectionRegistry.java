@@ -102,6 +102,7 @@ public final class ConnectionRegistry
 
         synchronized(connection) {
             connection.iOpen = false;
+            connection.iLastClosed = LogicalTimestamp.timestamp();
         }
     }
 
@@ -116,6 +117,7 @@ public final class ConnectionRegistry
 
         synchronized(connection) {
             connection.iOpen = true;
+            connection.iLastOpened = LogicalTimestamp.timestamp();
         }
     }
 

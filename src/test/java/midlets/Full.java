@@ -1,0 +1,73 @@
+package midlets;
+
+import java.util.Arrays;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.PushRegistry;
+import javax.microedition.midlet.MIDlet;
+
+/** Uses the PushRegistry and platformRequest in FULL mode; stays active until destroyed. */
+public class Full extends MIDlet {
+    public static final long FAR = 4102444800000L;
+
+    protected void startApp() {
+        try {
+            System.out.println("list " + Arrays.toString(PushRegistry.listConnections(false))
+                    + " " + PushRegistry.getMIDlet("sms://:5000") + " " + PushRegistry.getFilter("sms://:5000"));
+            try {
+                PushRegistry.registerConnection("comm:0", Full.class.getName(), "*");
+            } catch (ConnectionNotFoundException e) {
+                System.out.println("comm refused");
+            }
+            System.out.println("static unregistered " + PushRegistry.unregisterConnection("sms://:5000"));
+            long when = System.currentTimeMillis() + 1000;
+            PushRegistry.registerAlarm(Alarmed.class.getName(), when);
+            System.out.println("alarm again " + (PushRegistry.registerAlarm(Alarmed.class.getName(), when) == when));
+            System.out.println("tel " + platformRequest("tel:123"));
+            try {
+                platformRequest("foo:bar");
+            } catch (ConnectionNotFoundException e) {
+                System.out.println("foo refused");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean aUnconditional) {
+    }
+
+    /** Started from the menu or by its push connection; shows its alarm of the last run. */
+    public static class Other extends MIDlet {
+        protected void startApp() {
+            try {
+                System.out.println("other started, previous alarm " + PushRegistry.registerAlarm(Other.class.getName(), FAR));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean aUnconditional) {
+            System.out.println("other destroyed");
+        }
+    }
+
+    /** Started by its alarm. */
+    public static class Alarmed extends MIDlet {
+        protected void startApp() {
+            System.out.println("alarmed started");
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean aUnconditional) {
+        }
+    }
+}
