@@ -27,8 +27,13 @@ class FullTest {
         assertTrue(first.await("alarmed started", 20), first.output());
         first.send("start 2");
         assertTrue(first.await("other started", 10), first.output());
-        first.send("destroy 2");
-        assertTrue(first.await("other destroyed", 10), first.output());
+        // A destroy request acts on an active MIDlet only: startApp may not have returned yet.
+        boolean destroyed = false;
+        for (int i = 0; i < 10 && !destroyed; i++) {
+            first.send("destroy 2");
+            destroyed = first.await("other destroyed", 1);
+        }
+        assertTrue(destroyed, first.output());
         first.send("shutdown");
         assertEquals(0, first.exit(20), first.output());
         String out = first.output();
