@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import midlets.Records;
+import midlets.Shared;
 import suite.Suite;
 
 class RecordStoreTest {
@@ -31,5 +32,24 @@ class RecordStoreTest {
         Suite.Run second = suite.start("Records");
         assertEquals(0, second.exit(20), second.output());
         assertTrue(second.output().contains("found delta,gamma,apple,cherry next 6 version 7"), second.output());
+    }
+
+    @Test
+    void sharesStoresWithOtherSuites() throws Exception {
+        Suite.Run owner = new Suite(iDrives, "Owner").midlet("Owner", Shared.class).write()
+                .start("-msid", "1", "-msin", "1", "Owner");
+        assertTrue(owner.await("owner heard", 20), owner.output());
+        owner.send("shutdown");
+        assertEquals(0, owner.exit(20), owner.output());
+        assertTrue(owner.output().contains("owner heard added 1 added 2"), owner.output());
+
+        Suite.Run reader = new Suite(iDrives, "Reader").midlet("Reader", Shared.Reader.class).classes(Shared.class)
+                .write().start("-msid", "2", "-msin", "1", "Reader");
+        assertTrue(reader.await("none:", 20), reader.output());
+        reader.send("shutdown");
+        assertEquals(0, reader.exit(20), reader.output());
+        assertTrue(reader.output().matches("(?s).*reader read ONE,two heard changed 1\\s+readonly has 1\\s+"
+                + "readonly: rms db is not writable\\s+private: Authorization mode is private\\s+none: not found.*"),
+                reader.output());
     }
 }
