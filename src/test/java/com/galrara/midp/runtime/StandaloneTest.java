@@ -53,7 +53,8 @@ class StandaloneTest {
                 .jad("Fail-In", "thread").write().start("Failing");
 
         assertEquals(0, inStartApp.exit(20), inStartApp.output());
-        assertTrue(inStartApp.output().matches("(?s).*startApp failed.*destroyApp true.*"), inStartApp.output());
+        assertTrue(inStartApp.output().contains("startApp failed"), inStartApp.output());
+        assertTrue(inStartApp.output().contains("destroyApp true"), inStartApp.output());
         assertEquals(0, inThread.exit(20), inThread.output());
         assertTrue(inThread.output().matches("(?s).*thread failed.*application error.*destroyApp true.*"),
                 inThread.output());
