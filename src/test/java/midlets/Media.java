@@ -14,7 +14,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Lists the audio types and protocols, plays a tone, and plays the WAV /clip.wav of its JAR
- * through players; prints each player event with the milliseconds since the player's last start.
+ * through players (and reads C:/Data/clip.wav by its file URL); prints each player event with the
+ * milliseconds since the player's last start.
  */
 public class Media extends MIDlet implements PlayerListener {
     private final BlockingQueue<String> iEvents = new LinkedBlockingQueue<>();
@@ -76,6 +77,10 @@ public class Media extends MIDlet implements PlayerListener {
         } catch (MediaException e) {
             System.out.println("unsupported: " + e.getMessage());
         }
+        Player file = Manager.createPlayer("file:///C:/Data/clip.wav");
+        file.realize();
+        System.out.println("file " + file.getContentType() + " " + file.getDuration());
+        file.close();
     }
 
     private void start(Player aPlayer) throws MediaException {

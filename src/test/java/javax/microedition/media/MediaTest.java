@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,6 +32,8 @@ class MediaTest {
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2400]), format, 2400),
                 AudioFileFormat.Type.WAVE, wav);
+        Files.createDirectories(iDrives.resolve("C/Data"));
+        Files.write(iDrives.resolve("C/Data/clip.wav"), wav.toByteArray());
         Suite.Run run = new Suite(iDrives, "Media").midlet("Media", Media.class)
                 .resource("clip.wav", wav.toByteArray(), false).write().start("Media");
 
@@ -51,7 +54,7 @@ class MediaTest {
         assertTrue(Integer.parseInt(stop.group(1)) >= 90000 && Integer.parseInt(stop.group(1)) < 250000, out);
         Matcher rest = Pattern.compile("set 250000 250000\nevent started 250000 after \\d+\n"
                 + "event endOfMedia 300000 after (\\d+)\nevent closed null after \\d+\nclosed player refuses start\n"
-                + "unsupported: Could not create Player").matcher(out);
+                + "unsupported: Could not create Player\nfile audio/x-wav 300000").matcher(out);
         assertTrue(rest.find() && Integer.parseInt(rest.group(1)) >= 40 && Integer.parseInt(rest.group(1)) < 700, out);
     }
 }

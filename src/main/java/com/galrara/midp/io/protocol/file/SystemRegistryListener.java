@@ -178,8 +178,8 @@ public class SystemRegistryListener implements Runnable {
      */
     private void actionCompleteCallback(int aStatus, char aDriveChar) {
         // also invoked by external native entity
-        iBlockingObj.notifyCompleted(aStatus);
         setDrive(aDriveChar);
+        iBlockingObj.notifyCompleted(aStatus);
     }
 
     /**
