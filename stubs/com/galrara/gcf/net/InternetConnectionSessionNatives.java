@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OS side of InternetConnectionSession: the internet session of the peer table,
- * which makes a peer for each new end point by the URI's scheme ("socket" here; another scheme
- * of this session adds its case).
+ * which makes a peer for each new end point by the URI's scheme ("socket" and "datagram"; another
+ * scheme of this session adds its case).
  */
 package com.galrara.gcf.net;
 
@@ -23,6 +23,8 @@ final class InternetConnectionSessionNatives {
             switch (scheme) {
             case "socket":
                 return SocketPeer.create(aEndPoint, iServer, aUri);
+            case "datagram":
+                return DatagramPeer.create(aEndPoint, iServer, aUri);
             default:
                 return Peer.KErrNotSupported;
             }

@@ -219,6 +219,11 @@ public final class DatagramImpl implements Datagram
         return iDataIn.readDouble();
     }
 
+    public String readLine() throws IOException
+    {
+        return iDataIn.readLine();
+    }
+
     /** 
      * Delegated DataOutputStream
      */
@@ -278,6 +283,12 @@ public final class DatagramImpl implements Datagram
         iLength = iByteArrayOut.size();
     }
     
+    public void writeBytes(String s) throws IOException
+    {
+        iDataOut.writeBytes(s);
+        iLength = iByteArrayOut.size();
+    }
+
     public void writeChars(String s) throws IOException
     {
         iDataOut.writeChars(s);
