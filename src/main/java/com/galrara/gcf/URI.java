@@ -13,6 +13,10 @@ public final class URI {
     public URI(String aURI) {
         iURI = new com.galrara.j2me.net.URI(aURI, false);
         String host = iURI.getHost();
+        // Parameters follow the host where no port is given, as in "irdaobex://localhost;ias=X".
+        if (host != null && host.indexOf(';') != -1) {
+            host = host.substring(0, host.indexOf(';'));
+        }
         // An empty authority ("scheme://") has an empty host too, as the callers test its length.
         iHost = (host == null && aURI.indexOf("://") != -1) ? "" : host;
     }

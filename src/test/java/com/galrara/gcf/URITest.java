@@ -23,6 +23,7 @@ class URITest {
         assertEquals("", new URI("socket://").getHost());
         assertEquals("", new URI("file:///E:/x%20y/z;p").getHost());
         assertEquals("localhost", new URI("btspp://localhost:0123456789ABCDEF;name=Foo").getHost());
+        assertEquals("localhost", new URI("irdaobex://localhost;ias=Foo").getHost());
         assertEquals("comm:COM0;baudrate=9600", new URI("comm:COM0;baudrate=9600").toString());
     }
 }

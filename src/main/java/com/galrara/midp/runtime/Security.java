@@ -72,10 +72,11 @@ public final class Security {
     }
 
     /**
-     * Throws SecurityException if the policy's connection filters block the URI.
+     * Throws SecurityException if the policy's connection filters block the URI. The URI is read
+     * leniently, as the connections read it: a Bluetooth URI's port may be a UUID.
      */
     public static void ensureConnectionAccess(String aURI) {
-        if (sPolicy.blocked(new com.galrara.j2me.net.URI(aURI))) {
+        if (sPolicy.blocked(new com.galrara.j2me.net.URI(aURI, false))) {
             throw new SecurityException(aURI);
         }
     }
