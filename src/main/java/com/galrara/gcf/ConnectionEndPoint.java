@@ -1,6 +1,8 @@
 package com.galrara.gcf;
 
 import com.galrara.lcdjava.lang.ObjectExtensions;
+import com.galrara.midp.runtime.ConnectionRegistry;
+import com.galrara.midp.runtime.MIDletSuiteAMS;
 import com.galrara.util.BlockingOperation;
 import com.galrara.util.NativeError;
 
@@ -39,6 +41,8 @@ public abstract class ConnectionEndPoint implements Connection {
 
   protected final int iNativePeerHandle;
 
+  private final String iURI;
+
   protected final int iMode;
 
   protected int iState;
@@ -73,6 +77,13 @@ public abstract class ConnectionEndPoint implements Connection {
     // This object is passed before construction ends and the native side can call back into it, so
     // the operations above must exist first.
     iNativePeerHandle = aSession.createConnection( this, aUri );
+
+    // A push-registered URI counts as open from here until close.
+    iURI = aUri.toString();
+    ConnectionRegistry registry = MIDletSuiteAMS.getConnectionRegistry();
+    if ( registry != null ) {
+      registry.connectionOpened( iURI );
+    }
   }
 
   public void open() throws IOException {
@@ -124,6 +135,10 @@ public abstract class ConnectionEndPoint implements Connection {
         if ( this.iState == CLOSED )
           return;
         this.iState = CLOSED;
+        ConnectionRegistry registry = MIDletSuiteAMS.getConnectionRegistry();
+        if ( registry != null ) {
+          registry.connectionClosed( iURI );
+        }
         this.iStatus = this._close( this.iNativePeerHandle );
         // Waits only when the native close is pending; the completion result is not checked.
         if ( iStatus == Integer.MAX_VALUE ) {
