@@ -14,6 +14,8 @@ public class Full extends MIDlet {
         try {
             System.out.println("list " + Arrays.toString(PushRegistry.listConnections(false))
                     + " " + PushRegistry.getMIDlet("sms://:5000") + " " + PushRegistry.getFilter("sms://:5000"));
+            PushRegistry.registerConnection("sms://:5001", Other.class.getName(), "*");
+            System.out.println("dynamic " + listed());
             try {
                 PushRegistry.registerConnection("comm:0", Full.class.getName(), "*");
             } catch (ConnectionNotFoundException e) {
@@ -40,11 +42,24 @@ public class Full extends MIDlet {
     protected void destroyApp(boolean aUnconditional) {
     }
 
+    /** The suite's push connections, sorted. */
+    static String listed() {
+        String[] uris = PushRegistry.listConnections(false);
+        Arrays.sort(uris);
+        return Arrays.toString(uris);
+    }
+
     /** Started from the menu or by its push connection; shows its alarm of the last run. */
     public static class Other extends MIDlet {
         protected void startApp() {
             try {
-                System.out.println("other started, previous alarm " + PushRegistry.registerAlarm(Other.class.getName(), FAR));
+                long previous = PushRegistry.registerAlarm(Other.class.getName(), FAR);
+                System.out.println("other started, previous alarm " + previous);
+                if (previous == FAR) {
+                    // The next run: the dynamic registration of the first is still there.
+                    System.out.println("again " + listed() + " " + PushRegistry.unregisterConnection("sms://:5001")
+                            + " " + listed());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

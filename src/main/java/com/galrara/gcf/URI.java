@@ -26,9 +26,10 @@ public final class URI {
         return iHost;
     }
 
-    /** The port as written, or null. */
+    /** The port as written, or "" when there is none. */
     public String getPort() {
-        return iURI.getRawPort();
+        String port = iURI.getRawPort();
+        return port != null ? port : "";
     }
 
     public String toString() {

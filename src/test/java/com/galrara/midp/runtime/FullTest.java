@@ -38,14 +38,17 @@ class FullTest {
         assertEquals(0, first.exit(20), first.output());
         String out = first.output();
         assertTrue(out.contains("list [sms://:5000] midlets.Full$Other 1*"), out);
+        assertTrue(out.contains("dynamic [sms://:5000, sms://:5001]"), out);
         assertTrue(out.matches("(?s).*comm refused.*static unregistered false.*alarm again true.*tel false.*foo refused.*"), out);
         assertTrue(out.contains("other started, previous alarm 0"), out);
 
         // The next run is launched for the push connection and sees the alarm of the first.
         Suite.Run second = suite.start("-msid", "7", "-msin", "2", "-acid", "1");
-        assertTrue(second.await("other started, previous alarm " + Full.FAR, 20), second.output());
+        // It lists the dynamic registration of the first and unregisters it.
+        assertTrue(second.await("again [sms://:5000, sms://:5001] true [sms://:5000]", 20), second.output());
         second.send("shutdown");
         assertEquals(0, second.exit(20), second.output());
+        assertTrue(second.output().contains("other started, previous alarm " + Full.FAR), second.output());
         assertTrue(second.output().contains("autolaunch.connection [:URI, sms://:5000]"), second.output());
     }
 

@@ -147,9 +147,9 @@ public abstract class MessageServerConnectionImpl  extends MessageClientConnecti
             {
                 ensureOpen();
 
-                // The call blocks only when the counter is 0; readCompleteCallback raises the
+                // The call blocks while the counter is 0; readCompleteCallback raises the
                 // counter and wakes this wait.
-                if (iMessagesOnQueue == 0)
+                while (iMessagesOnQueue == 0)
                 {
                     // no message is on the message queue: block until one arrives
 

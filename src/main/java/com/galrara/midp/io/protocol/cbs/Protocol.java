@@ -49,8 +49,20 @@ public final class Protocol extends ProtocolBase
       	ConnectionEndPoint conn = new CBSConnectionImpl (session, aUri, aMode);
 
 	// The end point is opened before it is returned, so the caller gets an open connection or the
-	// exception from open().
-	conn.open();
+	// exception from open(); one that fails to open is closed.
+	boolean opened = false;
+	try
+	{
+	    conn.open();
+	    opened = true;
+	}
+	finally
+	{
+	    if (!opened)
+	    {
+	        conn.close();
+	    }
+	}
     	return conn;
     }
 
