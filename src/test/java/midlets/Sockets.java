@@ -5,13 +5,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.SocketConnection;
+import javax.microedition.io.StreamConnection;
 import javax.microedition.midlet.MIDlet;
 
 /**
  * A socket client, on a thread of its own: talks to the test's server at app property "Port",
  * reads a whole reply with Connector.openDataInputStream, and tries the URLs of "Bad-URLs"
- * (space-separated). Prints what it sees.
+ * (space-separated). Prints what it sees. Server: see below.
  */
 public class Sockets extends MIDlet {
     protected void startApp() {
@@ -76,5 +78,57 @@ public class Sockets extends MIDlet {
     }
 
     protected void destroyApp(boolean aUnconditional) {
+    }
+
+    /**
+     * A server socket at "socket://:" + app property "Port" (FULL mode): echoes a line to each of
+     * two clients in turn, then waits for a third until another thread closes it.
+     */
+    public static class Server extends MIDlet {
+        protected void startApp() {
+            new Thread(this::run).start();
+        }
+
+        private void run() {
+            try {
+                ServerSocketConnection server = (ServerSocketConnection) Connector.open("socket://:" + getAppProperty("Port"));
+                System.out.println("listening " + server.getLocalPort() + " " + !server.getLocalAddress().isEmpty());
+                for (int i = 0; i < 2; i++) {
+                    StreamConnection c = server.acceptAndOpen();
+                    InputStream in = c.openInputStream();
+                    OutputStream out = c.openOutputStream();
+                    StringBuffer line = new StringBuffer();
+                    for (int b; (b = in.read()) != '\n';) {
+                        line.append((char) b);
+                    }
+                    out.write(("echo " + line + "\n").getBytes());
+                    in.close();
+                    out.close();
+                    c.close();
+                }
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(300);
+                        server.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }).start();
+                try {
+                    server.acceptAndOpen();
+                } catch (java.io.IOException e) {
+                    System.out.println("accept ended " + e.getClass().getName());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            notifyDestroyed();
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean aUnconditional) {
+        }
     }
 }

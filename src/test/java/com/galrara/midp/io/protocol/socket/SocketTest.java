@@ -54,6 +54,26 @@ class SocketTest {
         }
     }
 
+    @Test
+    void aServerSocketAcceptsTwoClientsInTurnInFullMode() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Suite.Run run = new Suite(iDrives, "Server").midlet("Server", Sockets.Server.class).jad("Port", "" + port)
+                .write().start("-msid", "3", "-msin", "1", "Server");
+        assertTrue(run.await("listening " + port + " true", 20), run.output());
+        for (String name : new String[] { "one", "two" }) {
+            try (Socket client = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                client.getOutputStream().write((name + "\n").getBytes());
+                assertEquals("echo " + name, new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+            }
+        }
+        assertTrue(run.await("accept ended java.io.InterruptedIOException", 10), run.output());
+        run.send("shutdown");
+        assertEquals(0, run.exit(20), run.output());
+    }
+
     /**
      * Answers the first client's line in capitals and waits for its close; sends the second
      * 3000 bytes and closes. The first client's line.
