@@ -150,6 +150,7 @@ public class Messages extends MIDlet {
                 System.out.println("pushed, available " + Arrays.toString(PushRegistry.listConnections(true)));
                 MessageConnection server = (MessageConnection) Connector.open("sms://:5100");
                 System.out.println("pushed got " + describe(server.receive()));
+                System.out.println("open, available " + Arrays.toString(PushRegistry.listConnections(true)));
                 server.close();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -53,5 +53,6 @@ class MessagingTest {
         String out = run.output();
         assertTrue(out.contains("push [sms://:5100]"), out);
         assertTrue(out.contains("pushed, available [sms://:5100]"), out);
+        assertTrue(out.contains("open, available []"), out);
     }
 }
