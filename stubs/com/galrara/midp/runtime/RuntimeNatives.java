@@ -14,8 +14,14 @@ final class RuntimeNatives {
             "microedition.platform", "JVM-" + java.lang.System.getProperty("java.version"),
             "microedition.configuration", "CLDC-1.1",
             "microedition.encoding", "UTF-8",
-            "microedition.locale", java.util.Locale.getDefault().toLanguageTag(),
+            "microedition.locale", locale(java.util.Locale.getDefault()),
         };
+    }
+
+    /** The locale as "ll-CC", or "ll" without a country. */
+    private static String locale(java.util.Locale aLocale) {
+        String country = aLocale.getCountry();
+        return aLocale.getLanguage() + (country.isEmpty() ? "" : "-" + country);
     }
 
     static boolean _haveDynamicProperties(int aHandle) {
