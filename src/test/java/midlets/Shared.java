@@ -7,8 +7,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * The suite "Owner" shares the store "shared" (writable) and "readonly" with AUTHMODE_ANY and keeps
- * "private" to itself; its listener on "shared" hears a record added through a second open.
- * Reader, in another suite, opens them.
+ * "private" to itself; its listener on "shared" hears a record added through a second open, then
+ * the change and the record that Reader, in another suite running meanwhile, makes through its open.
  */
 public class Shared extends MIDlet implements RecordListener {
     private String iHeard = "";
@@ -22,6 +22,7 @@ public class Shared extends MIDlet implements RecordListener {
             RecordStore.openRecordStore("private", true).addRecord(null, 0, 0);
             RecordStore.openRecordStore("shared", false).addRecord("two".getBytes(), 0, 3);
             System.out.println("owner heard " + heard("added 2"));
+            System.out.println("owner then heard " + heard("added 3"));
         } catch (Exception e) {
             e.printStackTrace(System.out);
         }
@@ -30,7 +31,7 @@ public class Shared extends MIDlet implements RecordListener {
 
     /** What the listener heard, once it heard aLast (it hears asynchronously). */
     synchronized String heard(String aLast) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!iHeard.endsWith(aLast) && System.currentTimeMillis() < end) {
             wait(500);
         }
@@ -66,6 +67,7 @@ public class Shared extends MIDlet implements RecordListener {
                 rs.setRecord(1, "ONE".getBytes(), 0, 3);
                 System.out.println("reader read " + new String(rs.getRecord(1)) + "," + new String(rs.getRecord(2))
                         + " heard " + heard("changed 1"));
+                rs.addRecord("three".getBytes(), 0, 5);
                 RecordStore ro = RecordStore.openRecordStore("readonly", "Tests", "Owner");
                 System.out.println("readonly has " + ro.getNumRecords());
                 try {

@@ -5,8 +5,13 @@
  * kvm.protectionDomain and kvm.securityPolicy; keeps dynamic push registrations and alarms in
  * C:\System\AMS\push.txt under the drives folder (by suite id, -msid), so a later run sees them;
  * starts a MIDlet whose alarm falls due while its suite runs (an alarm that fell due while the
- * suite was not running fires when it next connects); echoes publish to every subscriber
- * of this JVM, the publisher included; finds suites' homes in C:\System\AMS\suites.txt, where each
+ * suite was not running fires when it next connects); echoes publish to every subscriber, the
+ * publisher included: those of this JVM at once, in order, and those of the other FULL and TEST
+ * suites running on this machine through the bus C:\System\AMS\bus\ under the drives folder
+ * (one inbox folder per subscribing JVM, named by its process id, holding a file per subscription;
+ * a publish moves a message file into each inbox with a matching subscription, a daemon thread
+ * delivers its own inbox's messages in the order of their names, and the inbox goes at exit; the
+ * inboxes of processes that no longer run are removed); finds suites' homes in C:\System\AMS\suites.txt, where each
  * suite is entered when it starts; answers platformRequest by the setting kvm.platformRequest.
  * Standard input plays the phone's menu: lines "start <MIDlet id>", "destroy <MIDlet id>" and
  * "shutdown". kvm.Push reports activity on registered push connections.
@@ -14,17 +19,25 @@
 package com.galrara.midp.runtime;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.Map;
 import java.util.TimerTask;
 
@@ -46,6 +59,10 @@ public final class SystemAMSNatives {
     private static final Handles<Suite> sSuites = new Handles<>();
     private static final Map<Integer, Subscription> sSubscriptions = new HashMap<>();
     private static int sLastSubscription;
+    /** This JVM's process id, the name of its inbox on the bus, and the last message it sent. */
+    private static final long sPid = ProcessHandle.current().pid();
+    private static int sLastMessage;
+    private static Path sInbox;
     private static final Map<String, TimerTask> sAlarms = new HashMap<>();
     private static final java.util.Timer sTimer = new java.util.Timer("alarms", true);
     /** The suite that this JVM runs (the last connected), played by the menu and kvm.Push. */
@@ -183,12 +200,20 @@ public final class SystemAMSNatives {
     static synchronized int _subscribe(SystemAMS aAMS, int aHandle, String aCategory, String aSubject,
             int aFutureId) {
         sSubscriptions.put(++sLastSubscription, new Subscription(sSuites.get(aHandle).iExecutor(), aCategory, aSubject));
+        try {
+            put(inbox().resolve(sLastSubscription + ".sub"), (aCategory + "\t" + aSubject).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         executor(aHandle).setFutureValue(aFutureId, sLastSubscription);
         return 0;
     }
 
     static synchronized int _unsubscribe(SystemAMS aAMS, int aHandle, int aSubscriptionId, int aFutureId) {
         sSubscriptions.remove(aSubscriptionId);
+        if (sInbox != null) {
+            sInbox.resolve(aSubscriptionId + ".sub").toFile().delete();
+        }
         executor(aHandle).setFutureValue(aFutureId, 0);
         return 0;
     }
@@ -197,12 +222,97 @@ public final class SystemAMSNatives {
     static synchronized int _publish(SystemAMS aAMS, int aHandle, String aCategory, String aSubject,
             int aType, byte[] aData) {
         sSubscriptions.forEach((id, s) -> {
-            MIDletSuiteAMSExecutor target = MIDletSuiteAMSExecutor.getExecutor(s.iExecutor());
-            if (target != null && s.iCategory().equals(aCategory) && s.iSubject().equals(aSubject)) {
-                target.message(id, aType, aData);
+            if (s.iCategory().equals(aCategory) && s.iSubject().equals(aSubject)) {
+                deliver(id, aType, aData);
             }
         });
+        File[] inboxes = Drives.hostFile("C:\\System\\AMS\\bus").listFiles();
+        for (File inbox : inboxes == null ? new File[0] : inboxes) {
+            long pid = Long.parseLong(inbox.getName());
+            if (pid == sPid) {
+                continue;
+            }
+            if (!ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false)) {
+                delete(inbox);
+                continue;
+            }
+            // An inbox or subscription that goes while it is read is skipped.
+            try (DirectoryStream<Path> subscriptions = Files.newDirectoryStream(inbox.toPath(), "*.sub")) {
+                for (Path subscription : subscriptions) {
+                    if (Files.readString(subscription).equals(aCategory + "\t" + aSubject)) {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        DataOutputStream out = new DataOutputStream(bytes);
+                        String id = subscription.getFileName().toString();
+                        out.writeInt(Integer.parseInt(id.substring(0, id.length() - 4)));
+                        out.writeInt(aType);
+                        out.writeInt(aData == null ? -1 : aData.length);
+                        out.write(aData == null ? new byte[0] : aData);
+                        put(inbox.toPath().resolve(String.format("%015d-%d-%09d.msg",
+                                java.lang.System.currentTimeMillis(), sPid, ++sLastMessage)), bytes.toByteArray());
+                    }
+                }
+            } catch (IOException e) {
+                // skipped
+            }
+        }
         return 0;
+    }
+
+    /** Hands the message to the suite of the subscription, if it still holds it. */
+    private static synchronized void deliver(int aId, int aType, byte[] aData) {
+        Subscription s = sSubscriptions.get(aId);
+        MIDletSuiteAMSExecutor target = s == null ? null : MIDletSuiteAMSExecutor.getExecutor(s.iExecutor());
+        if (target != null) {
+            target.message(aId, aType, aData);
+        }
+    }
+
+    /** This JVM's inbox on the bus, made on first use with its daemon thread and its removal at exit. */
+    private static Path inbox() throws IOException {
+        if (sInbox == null) {
+            sInbox = Files.createDirectories(Drives.hostFile("C:\\System\\AMS\\bus\\" + sPid).toPath());
+            File inbox = sInbox.toFile();
+            java.lang.Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(inbox)));
+            Thread bus = new Thread(() -> {
+                try {
+                    for (;;) {
+                        TreeSet<Path> messages = new TreeSet<>();
+                        try (DirectoryStream<Path> found = Files.newDirectoryStream(inbox.toPath(), "*.msg")) {
+                            found.forEach(messages::add);
+                        }
+                        for (Path message : messages) {
+                            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(message)));
+                            Files.delete(message);
+                            int id = in.readInt();
+                            int type = in.readInt();
+                            int length = in.readInt();
+                            deliver(id, type, length < 0 ? null : in.readNBytes(length));
+                        }
+                        Thread.sleep(50);
+                    }
+                } catch (IOException | InterruptedException e) {
+                    log("bus: " + e);
+                }
+            }, "bus");
+            bus.setDaemon(true);
+            bus.start();
+        }
+        return sInbox;
+    }
+
+    /** Writes the file whole: other JVMs see it complete or not at all. */
+    private static void put(Path aFile, byte[] aContent) throws IOException {
+        Path temp = Files.createTempFile(aFile.getParent(), null, ".tmp");
+        Files.write(temp, aContent);
+        Files.move(temp, aFile, StandardCopyOption.ATOMIC_MOVE);
+    }
+
+    private static void delete(File aFolder) {
+        File[] files = aFolder.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            f.delete();
+        }
+        aFolder.delete();
     }
 
     /** The home (EPOC form) of the suite of the vendor and name, "" if none is known. */

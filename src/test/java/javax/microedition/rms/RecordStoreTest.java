@@ -39,8 +39,6 @@ class RecordStoreTest {
         Suite.Run owner = new Suite(iDrives, "Owner").midlet("Owner", Shared.class).write()
                 .start("-msid", "1", "-msin", "1", "Owner");
         assertTrue(owner.await("owner heard", 20), owner.output());
-        owner.send("shutdown");
-        assertEquals(0, owner.exit(20), owner.output());
         assertTrue(owner.output().contains("owner heard added 1 added 2"), owner.output());
 
         Suite.Run reader = new Suite(iDrives, "Reader").midlet("Reader", Shared.Reader.class).classes(Shared.class)
@@ -51,5 +49,11 @@ class RecordStoreTest {
         assertTrue(reader.output().matches("(?s).*reader read ONE,two heard changed 1\\s+readonly has 1\\s+"
                 + "readonly: rms db is not writable\\s+private: Authorization mode is private\\s+none: not found.*"),
                 reader.output());
+
+        // The owner's listener, in its own JVM, hears the reader's changes.
+        assertTrue(owner.await("owner then heard", 20), owner.output());
+        owner.send("shutdown");
+        assertEquals(0, owner.exit(20), owner.output());
+        assertTrue(owner.output().contains("owner then heard added 1 added 2 changed 1 added 3"), owner.output());
     }
 }
