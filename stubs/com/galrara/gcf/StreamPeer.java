@@ -8,11 +8,13 @@ package com.galrara.gcf;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Socket;
 
 public class StreamPeer extends Peer {
     private final byte[] iBuffer = new byte[512];
     private InputStream iIn;
     private OutputStream iOut;
+    private volatile Socket iSocket;
     private int iCount;
     private boolean iArmed;
     private boolean iOutstanding;
@@ -27,6 +29,17 @@ public class StreamPeer extends Peer {
         iIn = aIn;
         iOut = aOut;
         notifyAll();
+    }
+
+    /** The streams of a connected socket, which close() closes with them. */
+    public final void attach(Socket aSocket) throws IOException {
+        iSocket = aSocket;
+        attach(aSocket.getInputStream(), aSocket.getOutputStream());
+    }
+
+    /** The socket attached, or null. */
+    protected final Socket socket() {
+        return iSocket;
     }
 
     public synchronized void startReading() {
@@ -97,7 +110,7 @@ public class StreamPeer extends Peer {
         }
     }
 
-    /** Closes both streams; a pending read ends with KErrCancel. */
+    /** Closes both streams and the socket, if any; a pending read ends with KErrCancel. */
     public int close() {
         InputStream in;
         OutputStream out;
@@ -106,6 +119,7 @@ public class StreamPeer extends Peer {
             in = iIn;
             out = iOut;
         }
+        Socket socket = iSocket;
         try {
             if (in != null) {
                 in.close();
@@ -113,10 +127,17 @@ public class StreamPeer extends Peer {
             if (out != null) {
                 out.close();
             }
+            if (socket != null) {
+                socket.close();
+            }
         } catch (IOException e) {
             return code(e);
         }
         return 0;
+    }
+
+    public void dispose() {
+        close();
     }
 
     /** Writes all bytes at once; the count (or an error) comes by callback. */

@@ -22,7 +22,6 @@ final class SocketPeer extends StreamPeer {
 
     private final String iHost;
     private final int iPort;
-    private volatile Socket iSocket;
 
     SocketPeer(Object aEndPoint, int aServer, String aHost, int aPort) {
         super(aEndPoint, aServer);
@@ -73,29 +72,8 @@ final class SocketPeer extends StreamPeer {
         }
     }
 
-    void attach(Socket aSocket) throws IOException {
-        iSocket = aSocket;
-        attach(aSocket.getInputStream(), aSocket.getOutputStream());
-    }
-
-    public int close() {
-        int status = super.close();
-        try {
-            if (iSocket != null) {
-                iSocket.close();
-            }
-        } catch (IOException e) {
-            return code(e);
-        }
-        return status;
-    }
-
-    public void dispose() {
-        close();
-    }
-
     public int getIntValue(int aId) {
-        Socket socket = iSocket;
+        Socket socket = socket();
         try {
             switch (aId) {
             case DELAY:
@@ -121,7 +99,7 @@ final class SocketPeer extends StreamPeer {
     }
 
     public int setValue(int aId, int aValue) {
-        Socket socket = iSocket;
+        Socket socket = socket();
         try {
             switch (aId) {
             case DELAY:
@@ -151,7 +129,7 @@ final class SocketPeer extends StreamPeer {
     }
 
     public String getAddress(int aType) {
-        Socket socket = iSocket;
+        Socket socket = socket();
         return (aType == 0 ? socket.getInetAddress() : socket.getLocalAddress()).getHostAddress();
     }
 }

@@ -15,7 +15,6 @@ import kvm.Radio;
 public final class RadioStreamPeer extends StreamPeer implements Radio.Link {
     private final String iAddress;
     private final String iServerName;
-    private volatile Socket iSocket;
     private volatile String iRemote = "";
 
     /** A link of this device's aAddress; to the server registered as aServerName, or null when accepted. */
@@ -34,26 +33,9 @@ public final class RadioStreamPeer extends StreamPeer implements Radio.Link {
     }
 
     public boolean join(Socket aSocket, String[] aRemote) throws IOException {
-        iSocket = aSocket;
         iRemote = aRemote[0];
-        attach(aSocket.getInputStream(), aSocket.getOutputStream());
+        attach(aSocket);
         return true;
-    }
-
-    public int close() {
-        int status = super.close();
-        try {
-            if (iSocket != null) {
-                iSocket.close();
-            }
-        } catch (IOException e) {
-            return code(e);
-        }
-        return status;
-    }
-
-    public void dispose() {
-        close();
     }
 
     public String getAddress(int aType) {

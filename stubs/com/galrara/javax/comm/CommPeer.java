@@ -105,10 +105,6 @@ public final class CommPeer extends StreamPeer {
         return status;
     }
 
-    public void dispose() {
-        close();
-    }
-
     public synchronized int getBaudRate() {
         return iBaudRate;
     }
