@@ -15,12 +15,4 @@ public final class Futures {
     public static void complete(int aFutureId, int aValue) {
         sExecutor.setFutureValue(aFutureId, aValue);
     }
-
-    public static void complete(int aFutureId, long aValue) {
-        sExecutor.setFutureValue(aFutureId, aValue);
-    }
-
-    public static void fail(int aFutureId, int aStatus) {
-        sExecutor.setFutureException(aFutureId, aStatus);
-    }
 }

@@ -32,13 +32,12 @@ public class Messages extends MIDlet {
             BinaryMessage binary = (BinaryMessage) client.newMessage(MessageConnection.BINARY_MESSAGE);
             binary.setPayloadData(new byte[] { 1, 2, 3 });
             client.send(binary);
-            Thread.sleep(300);
             System.out.println("received " + describe(server.receive()) + ", " + describe(server.receive()));
 
             // With the queue empty, a receive waits for the next message.
             Thread late = new Thread(() -> System.out.println("late " + receive(server)));
             late.start();
-            Thread.sleep(300);
+            waitsIn(late);
             text.setPayloadText("late");
             client.send(text);
             late.join();
@@ -82,7 +81,7 @@ public class Messages extends MIDlet {
             // close ends a waiting receive.
             Thread waiting = new Thread(() -> System.out.println("waiting " + receive(other)));
             waiting.start();
-            Thread.sleep(300);
+            waitsIn(waiting);
             other.close();
             waiting.join();
 
@@ -97,6 +96,13 @@ public class Messages extends MIDlet {
             e.printStackTrace();
         }
         notifyDestroyed();
+    }
+
+    /** Returns once aThread waits (in a receive). */
+    static void waitsIn(Thread aThread) throws InterruptedException {
+        while (aThread.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
     }
 
     static String receive(MessageConnection aConnection) {

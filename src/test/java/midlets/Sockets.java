@@ -106,9 +106,12 @@ public class Sockets extends MIDlet {
                     out.close();
                     c.close();
                 }
+                Thread acceptor = Thread.currentThread();
                 new Thread(() -> {
                     try {
-                        Thread.sleep(300);
+                        while (acceptor.getState() != Thread.State.WAITING) {
+                            Thread.sleep(10);
+                        }
                         server.close();
                     } catch (Exception e) {
                         e.printStackTrace();

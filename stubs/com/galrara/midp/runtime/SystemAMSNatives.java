@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's system AMS (the natives of SystemAMS, FULL and TEST modes), inside the
  * suite's own JVM. It answers through futures on the suite's MIDletSuiteAMSExecutor; logs the
- * lifecycle notifications; gives the protection domain and security policy from the settings
- * kvm.protectionDomain and kvm.securityPolicy; keeps dynamic push registrations and alarms in
+ * lifecycle notifications; gives the protection domain from the setting kvm.protectionDomain and
+ * the security policy "default"; keeps dynamic push registrations and alarms in
  * C:\System\AMS\push.txt under the drives folder (by suite id, -msid), so a later run sees them;
  * starts a MIDlet whose alarm falls due while its suite runs (an alarm that fell due while the
  * suite was not running fires when it next connects); echoes publish to every subscriber, the
@@ -84,7 +84,7 @@ public final class SystemAMSNatives {
     }
 
     static String _getSecurityPolicy(SystemAMS aAMS, int aHandle) {
-        return java.lang.System.getProperty("kvm.securityPolicy", "default");
+        return "default";
     }
 
     static String _getProtectionDomain(SystemAMS aAMS, int aHandle) {

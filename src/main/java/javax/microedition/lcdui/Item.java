@@ -14,9 +14,4 @@ public abstract class Item
         {
         iToolkit = Toolkit.getToolkit();
         }
-
-    public String getLabel()
-        {
-        return iLabel;
-        }
     }

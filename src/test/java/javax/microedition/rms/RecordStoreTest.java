@@ -38,8 +38,7 @@ class RecordStoreTest {
     void sharesStoresWithOtherSuites() throws Exception {
         Suite.Run owner = new Suite(iDrives, "Owner").midlet("Owner", Shared.class).write()
                 .start("-msid", "1", "-msin", "1", "Owner");
-        assertTrue(owner.await("owner heard", 20), owner.output());
-        assertTrue(owner.output().contains("owner heard added 1 added 2"), owner.output());
+        assertTrue(owner.await("owner heard added 1 added 2", 20), owner.output());
 
         Suite.Run reader = new Suite(iDrives, "Reader").midlet("Reader", Shared.Reader.class).classes(Shared.class)
                 .write().start("-msid", "2", "-msin", "1", "Reader");

@@ -61,7 +61,7 @@ final class MIDletSuite {
         for (int i = 0; i < iMIDlets.length; i++) {
             if (iMIDlets[i].iName.equals(aName)) return iMIDlets[i];
         }
-        return getMIDletByClassName(aName);
+        return null;
     }
 
     MIDletInstance getMIDlet(int aId) {

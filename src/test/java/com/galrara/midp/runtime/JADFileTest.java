@@ -18,7 +18,19 @@ class JADFileTest {
 
     @Test
     void readsADescriptorFromTheDrivesThroughTheNativeFile() throws IOException {
-        System.setProperty("kvm.drives", iDrives.toString());
+        String drives = System.setProperty("kvm.drives", iDrives.toString());
+        try {
+            readsTheDescriptor();
+        } finally {
+            if (drives == null) {
+                System.clearProperty("kvm.drives");
+            } else {
+                System.setProperty("kvm.drives", drives);
+            }
+        }
+    }
+
+    private void readsTheDescriptor() throws IOException {
         Path jad = iDrives.resolve("C/Apps/Game.jad");
         Files.createDirectories(jad.getParent());
         Files.write(jad, "MIDlet-Name: Game\r\nMIDlet-1: Hello, , app.Hello\nMIDlet-Description: caf\u00e9\n long\n"

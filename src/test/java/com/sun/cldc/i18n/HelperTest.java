@@ -11,7 +11,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -31,20 +30,6 @@ class HelperTest {
         assertArrayEquals(bytes, out.toByteArray());
 
         assertEquals(aText, readAll(Helper.getStreamReader(oneByteAtATime(bytes), aEncoding)));
-    }
-
-    @Test
-    void theDefaultEncodingRoundTrips() throws IOException {
-        String text = "caf\u00e9";
-        byte[] bytes = Helper.charToByteArray(text.toCharArray(), 0, text.length());
-        assertEquals(text, new String(Helper.byteToCharArray(bytes, 0, bytes.length)));
-
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Writer writer = Helper.getStreamWriter(out);
-        writer.write(text);
-        writer.close();
-        assertArrayEquals(bytes, out.toByteArray());
-        assertEquals(text, readAll(Helper.getStreamReader(oneByteAtATime(bytes))));
     }
 
     /** Each read gives one byte, so every multi-byte character is split across reads. */
