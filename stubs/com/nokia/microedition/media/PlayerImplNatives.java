@@ -38,4 +38,8 @@ final class PlayerImplNatives {
     static void _setLoopCount(int aEventSource, int aPlayer, int aCount) {
         Audio.player(aEventSource, aPlayer).setLoops(aCount);
     }
+
+    static int _setSequence(int aEventSource, int aPlayer, byte[] aSequence) {
+        return Audio.player(aEventSource, aPlayer).setSequence(aSequence);
+    }
 }

@@ -41,7 +41,11 @@ class MediaTest {
         String out = run.output();
         assertTrue(out.contains("types audio/x-wav,") && out.contains("device audio/x-tone-seq\n")
                 && out.contains("protocols device,file,http,https"), out);
-        assertTrue(out.contains("tone played\ntime base advanced true"), out);
+        // The tone device's sequence (500 ms) plays for its length; the stream's (2 s) is read.
+        Matcher tone = Pattern.compile("tone control true true\nmalformed refused\ntone 500000\n"
+                + "event started 0 after \\d+\nevent endOfMedia 500000 after (\\d+)\nprefetched refuses a sequence\n"
+                + "event closed null after \\d+\nread 2000000\ntime base advanced true").matcher(out);
+        assertTrue(tone.find() && Integer.parseInt(tone.group(1)) >= 490 && Integer.parseInt(tone.group(1)) < 1200, out);
         assertTrue(out.contains("typed audio/x-wav 300000 300"), out);
         // Started at 0, ended at about the WAV's duration, and back in PREFETCHED.
         Matcher end = Pattern.compile("event started 0 after \\d+\nevent endOfMedia 300000 after (\\d+)\nafter end 300")
@@ -54,7 +58,8 @@ class MediaTest {
         assertTrue(Integer.parseInt(stop.group(1)) >= 90000 && Integer.parseInt(stop.group(1)) < 250000, out);
         Matcher rest = Pattern.compile("set 250000 250000\nevent started 250000 after \\d+\n"
                 + "event endOfMedia 300000 after (\\d+)\nevent closed null after \\d+\nclosed player refuses start\n"
-                + "unsupported: Could not create Player\nfile audio/x-wav 300000").matcher(out);
+                + "unsupported: Could not create Player\nfile audio/x-wav 300000\nevent started 0 after \\d+\n"
+                + "capture -1 400 grows true\nevent closed null after \\d+\n$").matcher(out);
         assertTrue(rest.find() && Integer.parseInt(rest.group(1)) >= 40 && Integer.parseInt(rest.group(1)) < 700, out);
     }
 }

@@ -10,6 +10,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.TimeBase;
+import javax.microedition.media.control.ToneControl;
 import javax.microedition.media.protocol.DataSource;
 import javax.microedition.media.protocol.SourceStream;
 
@@ -24,6 +25,10 @@ public class PlayerImpl implements Player
 
     private static final int BUFFER_SIZE = 4096;
 
+    private static final String CONTENT_TYPE_TONE = "audio/x-tone-seq";
+
+    private static final String CONTROL_PACKAGE = "javax.microedition.media.control.";
+
     private DataSource iSource;
 
     private int iEventSourceHandle;
@@ -34,11 +39,20 @@ public class PlayerImpl implements Player
 
     private Vector iListeners = new Vector();
 
+    /**
+     * The ToneControl of a tone-sequence player, else null.
+     */
+    private Control iToneControl;
+
     public PlayerImpl(DataSource aSource, int aEventSourceHandle, int aPlayerHandle)
     {
         iSource = aSource;
         iEventSourceHandle = aEventSourceHandle;
         iPlayerHandle = aPlayerHandle;
+        if (CONTENT_TYPE_TONE.equalsIgnoreCase(aSource.getContentType()))
+        {
+            iToneControl = new Tones();
+        }
     }
 
     /**
@@ -76,6 +90,12 @@ public class PlayerImpl implements Player
     private static native long _getDuration(int aEventSourceHandle, int aPlayerHandle);
 
     private static native void _setLoopCount(int aEventSourceHandle, int aPlayerHandle, int aCount);
+
+    /**
+     * Gives the native player a tone sequence in place of its data.
+     * @return 0 or a negative native error code, for a malformed sequence
+     */
+    private static native int _setSequence(int aEventSourceHandle, int aPlayerHandle, byte[] aSequence);
 
     public synchronized void realize() throws MediaException
     {
@@ -233,12 +253,12 @@ public class PlayerImpl implements Player
     }
 
     /**
-     * This player has no controls.
+     * A tone-sequence player has its ToneControl; other players have no controls.
      */
     public synchronized Control[] getControls()
     {
         checkRealized();
-        return new Control[0];
+        return iToneControl == null ? new Control[0] : new Control[] { iToneControl };
     }
 
     public synchronized Control getControl(String aControlType)
@@ -248,7 +268,8 @@ public class PlayerImpl implements Player
         {
             throw new IllegalArgumentException();
         }
-        return null;
+        String type = aControlType.indexOf('.') < 0 ? CONTROL_PACKAGE + aControlType : aControlType;
+        return type.equals(CONTROL_PACKAGE + "ToneControl") ? iToneControl : null;
     }
 
     /**
@@ -270,6 +291,28 @@ public class PlayerImpl implements Player
         for (int i = 0; i < listeners.length; i++)
         {
             listeners[i].playerUpdate(this, aEvent, aData);
+        }
+    }
+
+    /**
+     * The ToneControl of a tone-sequence player: the sequence goes to the native player while it
+     * is realized and not yet prefetched.
+     */
+    private class Tones implements ToneControl
+    {
+        public void setSequence(byte[] aSequence)
+        {
+            synchronized (PlayerImpl.this)
+            {
+                if (iState != REALIZED)
+                {
+                    throw new IllegalStateException("Player is not in the REALIZED state");
+                }
+                if (_setSequence(iEventSourceHandle, iPlayerHandle, aSequence) < 0)
+                {
+                    throw new IllegalArgumentException("Malformed tone sequence");
+                }
+            }
         }
     }
 
