@@ -72,7 +72,8 @@ class HttpConnectionNative implements HttpConnection, NativeHttpByteSource
     }
 
     /**
-     * scheme:[//host[:port]][file][?query][#ref]; the port defaults to 80, or 443 for https.
+     * scheme://host[:port][file][?query][#ref]; the port defaults to 80, or 443 for https. A URL
+     * without a host gives IllegalArgumentException.
      */
     private void parseUrl( String aUrl )
     {
@@ -109,6 +110,10 @@ class HttpConnectionNative implements HttpConnection, NativeHttpByteSource
                 iPort = Integer.parseInt( iHost.substring( portIndex + 1 ) );
                 iHost = iHost.substring( 0, portIndex );
             }
+        }
+        if ( iHost == null || iHost.length() == 0 )
+        {
+            throw new IllegalArgumentException( "No host: " + aUrl );
         }
         iFile = rest.length() > 0 ? rest : null;
     }
@@ -158,9 +163,13 @@ class HttpConnectionNative implements HttpConnection, NativeHttpByteSource
         ensureSetup();
         if ( !aMethod.equals( GET ) && !aMethod.equals( HEAD ) && !aMethod.equals( POST ) )
         {
-            throw new IllegalArgumentException( "Method: " + aMethod );
+            throw new IOException( "Method: " + aMethod );
         }
-        iMethod = aMethod;
+        // Ignored once the output stream is open.
+        if ( iOutput == null )
+        {
+            iMethod = aMethod;
+        }
     }
 
     public String getRequestProperty( String aKey )
@@ -172,6 +181,11 @@ class HttpConnectionNative implements HttpConnection, NativeHttpByteSource
     public void setRequestProperty( String aKey, String aValue ) throws IOException
     {
         ensureSetup();
+        if ( iOutput != null )
+        {
+            // Ignored once the output stream is open.
+            return;
+        }
         int index = find( iRequestProperties, aKey );
         if ( index != -1 )
         {

@@ -67,13 +67,15 @@ class HttpTest {
             assertTrue(out.matches("(?s).*header \\d+ hi.*"), out);
             assertTrue(out.contains("late property refused"), out);
             assertTrue(out.contains("body after close hello page"), out);
-            assertTrue(out.contains("post 200 POST ping"), out);
+            assertTrue(out.contains("post 200 POST null ping"), out);
+            assertTrue(out.contains("put refused"), out);
             assertTrue(out.contains("head 200 yes -1"), out);
             assertTrue(out.contains("missing 404 Not Found no such page"), out);
             assertTrue(out.contains("stream hello page"), out);
             assertTrue(out.matches("(?s).*https 200 TLS 3\\.\\d C=FI;O=Tests;CN=127\\.0\\.0\\.1 "
                     + cert.getNotBefore().getTime() + " " + cert.getNotAfter().getTime() + " hello page.*"), out);
             assertTrue(out.contains("default ports 80 443"), out);
+            assertTrue(out.contains("http:/a refused\nhttp:// refused"), out);
         } finally {
             http.stop(0);
             https.stop(0);
@@ -82,7 +84,7 @@ class HttpTest {
 
     /**
      * /page: "hello page" (headers only for HEAD) with X-Echo from the request's X-Asked; /echo:
-     * the method and the request's body; anything else: 404 and "no such page".
+     * the method, X-Asked and the request's body; anything else: 404 and "no such page".
      */
     private static <S extends HttpServer> S serve(S aServer) {
         aServer.createContext("/page", exchange -> {
@@ -96,7 +98,7 @@ class HttpTest {
             reply(exchange, 200, exchange.getRequestMethod().equals("HEAD") ? null : "hello page");
         });
         aServer.createContext("/echo", exchange -> reply(exchange, 200,
-                exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes())));
+                exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Asked") + " " + new String(exchange.getRequestBody().readAllBytes())));
         aServer.createContext("/", exchange -> reply(exchange, 404, "no such page"));
         aServer.start();
         return aServer;
