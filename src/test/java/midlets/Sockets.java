@@ -38,11 +38,15 @@ public class Sockets extends MIDlet {
                     + " " + (c.getSocketOption(SocketConnection.RCVBUF) > 0));
             System.out.println("remote " + c.getAddress() + ":" + c.getPort() + " local " + c.getLocalAddress()
                     + " " + (c.getLocalPort() > 0));
-            try {
-                c.setSocketOption(SocketConnection.SNDBUF, -1);
-            } catch (IllegalArgumentException e) {
-                System.out.println("negative option refused");
+            String refused = "negative options refused:";
+            for (byte option : new byte[] { SocketConnection.DELAY, SocketConnection.KEEPALIVE, SocketConnection.SNDBUF }) {
+                try {
+                    c.setSocketOption(option, -1);
+                } catch (IllegalArgumentException e) {
+                    refused += " " + option;
+                }
             }
+            System.out.println(refused);
             in.close();
             out.close();
             c.close();

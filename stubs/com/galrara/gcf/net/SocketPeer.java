@@ -98,7 +98,11 @@ final class SocketPeer extends StreamPeer {
         }
     }
 
+    /** Sets an option: 0, or KErrArgument for a negative value. */
     public int setValue(int aId, int aValue) {
+        if (aValue < 0) {
+            return KErrArgument;
+        }
         Socket socket = socket();
         try {
             switch (aId) {

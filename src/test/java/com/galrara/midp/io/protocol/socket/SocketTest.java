@@ -42,7 +42,7 @@ class SocketTest {
             assertTrue(out.contains("reply HELLO"), out);
             assertTrue(out.contains("options 0 1 5 true"), out);
             assertTrue(out.contains("remote 127.0.0.1:" + server.getLocalPort() + " local 127.0.0.1 true"), out);
-            assertTrue(out.contains("negative option refused"), out);
+            assertTrue(out.contains("negative options refused: 0 2 4"), out);
             assertTrue(out.contains("closed stream refused"), out);
             assertTrue(out.contains("stream 3000 bytes, sum " + 3000 * 'x'), out);
             assertTrue(out.contains("nosuch://x javax.microedition.io.ConnectionNotFoundException"), out);
