@@ -139,7 +139,10 @@ public final class Suite {
     /** Starts the script with exactly the given arguments. */
     public Run run(List<String> aCommand) throws IOException {
         ProcessBuilder builder = new ProcessBuilder(aCommand).redirectErrorStream(true);
-        builder.environment().put("KVM_OPTS", "-Dkvm.drives=" + iDrives + " " + String.join(" ", iOptions));
+        // Each setting in quotes, so that it may hold spaces.
+        StringBuilder options = new StringBuilder("'-Dkvm.drives=" + iDrives + "'");
+        iOptions.forEach(o -> options.append(" '").append(o).append("'"));
+        builder.environment().put("KVM_OPTS", options.toString());
         return new Run(builder.start());
     }
 

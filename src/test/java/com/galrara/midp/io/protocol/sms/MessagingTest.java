@@ -21,7 +21,7 @@ class MessagingTest {
     void aMIDletSendsToItselfAndHearsTheCell() throws Exception {
         Suite.Run run = new Suite(iDrives, "Messages").midlet("Messages", Messages.class).jad("Own", OWN)
                 .option("-Dkvm.sms.number=" + OWN).option("-Dkvm.sms.smsc=+15550001")
-                .option("-Dkvm.cbs=50:Rain_at_noon;51:Other_cell").write().start("Messages");
+                .option("-Dkvm.cbs=50:Rain at noon;51:Other cell").write().start("Messages");
 
         assertEquals(0, run.exit(30), run.output());
         String out = run.output();
@@ -36,7 +36,7 @@ class MessagingTest {
         assertTrue(out.contains("restricted port refused"), out);
         assertTrue(out.contains("smsc +15550001"), out);
         assertTrue(out.contains("waiting interrupted"), out);
-        assertTrue(out.contains("broadcast Rain_at_noon from cbs://:50 dated"), out);
+        assertTrue(out.contains("broadcast Rain at noon from cbs://:50 dated"), out);
         assertTrue(out.contains("broadcast send refused"), out);
     }
 
