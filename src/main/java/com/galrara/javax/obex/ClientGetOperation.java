@@ -57,6 +57,7 @@ final class ClientGetOperation extends ClientOperation implements ByteSource , B
 		DEBUG.println("ClientGetOperation.handleResponse()+ ");
 
 		iHeadersIn = aResponse.getHeaders();
+		addValuesFromHeaders();
 		getBodyHeaders(iHeadersIn);
 
 		// Any code but 144 (continue) is final: it ends the GET and returns the connection to

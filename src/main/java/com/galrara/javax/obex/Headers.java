@@ -258,6 +258,7 @@ DEBUG.println("+Headers.write iHeaderCount: "+ iHeaderCount);
 		case 196:
 			return true;
 		}
-		return false;
+		// and the user-defined ids, 0x30-0x3F in each of the four encodings
+		return (aHeaderID & ~Header.TYPE_BITS_MASK) >= Header.USER_ID_BEGIN_RANGE;
 	}
 }

@@ -26,9 +26,11 @@ abstract class ServerOperation
 	super(aMaxPacketLength, aOperation, aConnectionState);
 	iServerConnection               = aConnection;
 	iHeadersIn                      = aRequestHeaders;
-	// 66: type header
+	// 66: type header, 195: length header
 	iType                           = (String)
 	    iHeadersIn.getHeader(66);
+	Long length                     = (Long) iHeadersIn.getHeader(195);
+	if (length != null) iLength     = length.longValue();
     }
 
 

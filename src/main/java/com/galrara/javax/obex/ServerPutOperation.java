@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Server side of a PUT: each request packet's headers become the received headers, and their body
+ * Server side of a PUT: each request packet's headers join the received headers, and its body
  * headers are taken as input.
  */
 final class ServerPutOperation
@@ -39,10 +39,14 @@ final class ServerPutOperation
 	if (requestedOperation == iOperation ||
   	      requestedOperation == (iOperation | 0x80))
         {
-	    // Replaced on every packet, so getReceivedHeaders reflects only the latest packet's
-	    // headers.
-	    iHeadersIn          = aRequest.getHeaders();
-	    getBodyHeaders(iHeadersIn);
+	    // A later packet's headers, but for its body, join those received before it, so
+	    // getReceivedHeaders holds every header of the operation.
+	    Headers headers     = aRequest.getHeaders();
+	    for (int i = 0; headers != iHeadersIn && i < headers.headerCount(); i++) {
+		Header h        = (Header) headers.iHeaders.elementAt(i);
+		if (h.iId != Header.BODY_ID && h.iId != Header.END_BODY_ID) iHeadersIn.append(h);
+	    }
+	    getBodyHeaders(headers);
 
             // Only a request with the final bit set marks completion; once set it is never
             // cleared.
