@@ -5,6 +5,7 @@ import java.util.Arrays;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.PushRegistry;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /** Uses the PushRegistry and platformRequest in FULL mode; stays active until destroyed. */
 public class Full extends MIDlet {
@@ -83,6 +84,24 @@ public class Full extends MIDlet {
         }
 
         protected void destroyApp(boolean aUnconditional) {
+        }
+    }
+
+    /** Counts its runs in a record store; the first sets its alarm a second ahead. Ends itself. */
+    public static class Rearm extends Full {
+        protected void startApp() {
+            try {
+                RecordStore runs = RecordStore.openRecordStore("runs", true);
+                int run = runs.addRecord(null, 0, 0);
+                runs.closeRecordStore();
+                System.out.println("rearm run " + run);
+                if (run == 1) {
+                    PushRegistry.registerAlarm(Rearm.class.getName(), System.currentTimeMillis() + 1000);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            notifyDestroyed();
         }
     }
 }

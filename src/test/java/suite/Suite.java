@@ -204,13 +204,16 @@ public final class Suite {
             iInput.flush();
         }
 
-        /** The exit status; the process is killed, and -1 given, after aSeconds. */
+        /**
+         * The exit status; the process is killed, and -1 given, after aSeconds. The output is read
+         * to its end, also that of a run that the process started (a restart) within aSeconds more.
+         */
         public int exit(int aSeconds) throws InterruptedException {
             if (!iProcess.waitFor(aSeconds, TimeUnit.SECONDS)) {
                 iProcess.destroyForcibly();
                 return -1;
             }
-            iReader.join(5000);
+            iReader.join(aSeconds * 1000L);
             return iProcess.exitValue();
         }
     }

@@ -3,7 +3,8 @@
  * java.net.DatagramSocket bound when the end point is made ("datagram://:port" to that port, or
  * to any free one without a port; "datagram://host:port" to any free one). A receiver thread
  * keeps what arrives until the end point receives it, reports the sender as
- * "datagram://host:port", and tells push (kvm.Push) of each datagram that arrived.
+ * "datagram://host:port", and tells push (kvm.Push) of each datagram that arrived. A port that
+ * the system AMS holds for push (HeldPorts) is taken with the datagrams that wait on it.
  */
 package com.galrara.gcf.net;
 
@@ -73,8 +74,13 @@ public final class DatagramPeer extends Peer {
         }
         int port = hostPort[1].isEmpty() ? 0 : Integer.parseInt(hostPort[1]);
         try {
-            DatagramSocket socket = new DatagramSocket(hostPort[0].isEmpty() ? port : 0);
+            HeldPorts.Held held = hostPort[0].isEmpty() ? HeldPorts.take("datagram", port) : null;
+            DatagramSocket socket = held != null ? (DatagramSocket) held.iSocket
+                    : new DatagramSocket(hostPort[0].isEmpty() ? port : 0);
             DatagramPeer peer = new DatagramPeer(aEndPoint, aServer, socket, hostPort[0], port);
+            if (held != null) {
+                held.iWaiting.forEach(p -> peer.iArrived.add((DatagramPacket) p));
+            }
             Thread receiver = new Thread(peer::receiveLoop, "datagram receiver");
             receiver.setDaemon(true);
             receiver.start();
@@ -158,6 +164,9 @@ public final class DatagramPeer extends Peer {
             deliver();
         }
         iSocket.close();
+        if (iHost.isEmpty()) {
+            HeldPorts.closed("datagram", iPort);
+        }
         return 0;
     }
 

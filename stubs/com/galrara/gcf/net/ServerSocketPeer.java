@@ -1,6 +1,7 @@
 /*
  * Stand-in for a listening TCP socket of the phone's IP stack: the peer of a "socket://:port"
- * end point, a java.net.ServerSocket on all addresses; each accept makes a SocketPeer.
+ * end point, a java.net.ServerSocket on all addresses; each accept makes a SocketPeer. A port
+ * that the system AMS holds for push (HeldPorts) is taken with the connections that wait on it.
  */
 package com.galrara.gcf.net;
 
@@ -8,6 +9,7 @@ import java.io.IOException;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import com.galrara.gcf.ConnectionEndPoint;
 import com.galrara.gcf.Peer;
@@ -17,6 +19,7 @@ final class ServerSocketPeer extends Peer {
 
     private final int iPort;
     private volatile ServerSocket iSocket;
+    private HeldPorts.Held iHeld;
 
     ServerSocketPeer(Object aEndPoint, int aServer, int aPort) {
         super(aEndPoint, aServer);
@@ -26,7 +29,8 @@ final class ServerSocketPeer extends Peer {
     /** Binds now: 1, KErrInUse for a port taken, or the error. */
     public int open() {
         try {
-            iSocket = new ServerSocket(iPort);
+            iHeld = HeldPorts.take("socket", iPort);
+            iSocket = iHeld != null ? (ServerSocket) iHeld.iSocket : new ServerSocket(iPort);
             return 1;
         } catch (BindException e) {
             return KErrInUse;
@@ -38,6 +42,16 @@ final class ServerSocketPeer extends Peer {
     public int accept(ConnectionEndPoint aClient) {
         SocketPeer client = new SocketPeer(aClient, iServer, null, 0);
         int handle = client.add();
+        Socket waiting = iHeld == null ? null : (Socket) iHeld.iWaiting.poll();
+        if (waiting != null) {
+            try {
+                client.attach(waiting);
+                callback("acceptCompleteCallback", 0);
+            } catch (IOException e) {
+                callback("acceptCompleteCallback", code(e));
+            }
+            return handle;
+        }
         ServerSocket server = iSocket;
         Thread acceptor = new Thread(() -> {
             int status = 0;
@@ -58,6 +72,7 @@ final class ServerSocketPeer extends Peer {
         try {
             if (iSocket != null) {
                 iSocket.close();
+                HeldPorts.closed("socket", iPort);
             }
             return 0;
         } catch (IOException e) {

@@ -167,6 +167,8 @@ public final class MIDletExecutor
      */
     protected void invalidMIDletClass(MIDletInstance mIdlet, Object mObject)
         {
+        // Rejected as a construction that threw is: reported, destroyed, and the AMS told.
+        midletExceptionThrown(mIdlet, new ClassCastException(mIdlet.iClassName + " is not a MIDlet"));
         }
 
     public void midletPaused(MIDlet aMidlet)

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import midlets.Failing;
 import midlets.Hello;
+import midlets.Tests;
 import suite.Suite;
 
 class StandaloneTest {
@@ -34,7 +35,7 @@ class StandaloneTest {
     }
 
     @Test
-    void reportsAnUnknownMIDletOrAMissingJar() throws Exception {
+    void reportsAnUnknownMIDletOrAMissingJarOrANonMIDlet() throws Exception {
         Suite suite = new Suite(iDrives, "Hello").midlet("Hello", Hello.class).write();
 
         Suite.Run unknown = suite.start("Nobody");
@@ -43,6 +44,10 @@ class StandaloneTest {
 
         Suite.Run missing = suite.run(java.util.List.of("bash", "stubs/midlet", "-jar", "C:\\Apps\\None\\None.jar", "Hello"));
         assertEquals(1, missing.exit(20), missing.output());
+
+        Suite.Run notOne = new Suite(iDrives, "NotOne").midlet("Tests", Tests.class).write().start("Tests");
+        assertEquals(0, notOne.exit(20), notOne.output());
+        assertTrue(notOne.output().contains("ClassCastException: midlets.Tests is not a MIDlet"), notOne.output());
     }
 
     @Test
