@@ -43,4 +43,14 @@ class ImagesTest {
         assertTrue(out.contains("bad bytes IllegalArgumentException\nbad stream IOException\n"), out);
         assertTrue(out.contains("gauge 10 0 0 2 0 2\n"), out);
     }
+
+    @Test
+    void releasesTheHandlesOfDroppedImages() throws Exception {
+        // 300 images of 256 KB do not fit in 32 MB unless the finalizer frees them.
+        Suite.Run run = new Suite(iDrives, "Drop").midlet("Images", Images.class).jad("Drop-Images", "300")
+                .option("-Xmx32m").write().start("Images");
+
+        assertEquals(0, run.exit(60), run.output());
+        assertTrue(run.output().contains("dropped 300 images\n"), run.output());
+    }
 }

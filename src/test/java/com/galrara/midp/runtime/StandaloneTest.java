@@ -21,8 +21,8 @@ class StandaloneTest {
     void runsAMIDletThroughItsLifeCycle() throws Exception {
         Suite suite = new Suite(iDrives, "Hello").midlet("Hello", Hello.class)
                 .jad("Jad-Only", "from the JAD").manifest("Manifest-Only", "from the manifest")
-                .resource("stored.txt", "plain".getBytes(StandardCharsets.UTF_8), true)
-                .resource("deflated.txt", "packed".getBytes(StandardCharsets.UTF_8), false).write();
+                .resource("midlets/stored.txt", "plain".getBytes(StandardCharsets.UTF_8), true)
+                .resource("midlets/deflated.txt", "packed".getBytes(StandardCharsets.UTF_8), false).write();
 
         Suite.Run run = suite.start("Hello");
 
@@ -30,6 +30,7 @@ class StandaloneTest {
         String out = run.output();
         assertTrue(out.contains("jad from the JAD, manifest from the manifest"), out);
         assertTrue(out.contains("stored plain, deflated packed"), out);
+        assertTrue(out.contains("exit java.lang.SecurityException"), out);
         assertTrue(out.matches("(?s).*paused.*resumed.*destroyApp true.*"), out);
     }
 
