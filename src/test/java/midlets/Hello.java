@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 /** Prints its properties and resources, tries System.exit, pauses and resumes itself, then ends. */
 public class Hello extends MIDlet {
-    private int iStarts;
+    private volatile int iStarts;
 
     protected void startApp() {
         if (++iStarts == 1) {
@@ -20,14 +20,16 @@ public class Hello extends MIDlet {
             }
             new Thread() {
                 public void run() {
-                    // Once startApp has returned and the MIDlet is active.
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
+                    // Both calls are ignored until the MIDlet is active: again until it resumes.
+                    while (iStarts == 1) {
+                        notifyPaused();
+                        System.out.println("paused");
+                        resumeRequest();
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                        }
                     }
-                    notifyPaused();
-                    System.out.println("paused");
-                    resumeRequest();
                 }
             }.start();
         } else {
