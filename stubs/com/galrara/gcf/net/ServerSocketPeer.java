@@ -42,21 +42,13 @@ final class ServerSocketPeer extends Peer {
     public int accept(ConnectionEndPoint aClient) {
         SocketPeer client = new SocketPeer(aClient, iServer, null, 0);
         int handle = client.add();
+        // A connection that waited on the held port comes first.
         Socket waiting = iHeld == null ? null : (Socket) iHeld.iWaiting.poll();
-        if (waiting != null) {
-            try {
-                client.attach(waiting);
-                callback("acceptCompleteCallback", 0);
-            } catch (IOException e) {
-                callback("acceptCompleteCallback", code(e));
-            }
-            return handle;
-        }
         ServerSocket server = iSocket;
         Thread acceptor = new Thread(() -> {
             int status = 0;
             try {
-                client.attach(server.accept());
+                client.attach(waiting != null ? waiting : server.accept());
             } catch (IOException e) {
                 status = server.isClosed() ? KErrCancel : code(e);
             }
