@@ -151,12 +151,12 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 	public final javax.obex.Operation get(HeaderSet aHeaders) throws IOException {
 
 		DEBUG.println("++++++++++++ ClientConnection get");
-		iState.ensureStateAndSet(2,4);
 		// Null headers are allowed; any HeaderSet not made by createHeaderSet is rejected.
 		if ((aHeaders != null) && (!(aHeaders instanceof RequestHeaders))) {
 
 			throw new IllegalArgumentException();
 		}
+		iState.ensureStateAndSet(2,4);
 		return new ClientGetOperation(this, 131, 4, (RequestHeaders) aHeaders, iMaxPacketLength);
 
 	}
@@ -165,12 +165,11 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		DEBUG.println("++++++++++++ ClientConnection put");
 
 
-		iState.ensureStateAndSet(2,8);
-
 		if ((aHeaders != null) && (!(aHeaders instanceof RequestHeaders))) {
 
 			throw new IllegalArgumentException();
 		}
+		iState.ensureStateAndSet(2,8);
 
 		return new ClientPutOperation(this, 2, 8, (RequestHeaders) aHeaders, iMaxPacketLength);
 

@@ -53,12 +53,16 @@ abstract class OBEXConnection {
 	
 	public void close() throws IOException 
 	{
-		
-		iTransportInput.close();
-		iTransportOutput.close();
-		iStreamConnection.close();
-		
-		
+		// A broken link may fail one close; the others still run
+		try {
+			iTransportInput.close();
+		} finally {
+			try {
+				iTransportOutput.close();
+			} finally {
+				iStreamConnection.close();
+			}
+		}
 	}
 
 	public long getConnectionID() {
@@ -128,6 +132,8 @@ abstract class OBEXConnection {
 		final PasswordAuthentication pa = iAuthenticator.onAuthenticationChallenge(
 				aChallenge.getRealm(), userIdRequired, aChallenge.isFullAccess());
 		DEBUG.println("iAuthenticator.onAuthenticationChallenge - " );
+		// No credentials: the challenge is declined and no response is sent
+		if (pa == null) return null;
 
 		//digest from nonce and password
 		authResp = new AuthenticationResponse(makeDigest(nonce, pa.getPassword()), 
@@ -162,10 +168,10 @@ abstract class OBEXConnection {
 					throw new NullPointerException("No AUTH_RESPONSE_ID in request");
 				} 
 
-				byte[] digest = makeDigest(chall.getNonce(), iAuthenticator
-						.onAuthenticationResponse(resp.getUserId()));			
+				// No password means the user is unknown, so the check fails
+				byte[] password = iAuthenticator.onAuthenticationResponse(resp.getUserId());
 				
-				authPassed = compareDigest(digest, resp.getDigest());
+				authPassed = password != null && compareDigest(makeDigest(chall.getNonce(), password), resp.getDigest());
 				
 				DEBUG.println("+ Authorised status =" + authPassed);
 				if (authPassed) 

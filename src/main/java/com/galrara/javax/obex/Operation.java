@@ -1,5 +1,6 @@
 package com.galrara.javax.obex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -76,8 +77,9 @@ implements javax.obex.Operation {
 
 		Vector bodyHeaders = new Vector();
 
-		// Retrieve any non end of body headers
+		// Retrieve any non end of body headers, and an end of body that follows them
 		aHeaders.getHeaders(72, bodyHeaders);
+		if (bodyHeaders.size() > 0) aHeaders.getHeaders(73, bodyHeaders);
 		
 		int nBodyHeaders = bodyHeaders.size();
 		
@@ -106,10 +108,16 @@ implements javax.obex.Operation {
 			
 			break;
 		default:
-			// Multiple body headers are only checked, not combined
+			// Multiple body headers are joined in their order
+			final ByteArrayOutputStream bodies = new ByteArrayOutputStream();
 	        for (int i = 0; i < nBodyHeaders; i++) {
 	            final ByteSequenceHeader bsh = (ByteSequenceHeader) bodyHeaders.elementAt(i);
+	            final byte[] body = (byte[]) bsh.iRawValue;
+	            bodies.write(body, 0, body.length);
 	        }
+			iBuffer = bodies.toByteArray();
+			iBufferLength = iBuffer.length;
+			iNoBytesInBuffer = 0;
 		}
 	}
 	

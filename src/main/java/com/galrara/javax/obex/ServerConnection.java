@@ -161,8 +161,13 @@ public final class ServerConnection extends OBEXConnection implements Connection
             close();
 
         } catch (Exception exe) {
-            // An exception ends the loop here without calling close().
+            // An exception ends the loop; the connection is closed all the same.
             exe.printStackTrace();
+            try {
+                close();
+            } catch (IOException ioe) {
+                DEBUG.println("ServerConnection run close Exception: " + ioe.toString());
+            }
         }
     }
 
@@ -239,8 +244,8 @@ public final class ServerConnection extends OBEXConnection implements Connection
                 break;
 
             case 131:
-                iCurrentResponse = put(iCurrentRequest);
-                DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection.handleInOperationState FINAL|GET/PUT");
+                iCurrentResponse = get(iCurrentRequest);
+                DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection.handleInOperationState FINAL|GET");
                 break;
 
             case 255:

@@ -48,9 +48,8 @@ final class TimeHeaderUtils
 	
     static byte[] makeBytes(Calendar aTime)
     {
-	// Layout: year 0-3, month 4-5, day 6-7, 'T' at 8, hour 9-10, minute 11-12, second 13-14; byte
-	// 15 is left 0.
-	byte[] bytes             = new byte[MAX_LENGTH];
+	// Layout: year 0-3, month 4-5, day 6-7, 'T' at 8, hour 9-10, minute 11-12, second 13-14.
+	byte[] bytes             = new byte[MIN_LENGTH];
 	int offset               = 0;
 	appendInt(bytes, aTime.get(Calendar.YEAR), 4, offset);
 	offset                  += 4;
