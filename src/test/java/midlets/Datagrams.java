@@ -7,8 +7,9 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * On a thread of its own: opens a receiver on datagram://:<app property "Port"> and a sender to
- * it, sends a datagram, receives it with the sender's address, replies to that address, and
- * tries the bad addresses of "Bad-Addresses" (space-separated). Prints what it sees.
+ * it, sends a datagram, receives it with the sender's address, replies to that address, sends
+ * one written at an offset, and tries the bad addresses of "Bad-Addresses" (space-separated).
+ * Prints what it sees.
  */
 public class Datagrams extends MIDlet {
     protected void startApp() {
@@ -37,6 +38,13 @@ public class Datagrams extends MIDlet {
             sender.receive(back);
             System.out.println("reply " + back.readLine() + " from receiver "
                     + back.getAddress().endsWith(":" + receiver.getLocalPort()) + " " + receiver.getLocalPort());
+            Datagram shifted = sender.newDatagram(new byte[10], 0);
+            shifted.setData(shifted.getData(), 4, 0);
+            shifted.writeBytes("at4\n");
+            sender.send(shifted);
+            Datagram got = receiver.newDatagram(100);
+            receiver.receive(got);
+            System.out.println("offset " + got.readLine() + " " + got.getLength());
             for (String bad : getAppProperty("Bad-Addresses").split(" ")) {
                 try {
                     out.setAddress(bad);

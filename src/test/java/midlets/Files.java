@@ -20,8 +20,9 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * File connections: hears a drive come (the test makes drive E after "listening"), lists the
- * roots, makes, writes, reads, lists, renames, truncates and deletes under file:///C:/Data/Dir/,
- * and reads the test's C:/Data/big.bin through Connector.openDataInputStream. Prints what it sees.
+ * roots, makes, writes, reads, lists, renames, truncates, reads past a second mark and deletes
+ * under file:///C:/Data/Dir/, and reads the test's C:/Data/big.bin through
+ * Connector.openDataInputStream. Prints what it sees.
  */
 public class Files extends MIDlet implements FileSystemListener {
     private static final String DIR = "file:///C:/Data/Dir/";
@@ -93,6 +94,14 @@ public class Files extends MIDlet implements FileSystemListener {
         System.out.print("moved " + dir.getName() + " " + dir.getPath());
         dir.setFileConnection("..");
         System.out.println(" back " + dir.getURL());
+        InputStream marked = file.openInputStream();
+        marked.mark(10);
+        byte[] two = new byte[2];
+        marked.read(two);
+        marked.mark(10);
+        marked.reset();
+        System.out.println("marked " + new String(two) + " " + new String(marked.readAllBytes()));
+        marked.close();
 
         file.setWritable(false);
         System.out.println("read-only " + file.canWrite() + " " + file.canRead());

@@ -305,8 +305,11 @@ public class NativeInputStream extends InputStream {
         if( MARK_NOT_SET == iMarkFuncBufferPos ) {
             throw new IOException( "Point of the mark() operation is invalid" );
         }
-        // The next read replays from the start of the mark buffer.
-        iMarkFuncBufferPos = 0;
+        // The next read replays from the start of the mark buffer. Before the first read after
+        // mark there is nothing to replay, and the position stays after the carried bytes.
+        if( MARK_NOT_SET != iMarkFuncBytesTotal ) {
+            iMarkFuncBufferPos = 0;
+        }
     }
 
     /**
@@ -322,10 +325,13 @@ public class NativeInputStream extends InputStream {
         }
         else if( MARK_NOT_SET == iMarkFuncBytesTotal ) {
             // First read after mark: the whole mark buffer is filled at once, blocking until it is
-            // full or a read yields nothing.
+            // full or a read yields nothing. At end of stream the carried bytes are still served.
             int retBytes = fillBytes( iMarkFuncBuffer, iMarkFuncBufferPos, iMarkFuncBuffer.length - iMarkFuncBufferPos );
             if( retBytes == -1 ) {
-                return -1;
+                if( 0 == iMarkFuncBufferPos ) {
+                    return -1;
+                }
+                retBytes = 0;
             }
             // E.g. 6 carried bytes plus 2 read gives a total of 8, served from position 0.
             iMarkFuncBytesTotal = retBytes + iMarkFuncBufferPos;

@@ -18,8 +18,8 @@ public class CharacterSet {
         // given.
         if ("ISO-8859-6-E".equals(aName)) {
             aName = "ISO_8859-6-E";
-        } else if ("ISO_8859-6-I".equals(aName)) {
-            aName = "ISO-8859-6-I";
+        } else if ("ISO-8859-6-I".equals(aName)) {
+            aName = "ISO_8859-6-I";
         } else if ("ISO-8859-8-E".equals(aName)) {
             aName = "ISO_8859-8-E";
         }

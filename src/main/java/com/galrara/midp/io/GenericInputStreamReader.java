@@ -86,9 +86,9 @@ public class GenericInputStreamReader extends Reader
                 nCharsRead += nChars;
             } 
 
-            // Returns -1 only when nothing was copied at all. A partial result at end of stream is
-            // returned as a count.
-            return nCharsRead > 0 ? nCharsRead : -1;
+            // Returns -1 only when nothing was copied at all, and 0 when none was asked for. A
+            // partial result at end of stream is returned as a count.
+            return (nCharsRead > 0 || 0 == aLength) ? nCharsRead : -1;
         }
     }
 

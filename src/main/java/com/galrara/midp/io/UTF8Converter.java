@@ -88,8 +88,9 @@ public final class UTF8Converter implements CharConverter
                     }
                     break;
 
+                    // A four-byte lead or a stray tail byte is an error.
                     default:
-                    break;
+                    throw new IOException();
                 }
             }
 
@@ -215,6 +216,13 @@ public final class UTF8Converter implements CharConverter
                                       (((char)y & 0x3F) << 6) +
                                       ((char)z & 0x3F)));                    
             break;
+
+            // A four-byte lead or a stray tail byte is an error, as a bad tail byte is.
+            default:
+                if (!aStreaming) {
+                    return 0;
+                }
+                throw new IOException();
             }
         }
         return 0;

@@ -68,6 +68,9 @@ public final class UTF8Reader extends GenericInputStreamReader
                         byte z = (byte)(b & 0xFF);
                         c = (char)( ((x & 0x0F) << 12) + ((y & 0x3F)<<6) + (z & 0x3F));
                         break;
+                    // A four-byte lead or a stray tail byte.
+                    default:
+                        throw new IOException("UTF8 format error");
                     }
                 }
                 aChars[aOffset + i] = c;

@@ -2,6 +2,7 @@ package com.sun.cldc.i18n;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -10,9 +11,13 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+
+import com.galrara.midp.io.UTF8Reader;
 
 class HelperTest {
     @ParameterizedTest
@@ -30,6 +35,16 @@ class HelperTest {
         assertArrayEquals(bytes, out.toByteArray());
 
         assertEquals(aText, readAll(Helper.getStreamReader(oneByteAtATime(bytes), aEncoding)));
+    }
+
+    @Test
+    void aFourByteSequenceOrAStrayTailByteIsAFormatError() {
+        byte[][] inputs = {"a\uD83D\uDE00b".getBytes(StandardCharsets.UTF_8), {'a', (byte) 0x80, (byte) 0x80, 'b'}};
+        for (byte[] bytes : inputs) {
+            assertThrows(IOException.class, () -> readAll(Helper.getStreamReader(new ByteArrayInputStream(bytes), "UTF-8")));
+            assertThrows(IOException.class, () -> readAll(Helper.getStreamReader(oneByteAtATime(bytes), "UTF-8")));
+            assertThrows(IOException.class, () -> readAll(new UTF8Reader(new ByteArrayInputStream(bytes))));
+        }
     }
 
     /** Each read gives one byte, so every multi-byte character is split across reads. */

@@ -4,27 +4,30 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes into a datagram's own buffer from its start, up to a fixed capacity.
+ * Writes into a datagram's own buffer from a start index (the datagram's offset), up to a fixed
+ * capacity, the end index of the buffer.
  */
 final class DatagramByteArrayOutputStream extends OutputStream
 {
     private final byte[] iBuffer;
     private final int iCapacity;
+    private int iStart;
     private int iCount;
 
-    DatagramByteArrayOutputStream(byte[] aBuffer, int aCapacity)
+    DatagramByteArrayOutputStream(byte[] aBuffer, int aStart, int aCapacity)
     {
         iBuffer = aBuffer;
+        iStart = aStart;
         iCapacity = aCapacity;
     }
 
     public void write(int aByte) throws IOException
     {
-        if (iCount >= iCapacity)
+        if (iStart + iCount >= iCapacity)
         {
             throw new IOException("Datagram full");
         }
-        iBuffer[iCount++] = (byte) aByte;
+        iBuffer[iStart + iCount++] = (byte) aByte;
     }
 
     public void write(byte[] aBytes, int aOffset, int aLength) throws IOException
@@ -33,11 +36,11 @@ final class DatagramByteArrayOutputStream extends OutputStream
         {
             throw new IndexOutOfBoundsException();
         }
-        if (aLength > iCapacity - iCount)
+        if (aLength > iCapacity - iStart - iCount)
         {
             throw new IOException("Datagram full");
         }
-        System.arraycopy(aBytes, aOffset, iBuffer, iCount, aLength);
+        System.arraycopy(aBytes, aOffset, iBuffer, iStart + iCount, aLength);
         iCount += aLength;
     }
 
@@ -47,8 +50,10 @@ final class DatagramByteArrayOutputStream extends OutputStream
         return iCount;
     }
 
+    /** Back to the buffer's start, as the datagram's offset goes to 0. */
     void reset()
     {
+        iStart = 0;
         iCount = 0;
     }
 }

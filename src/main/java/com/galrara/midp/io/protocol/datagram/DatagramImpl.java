@@ -93,9 +93,9 @@ public final class DatagramImpl implements Datagram
         // All streams are built before any field is assigned, so if checkArguments or a
         // constructor throws, the datagram keeps its previous state.
         ByteArrayInputStream  byteArrayIn = new ByteArrayInputStream(aData, aOffset, aLength);
-        // The read stream covers only aOffset to aOffset + aLength, while the write stream is
-        // given the whole array length.
-        DatagramByteArrayOutputStream  byteArrayOut = new DatagramByteArrayOutputStream(aData, aData.length);
+        // The read stream covers only aOffset to aOffset + aLength, while the write stream starts
+        // at aOffset and may fill the array to its end.
+        DatagramByteArrayOutputStream  byteArrayOut = new DatagramByteArrayOutputStream(aData, aOffset, aData.length);
         DataInputStream dataIn = new DataInputStream(byteArrayIn);
         DataOutputStream dataOut = new DataOutputStream(byteArrayOut);
 

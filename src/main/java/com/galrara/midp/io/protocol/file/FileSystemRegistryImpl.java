@@ -80,6 +80,8 @@ public class FileSystemRegistryImpl {
 					accessChecks = FileConnectionSession
 							.getCheckAccessStatusFromFile();
 				} catch (Exception ex) {
+					// Not kept, so a later addition is the first again and starts the listener.
+					iListeners.removeElement(aListener);
 					return false;
 				}
 
@@ -110,16 +112,21 @@ public class FileSystemRegistryImpl {
 			throw new NullPointerException("Argument is null");
 		}
 
+		SystemRegistryListener stopped = null;
 		synchronized (iVectorLock) {
 			// Removing a listener that was never added leaves the vector unchanged.
 			iListeners.removeElement(aListener);
 
 			// When the last listener leaves, the registry listener is stopped and dropped, so the
-			// next addition starts a new one.
+			// next addition starts a new one. It is stopped outside the lock, which its thread
+			// takes to notify.
 			if (0 == iListeners.size() && null != iRegistryListener) {
-				iRegistryListener.stop();
+				stopped = iRegistryListener;
 				iRegistryListener = null;
 			}
+		}
+		if (null != stopped) {
+			stopped.stop();
 		}
 
 		return true;

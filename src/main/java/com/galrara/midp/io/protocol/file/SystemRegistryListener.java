@@ -126,9 +126,10 @@ public class SystemRegistryListener implements Runnable {
 
 	/**
 	 * Shuts down the thread by clearing the running flag and releasing the
-	 * blocking wait.
+	 * blocking wait. It holds no monitor of this object while it takes the blocking object's,
+	 * which the woken thread holds while it reads the running flag.
 	 */
-    public synchronized void stop() {
+    public void stop() {
         // The flag is cleared before the wait is released, so the woken thread sends nothing and
         // leaves its loop.
         setRunningFlag(false);
@@ -204,11 +205,14 @@ public class SystemRegistryListener implements Runnable {
             // Drive 'E' gives the root name "E:/".
             String driveStr = new String(new StringBuffer().append(getDrive()).append(":/").toString());
             
-            // Iterate though registered listeners and notify about the changes
-            for(int i=0; i<iFileSystemListeners.size(); i++) {
+            // Iterate though a copy of the registered listeners and notify about the changes, so a
+            // listener that removes itself does not make the next one skipped
+            Object[] listeners = new Object[iFileSystemListeners.size()];
+            iFileSystemListeners.copyInto(listeners);
+            for(int i=0; i<listeners.length; i++) {
                 // Listeners are called while iVectorLock is held, so other code using that lock
                 // waits until every listener returns.
-                FileSystemListener tmpObj = (FileSystemListener)iFileSystemListeners.elementAt(i);
+                FileSystemListener tmpObj = (FileSystemListener)listeners[i];
                 tmpObj.rootChanged(driveInfo, driveStr);
             }
         }

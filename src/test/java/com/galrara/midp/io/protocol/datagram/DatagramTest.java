@@ -34,6 +34,7 @@ class DatagramTest {
         String out = run.output();
         assertTrue(out.contains("received ping 42 length 10 from own sender true"), out);
         assertTrue(out.contains("reply pong from receiver true " + port), out);
+        assertTrue(out.contains("offset at4 4\n"), out);
         assertTrue(out.contains("activity on datagram://:" + port + " from 127.0.0.1"), out);
         for (String bad : new String[] { "datagram://127.0.0.1", "datagram://127.0.0.1:65536", "http://127.0.0.1:80" }) {
             assertTrue(out.contains(bad + " java.lang.IllegalArgumentException"), out);

@@ -34,7 +34,7 @@ class FileTest {
         assertTrue(out.contains("read hello world\ndata HELLO world!\n"), out);
         assertTrue(out.contains("list a.txt,b.log,sub/ txt a.txt\nhidden true a.txt,sub/ all a.txt,b.log,sub/\n"), out);
         assertTrue(out.contains("renamed c.txt file:///C:/Data/Dir/c.txt true\nsizes 5 5 true true\n"
-                + "moved sub/ /C:/Data/Dir/ back file:///C:/Data/Dir/\n"), out);
+                + "moved sub/ /C:/Data/Dir/ back file:///C:/Data/Dir/\nmarked HE LLO\n"), out);
         assertTrue(out.contains("read-only false true\nread-only write: Write connection established to the read only file\n"
                 + "missing false -1\nmissing read: File does not exist\n"
                 + "missing delete: File or directory does not exist\nfull delete: Directory is not empty\n"
