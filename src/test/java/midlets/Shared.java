@@ -4,6 +4,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordListener;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * The suite "Owner" shares the store "shared" (writable) and "readonly" with AUTHMODE_ANY and keeps
@@ -84,6 +85,26 @@ public class Shared extends MIDlet implements RecordListener {
                     RecordStore.openRecordStore("none", "Tests", "Owner");
                 } catch (RecordStoreNotFoundException e) {
                     System.out.println("none: not found");
+                }
+                // Two threads open and close the shared store at once; each open is matched by its close.
+                Runnable cycle = () -> {
+                    try {
+                        for (int i = 0; i < 100000; i++) {
+                            RecordStore.openRecordStore("shared", "Tests", "Owner").closeRecordStore();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace(System.out);
+                    }
+                };
+                Thread other = new Thread(cycle);
+                other.start();
+                cycle.run();
+                other.join();
+                rs.closeRecordStore();
+                try {
+                    rs.getNumRecords();
+                } catch (RecordStoreNotOpenException e) {
+                    System.out.println("shared closed");
                 }
             } catch (Exception e) {
                 e.printStackTrace(System.out);

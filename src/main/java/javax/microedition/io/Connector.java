@@ -177,12 +177,19 @@ public class Connector
 		// The cast throws ClassCastException, not IOException, if the protocol returns a
 		// Connection that is not an InputConnection. Only READ access is requested, so write-only
 		// targets may be rejected at open.
-		InputConnection con = (InputConnection)GCFConnector.open(aUrl, READ, false, 1);
+		Connection con = GCFConnector.open(aUrl, READ, false, 1);
 		// The stream must be taken before close, because a closed Connection no longer hands out
 		// streams. Under the Generic Connection Framework, the streams already opened stay usable
-		// after that close.
-		DataInputStream is = con.openDataInputStream();
-		con.close();
+		// after that close. The Connection is closed also when the cast or the stream fails.
+		DataInputStream is;
+		try
+		{
+			is = ((InputConnection)con).openDataInputStream();
+		}
+		finally
+		{
+			con.close();
+		}
 		// The caller owns the returned stream and must close it to release the underlying
 		// resource.
 		return is;
@@ -201,10 +208,17 @@ public class Connector
 	{
 		// As with the input case, a non-OutputConnection result causes ClassCastException. Only
 		// WRITE access is requested.
-		OutputConnection con = (OutputConnection)GCFConnector.open(aUrl, WRITE, false, 2);
+		Connection con = GCFConnector.open(aUrl, WRITE, false, 2);
 		// The stream is taken before close, for the same reason as in openDataInputStream.
-		DataOutputStream os = con.openDataOutputStream();
-		con.close();
+		DataOutputStream os;
+		try
+		{
+			os = ((OutputConnection)con).openDataOutputStream();
+		}
+		finally
+		{
+			con.close();
+		}
 		// The caller owns the returned stream and must close it.
 		return os;
 	} // end openDataOutputStream

@@ -52,21 +52,21 @@ class Descriptor
         {
         checkHandle();
         checkArray( aArray.length, aOffset, aLength, 1 );
-        _setBytes( iHandle, aArray, aOffset, aLength );
+        NativeError.check( _setBytes( iHandle, aArray, aOffset, aLength ) );
         }
 
     public final void get(byte[] aArray, int aOffset, int aLength)
         {
         checkHandle();
         checkArray( aArray.length, aOffset, aLength, 1 );
-        _getBytes( iHandle, aArray, aOffset, aLength );
+        NativeError.check( _getBytes( iHandle, aArray, aOffset, aLength ) );
         }
 
     public final void set(int[] aArray, int aOffset, int aLength)
         {
         checkHandle();
         checkArray( aArray.length, aOffset, aLength, 4 );
-        _setInts( iHandle, aArray, aOffset, aLength );
+        NativeError.check( _setInts( iHandle, aArray, aOffset, aLength ) );
         }
 
     public final void get(int[] aArray, int aOffset, int aLength)

@@ -2,13 +2,8 @@ package javax.microedition.lcdui;
 
 import com.nokia.mid.ui.DirectGraphics;
 
-import java.util.Hashtable;
-
 final class DirectGraphicsInvoker extends com.nokia.mid.ui.DirectGraphicsInvoker
     {
-    // Member data
-    private static Hashtable sContainer = new Hashtable( 1 );
-
     // Static methods
     static void createInvoker()
         {
@@ -21,15 +16,15 @@ final class DirectGraphicsInvoker extends com.nokia.mid.ui.DirectGraphicsInvoker
     protected DirectGraphics directGraphics( Graphics aGraphics )
         {
         // directGraphics must return the same value throughout the lifetime
-        // of the associated graphics object
-        DirectGraphicsImpl dg = (DirectGraphicsImpl) sContainer.get( aGraphics );
+        // of the associated graphics object, which holds it
+        DirectGraphicsImpl dg = aGraphics.iDirectGraphics;
         if ( dg != null )
             {
             return dg;
             }
 
         dg = new DirectGraphicsImpl( aGraphics );
-        sContainer.put( aGraphics, dg );
+        aGraphics.iDirectGraphics = dg;
         return dg;
         }
 

@@ -70,14 +70,13 @@ public class Gauge extends Item
     public void setMaxValue(int aMaxValue)
         {
         boolean oldIndefinite = iIndefinite;
-        
-        iIndefinite = aMaxValue == INDEFINITE;
 
         // INDEFINITE is -1, so an interactive gauge can never be indefinite.
         if ((iInteractive && aMaxValue <= 0)
-         || (!iInteractive && !iIndefinite && aMaxValue <= 0))
+         || (!iInteractive && aMaxValue != INDEFINITE && aMaxValue <= 0))
             throw new IllegalArgumentException();
         
+        iIndefinite = aMaxValue == INDEFINITE;
         iMaxValue = aMaxValue;
                  
         if (iHandle != 0)

@@ -31,6 +31,8 @@ public class Graphics
     int iClipWidth;
     int iClipHeight;
     int iStrokeStyle = SOLID;
+    // Made on the first DirectUtils.getDirectGraphics of this Graphics.
+    DirectGraphicsImpl iDirectGraphics;
 
     Graphics(Toolkit aToolkit, Image aTarget, int aImageHandle, int aWidth, int aHeight)
     {

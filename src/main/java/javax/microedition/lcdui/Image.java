@@ -249,11 +249,13 @@ public class Image
         catch (OutOfMemoryError oom)
         {
             // OutOfMemoryError passes through; any other decode failure is reported as
-            // IOException.
+            // IOException. Either way the native handle is freed first.
+            image.dispose();
             throw oom;
         }
         catch (Throwable t)
         {
+            image.dispose();
             throw new IOException();
         }
     }

@@ -467,7 +467,7 @@ public class RecordStore {
      * @throws IllegalArgumentException when recordStoreName
      * is too long.
      */
-    public static RecordStore openRecordStore(
+    public static synchronized RecordStore openRecordStore(
             final String aRecordStoreName, final String aVendorName,
             final String aSuiteName)
             throws RecordStoreException, RecordStoreNotFoundException

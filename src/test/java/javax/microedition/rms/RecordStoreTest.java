@@ -42,11 +42,12 @@ class RecordStoreTest {
 
         Suite.Run reader = new Suite(iDrives, "Reader").midlet("Reader", Shared.Reader.class).classes(Shared.class)
                 .write().start("-msid", "2", "-msin", "1", "Reader");
-        assertTrue(reader.await("none:", 20), reader.output());
+        assertTrue(reader.await("shared closed", 20), reader.output());
         reader.send("shutdown");
         assertEquals(0, reader.exit(20), reader.output());
         assertTrue(reader.output().matches("(?s).*reader read ONE,two heard changed 1\\s+readonly has 1\\s+"
-                + "readonly: rms db is not writable\\s+private: Authorization mode is private\\s+none: not found.*"),
+                + "readonly: rms db is not writable\\s+private: Authorization mode is private\\s+none: not found\\s+"
+                + "shared closed\\s.*"),
                 reader.output());
 
         // The owner's listener, in its own JVM, hears the reader's changes.
