@@ -26,4 +26,22 @@ public class Failing extends MIDlet {
         System.out.println("destroyApp " + aUnconditional);
         notifyDestroyed();
     }
+
+    /** Ends in its constructor, so it is never started. */
+    public static class Ending extends MIDlet {
+        public Ending() {
+            System.out.println("constructed");
+            notifyDestroyed();
+        }
+
+        protected void startApp() {
+            System.out.println("startApp ran");
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean aUnconditional) {
+        }
+    }
 }

@@ -5,13 +5,22 @@ import java.io.InputStream;
 
 import javax.microedition.midlet.MIDlet;
 
-/** Prints its properties and resources, tries System.exit, pauses and resumes itself, then ends. */
+import com.galrara.midp.runtime.FileURLHandler;
+import com.galrara.midp.runtime.MIDletAttribute;
+
+/**
+ * Prints its properties, an installed attribute, the access to file URLs on a drive that is not
+ * there and on C, and its resources; tries System.exit, pauses and resumes itself, then ends.
+ */
 public class Hello extends MIDlet {
     private volatile int iStarts;
 
     protected void startApp() {
         if (++iStarts == 1) {
             System.out.println("jad " + getAppProperty("Jad-Only") + ", manifest " + getAppProperty("Manifest-Only"));
+            System.out.println("attribute " + MIDletAttribute.getMIDletAttribute("Jad-Only") + ", access Q: "
+                    + new FileURLHandler("file:///Q:/x").iAccessMode + ", C: "
+                    + new FileURLHandler("file:///C:/x").iAccessMode);
             System.out.println("stored " + read("stored.txt") + ", deflated " + read("dir/../deflated.txt"));
             try {
                 System.exit(3);

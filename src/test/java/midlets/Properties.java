@@ -2,7 +2,10 @@ package midlets;
 
 import javax.microedition.midlet.MIDlet;
 
-/** Prints the system properties that the runtime serves, one "key=value" line each. */
+/**
+ * Prints the system properties that the runtime serves, one "key=value" line each, and "x" as the
+ * AMS gives it.
+ */
 public class Properties extends MIDlet {
     public static final String[] KEYS = {
         "microedition.platform", "microedition.configuration", "microedition.encoding",
@@ -22,6 +25,7 @@ public class Properties extends MIDlet {
         for (String key : KEYS) {
             System.out.println(key + "=" + System.getProperty(key));
         }
+        System.out.println("ams x=" + com.galrara.midp.runtime.MIDletSuiteAMS.getSystemProperty("x"));
         notifyDestroyed();
     }
 

@@ -124,7 +124,7 @@ final class Clearinghouse {
     }
 
 
-    private Subscription findSubscription(int aId) {
+    private synchronized Subscription findSubscription(int aId) {
 
         int subscriptionCount = iSubscriptions.size();
 

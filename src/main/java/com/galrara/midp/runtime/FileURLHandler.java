@@ -67,8 +67,8 @@ public class FileURLHandler {
 
         iDriveID = Security.driveForRoot(root);
         if (iDriveID < 0) {
-            // Root not mapped to a drive
-            iAccessMode = READ_ACCESS | WRITE_ACCESS | DRIVE_ACCESS;
+            // Root not mapped to a drive: no access
+            iAccessMode = 0;
             iNativePath = "";
         } else {
             // The root part (C:\) is not in the path string

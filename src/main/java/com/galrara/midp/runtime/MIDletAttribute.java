@@ -34,7 +34,7 @@ public class MIDletAttribute
      * @param aAttribName   name of attribute
      * @return              the attribute value, or null if it is not set
      */
-    public static String getMIDletAttribute(String aAttribName)
+    public static synchronized String getMIDletAttribute(String aAttribName)
         {
         // Must run in a MIDlet context, because instance is dereferenced without a null check.
         MIDletInstance instance = MIDletExecutor.getCurrentMIDlet();
@@ -42,17 +42,17 @@ public class MIDletAttribute
         // First Call the attributes array should be formed
         if (attributes == null)
         	{
-        	// The array is sized once from the suite's MIDlet count, so every iId must be below
-        	// that count.
+        	// The array is sized once from the suite's MIDlet count; ids run from 1 to that count.
         	int midletCount = instance.iMIDletSuite.getMIDletCount();
-        	attributes = new Hashtable[midletCount];
+        	attributes = new Hashtable[midletCount + 1];
         	}
         
         // First call per midlet should form midlet->Attributes lookup table.
         if (attributes[instance.iId] == null)
         	{
-        	// Attributes are fetched natively once per MIDlet and then served from this table.
-        	attributes[instance.iId] = new Hashtable();
+        	// Attributes are fetched natively once per MIDlet and then served from this table, which
+        	// is stored only once the fetch has succeeded.
+        	Hashtable table = new Hashtable();
             int count =
                     NativeError.check(
                             _getMIDletAttribute(MIDletSuiteAMS.getMIDletSuiteId(),
@@ -63,8 +63,9 @@ public class MIDletAttribute
                                      );
             for(int i=0;i<count;i++)
             	{
-            	attributes[instance.iId].put(names[i], values[i]);
+            	table.put(names[i], values[i]);
             	}
+        	attributes[instance.iId] = table;
         	}
 
         // Names the native call did not return give null.

@@ -510,7 +510,15 @@ public final class MIDletExecutor
                     {
                     iMIDletInstance.iMidlet = (MIDlet)midlet;
                     iMIDletInstance.iInvoker = MIDletInvoker.getMIDletInvoker();
-                    iMIDletInstance.iState = 5;
+                    synchronized (iMIDletInstance)
+                        {
+                        // A MIDlet that called notifyDestroyed in its constructor is not started.
+                        if (iMIDletInstance.iState == 6)
+                            {
+                            return;
+                            }
+                        iMIDletInstance.iState = 5;
+                        }
                     // The instance is registered only after successful construction, which is why
                     // callbacks during construction miss the map.
                     iExecutor.iMidletMap.put(midlet, iMIDletInstance);

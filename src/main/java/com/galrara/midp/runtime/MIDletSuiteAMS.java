@@ -145,7 +145,7 @@ public final class MIDletSuiteAMS {
     }
 
     public static String getSystemProperty(String aKey) {
-        return (String) sInstance.iSystemProperties.get(aKey);
+        return Runtime.RUNTIME.getSystemProperty(aKey);
     }
     
     public static String getMIDletSuiteProperty(String aKey) {
@@ -508,9 +508,9 @@ public final class MIDletSuiteAMS {
             }
         }
 
-        // The suite's home is the directory containing the JAR
+        // The suite's home is the directory containing the JAR ("" for a path with none)
         jarpath = jarpath.replace('/', '\\');
-        String home = jarpath.substring(0, jarpath.lastIndexOf('\\'));
+        String home = jarpath.substring(0, Math.max(jarpath.lastIndexOf('\\'), 0));
 
         // Handle System properties
         Runtime runtime = Runtime.RUNTIME;
@@ -898,8 +898,8 @@ public final class MIDletSuiteAMS {
                                             jadProperties),
                                             iMIDletExecutor, 
                                             new String[0],
-                                            testJar.substring(0, testJar
-                                                    .lastIndexOf('\\')));
+                                            testJar.substring(0, Math.max(testJar
+                                                    .lastIndexOf('\\'), 0)));
                             Security
                                     .initialize(
                                             iMIDletSuite,
@@ -915,7 +915,7 @@ public final class MIDletSuiteAMS {
                                     .initialize(merge(jadProperties, manifestProperties),
                                             iMIDletExecutor,
                                             new String[0],
-                                            testJar.substring(0, testJar.lastIndexOf('\\')));
+                                            testJar.substring(0, Math.max(testJar.lastIndexOf('\\'), 0)));
                         }
                         // Each test suite is started through MIDlet id 1. If loading or starting
                         // fails, the error is printed and the loop is woken to take the next test.

@@ -32,10 +32,13 @@ public final class Future {
     }
 
     public synchronized int getBytes(byte[] aBytes) {
-        // The destination must be set before waiting, so a delivered array that fits can be copied
-        // into it.
-        iBytes = aBytes;
+        // The delivered array is copied once it is here, so an answer that came before this call
+        // fills aBytes too; one that does not fit leaves aBytes as it was.
         waitForValue(BYTES);
+        if (aBytes != null && iNBytes <= aBytes.length) {
+            System.arraycopy(iBytes, 0, aBytes, 0, iNBytes);
+        }
+        iBytes = null;
         return iNBytes;
     }
 
@@ -109,13 +112,8 @@ public final class Future {
         }
         iType = BYTES;
         iNBytes = aBytes.length;
-        // With no buffer supplied, the delivered array itself is kept.
-        if (iBytes == null) {
-            iBytes = aBytes;
-        }
-        else if (iNBytes <= iBytes.length) {
-            System.arraycopy(aBytes, 0, iBytes, 0, iNBytes);
-        }
+        // Kept until getBytes copies it into the caller's buffer.
+        iBytes = aBytes;
         notify();
     }
 

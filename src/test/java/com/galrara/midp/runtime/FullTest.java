@@ -1,5 +1,6 @@
 package com.galrara.midp.runtime;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,9 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.galrara.midp.util.AsyncExecutor;
+import com.galrara.midp.util.Future;
 
 import midlets.Full;
 import midlets.Ports;
@@ -118,5 +122,16 @@ class FullTest {
         assertTrue(out.matches("(?s).*rearm run 1.*restart MIDlet 1.*autolaunch.alarm.*rearm run 2.*"), out);
         assertFalse(out.contains("rearm run 3"), out);
         assertEquals("", Files.readString(iDrives.resolve("C/System/AMS/push.txt")), out);
+    }
+
+    @Test
+    void aByteAnswerThatComesBeforeItsGetterFillsTheGettersBuffer() {
+        Future future = Future.getFuture();
+        new AsyncExecutor() {
+        }.setFutureValue(future.getId(), new byte[] {1, 2, 3});
+        byte[] bytes = new byte[4];
+
+        assertEquals(3, future.getBytes(bytes));
+        assertArrayEquals(new byte[] {1, 2, 3, 0}, bytes);
     }
 }

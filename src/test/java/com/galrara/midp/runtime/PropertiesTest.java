@@ -36,5 +36,6 @@ class PropertiesTest {
         assertTrue(out.contains("microedition.commports=COM0,COM1\n"), out);
         assertTrue(out.contains("wireless.messaging.sms.smsc=+4470000001\n"), out);
         assertTrue(out.contains("\nx=y\n"), out);
+        assertTrue(out.contains("\nams x=y\n"), out);
     }
 }

@@ -1,6 +1,7 @@
 package com.galrara.midp.runtime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -30,9 +31,16 @@ class StandaloneTest {
         assertEquals(0, run.exit(20), run.output());
         String out = run.output();
         assertTrue(out.contains("jad from the JAD, manifest from the manifest"), out);
+        assertTrue(out.contains("attribute from the JAD, access Q: 0, C: 7"), out);
         assertTrue(out.contains("stored plain, deflated packed"), out);
         assertTrue(out.contains("exit java.lang.SecurityException"), out);
         assertTrue(out.matches("(?s).*paused.*resumed.*destroyApp true.*"), out);
+
+        // The same suite started from the JAR's folder, by a path with no folder in it.
+        Suite.Run bare = suite.run(java.util.List.of("bash", "-c", "cd \"$0\" && exec bash \"$1\" -jar Hello.jar Hello",
+                iDrives.resolve("C/Apps/Hello").toString(), Path.of("stubs/midlet").toAbsolutePath().toString()));
+        assertEquals(0, bare.exit(20), bare.output());
+        assertTrue(bare.output().contains("destroyApp true"), bare.output());
     }
 
     @Test
@@ -49,6 +57,15 @@ class StandaloneTest {
         Suite.Run notOne = new Suite(iDrives, "NotOne").midlet("Tests", Tests.class).write().start("Tests");
         assertEquals(0, notOne.exit(20), notOne.output());
         assertTrue(notOne.output().contains("ClassCastException: midlets.Tests is not a MIDlet"), notOne.output());
+    }
+
+    @Test
+    void aMIDletThatEndsInItsConstructorIsNotStarted() throws Exception {
+        Suite.Run run = new Suite(iDrives, "Ending").midlet("Ending", Failing.Ending.class).write().start("Ending");
+
+        assertEquals(0, run.exit(20), run.output());
+        assertTrue(run.output().contains("constructed"), run.output());
+        assertFalse(run.output().contains("startApp ran"), run.output());
     }
 
     @Test
