@@ -109,5 +109,4 @@ final class TimeHeaderUtils
     //========================================================================
 
     private static final int MIN_LENGTH = 15;
-    private static final int MAX_LENGTH = 16;
 }

@@ -54,7 +54,6 @@ public final class MIDletSuiteAMS {
     private long iShutdownWaitInterval;
 
     // Initialization
-    private Hashtable iSystemProperties;
     private Jar iJar;
 
     private boolean iTrusted;
