@@ -57,8 +57,6 @@ public final class Future {
         if (iType == EXCEPTION) {
             throw new FutureException(iInteger);
         }
-        if (iType != OBJECT) {
-        }
         Object object = iObject;
         iType = NOT_SET;
         iObject = null;
@@ -75,8 +73,6 @@ public final class Future {
         if (iType == EXCEPTION) {
             throw new FutureException(iInteger);
         }
-        if (iType != VALUES) {
-        }
         Object[] values = iValues;
         iType = NOT_SET;
         iValues = null;
@@ -84,32 +80,24 @@ public final class Future {
     }
 
     public synchronized void setException(int aStatus) {
-        if (iType != NOT_SET) {
-        }
         iType = EXCEPTION;
         iInteger = aStatus;
         notify();
     }
 
     public synchronized void setValue(int aInteger) {
-        if (iType != NOT_SET) {
-        }
         iType = INTEGER;
         iInteger = aInteger;
         notify();
     }
 
     public synchronized void setValue(long aLong) {
-        if (iType != NOT_SET) {
-        }
         iType = LONG;
         iLong = aLong;
         notify();
     }
 
     public synchronized void setValue(byte[] aBytes) {
-        if (iType != NOT_SET) {
-        }
         iType = BYTES;
         iNBytes = aBytes.length;
         // Kept until getBytes copies it into the caller's buffer.
@@ -118,24 +106,18 @@ public final class Future {
     }
 
     public synchronized void setObjectValue(Object aObject) {
-        if (iType != NOT_SET) {
-        }
         iType = OBJECT;
         iObject = aObject;
         notify();
     }
 
     public synchronized void setStringValue(String aString) {
-        if (iType != NOT_SET) {
-        }
         iType = STRING;
         iObject = aString;
         notify();
     }
 
     public synchronized void setValues(Object a1, Object a2) {
-        if (iType != NOT_SET) {
-        }
         iType = VALUES;
         iValues = new Object[] { a1, a2 };
         notify();
