@@ -117,9 +117,9 @@ public final class Future {
         notify();
     }
 
-    public synchronized void setValues(Object a1, Object a2) {
+    public synchronized void setValues(Object aValue1, Object aValue2) {
         iType = VALUES;
-        iValues = new Object[] { a1, a2 };
+        iValues = new Object[] { aValue1, aValue2 };
         notify();
     }
 
