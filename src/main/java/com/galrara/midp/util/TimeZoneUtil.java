@@ -3,9 +3,8 @@ package com.galrara.midp.util;
 public final class TimeZoneUtil {
 
 	public static String getTimeZone() {
-		int CountryCode = _getCountryCode();
 		// Only codes 1, 64, 39 and 44 are mapped; any other code returns Unknown.
-		switch (CountryCode) {
+		switch (_getCountryCode()) {
 			case 1:
 				return "US";
 			case 64:
