@@ -69,7 +69,7 @@ abstract class Header {
                 if (aID == 0x44) {
                 	DEBUG.printlnVerbose(" aHeaderID = TIME_ISO_8601");
                     if (aValue instanceof Calendar){
-                        result = new TimeISO8061((Calendar)aValue);
+                        result = new TimeISO8601((Calendar)aValue);
                     }
                     else  {
                         throw new IllegalArgumentException();
@@ -181,7 +181,7 @@ abstract class Header {
                     case 0x44:
                     {
                         DEBUG.printlnVerbose("+  Header.read: TIME_ISO_8601");
-                        result = new TimeISO8061();
+                        result = new TimeISO8601();
                         break;
                     }
                     default:

@@ -7,7 +7,7 @@ import java.util.Calendar;
 /**
  * Time header holding a Calendar, sent in the 15-character form built by TimeHeaderUtils.
  */
-final class TimeISO8061
+final class TimeISO8601
     extends ByteSequenceHeader
 {
 
@@ -16,7 +16,7 @@ final class TimeISO8061
     //========================================================================
 
     // 68: ISO 8601 time header
-    TimeISO8061(Calendar aTime)
+    TimeISO8601(Calendar aTime)
     {
 	super(68, TimeHeaderUtils.makeBytes(aTime));
 	// Kept so getValue returns this Calendar itself rather than one parsed from bytes, which would
@@ -25,7 +25,7 @@ final class TimeISO8061
     }
 
 
-    TimeISO8061()
+    TimeISO8601()
     {
 	// Receiving side; the bytes are filled in when the header is read.
 	super(68);
