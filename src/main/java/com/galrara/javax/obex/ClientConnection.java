@@ -15,7 +15,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 	int iConnectResponseCode = -1;
 	
 	public ClientConnection(StreamConnection aTransportConnection, int aMaxPacketLenth) throws IOException {
-		super(aTransportConnection, 256);
+		super(aTransportConnection, DISCONNECTED);
 		// The caller's length replaces the 256 passed to the superclass; connect() may lower it
 		// further.
 		iMaxPacketLength = aMaxPacketLenth;
@@ -36,7 +36,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		    													iMaxPacketLength,
 		    													(RequestHeaders) ensureRequestHeaders(aHeaders));
 			ConnectResponse response = new ConnectResponse(iMaxPacketLength);
-			request(256, 1, 2, (Request) request, response);
+			request(DISCONNECTED, CONNECTING, CONNECTED, (Request) request, response);
 
 
 			int remoteMax = response.getMaxPacketLength();
@@ -56,7 +56,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 	void ensureConnectionResponseCode() {
 		if (iConnectResponseCode != 160){
 			DEBUG.println("Failed to connect to remote server RC:" +iConnectResponseCode );
-			iState.setState(256);
+			iState.setState(DISCONNECTED);
 		}
 	}
 
@@ -69,22 +69,22 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		// gets IOException and the state ends at 256.
 		boolean throwIoExecption = false;		
 		// a get or put is still running, so abort it first
-		if ((iState.getState() == 4) || (iState.getState() == 8)) {
+		if ((iState.getState() == GETTING) || (iState.getState() == PUTTING)) {
 			DEBUG.println("+ClientConnection.Disconnect Putting/Getting so abort");
-			iState.setState(2);
-			abortOperation(2);
+			iState.setState(CONNECTED);
+			abortOperation(CONNECTED);
 			throwIoExecption = true;
-			iState.setState(2);
+			iState.setState(CONNECTED);
 			DEBUG.println("-ClientConnection.Disconnect Putting/Getting so abort");
 
 		}
 		// State 512 is left behind by a failed request; resetting it to 2 lets a disconnect still
 		// be tried.
-		if (iState.getState() == 512){
-			iState.setState(2);
+		if (iState.getState() == ERROR){
+			iState.setState(CONNECTED);
 		}		
 
-		iState.ensureStateAndSet(2,128);
+		iState.ensureStateAndSet(CONNECTED,DISCONNECTING);
 
 		RequestHeaders requestHeaders = null;
 		DEBUG.println("+ClientConnection.Disconnect ensureRequestHeaders");
@@ -93,7 +93,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		}catch( IllegalArgumentException illArgExe){
 			// Bad headers put the state at 512 instead of leaving it at 128, so a later disconnect
 			// can run.
-			iState.setState(512);
+			iState.setState(ERROR);
 			throw illArgExe;
 		}
 		
@@ -116,14 +116,14 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 			if (throwIoExecption){
 				DEBUG.println("+ClientConnection.Disconnect throwIoExecption");
 
-				iState.setState(256);
+				iState.setState(DISCONNECTED);
 				throw new IOException();
 			}
 			DEBUG.println("ClientConnection Disconnect completed :" +completed);
 
 			// A completed request ends in 256; an exception from request() ends in 512 and is
 			// passed on.
-			iState.ensureStateAndSet(128, (completed ? 256 : 512));
+			iState.ensureStateAndSet(DISCONNECTING, (completed ? DISCONNECTED : ERROR));
 		}		
 		DEBUG.println("- ClientConnection Disconnect");
 		return resp.getHeaders();
@@ -131,7 +131,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 	public final HeaderSet setPath(HeaderSet aHeaders, boolean aBackup, boolean aCreate) throws IOException {
 		DEBUG.println("++++++++++++ ClientConnection setPath");
-		return request(2, 64, 2,
+		return request(CONNECTED, REQUESTING, CONNECTED,
 				new SetPathRequest(
 									iMaxPacketLength, 
 									aBackup,
@@ -144,7 +144,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		DEBUG.println("++++++++++++ ClientConnection delete");
 		// Requires a successful connect (160) and state 2; otherwise it throws IOException without
 		// sending anything.
-		if ((iConnectResponseCode == 160) && (iState.getState() == 2)) return request(130, aHeaders).getHeaders(); 
+		if ((iConnectResponseCode == 160) && (iState.getState() == CONNECTED)) return request(130, aHeaders).getHeaders(); 
 		else throw new IOException();
 	}
 
@@ -156,8 +156,8 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 			throw new IllegalArgumentException();
 		}
-		iState.ensureStateAndSet(2,4);
-		return new ClientGetOperation(this, 131, 4, (RequestHeaders) aHeaders, iMaxPacketLength);
+		iState.ensureStateAndSet(CONNECTED,GETTING);
+		return new ClientGetOperation(this, 131, GETTING, (RequestHeaders) aHeaders, iMaxPacketLength);
 
 	}
 
@@ -169,9 +169,9 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 			throw new IllegalArgumentException();
 		}
-		iState.ensureStateAndSet(2,8);
+		iState.ensureStateAndSet(CONNECTED,PUTTING);
 
-		return new ClientPutOperation(this, 2, 8, (RequestHeaders) aHeaders, iMaxPacketLength);
+		return new ClientPutOperation(this, 2, PUTTING, (RequestHeaders) aHeaders, iMaxPacketLength);
 
 
 	}
@@ -195,13 +195,13 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 			completed = true;
 			response = aResponse;
 		} finally {
-			iState.ensureStateAndSet(aTransitionState, (completed ? aFinalState : 512));
+			iState.ensureStateAndSet(aTransitionState, (completed ? aFinalState : ERROR));
 		}
 		return response;
 	}
 
 	private Response request(int aOperation, HeaderSet aHeaders) throws IOException {
-		return request(2, 64, 2,
+		return request(CONNECTED, REQUESTING, CONNECTED,
 				new Request(	iMaxPacketLength,
 								aOperation, 
 								iConnectionIDHeader,
@@ -279,7 +279,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 	void abortOperation(int aConnectionState) throws IOException {
 		DEBUG.println("+ ClientConnection.abortOperation()");
-		request(aConnectionState, 16, 2, new Request(iMaxPacketLength, 255, iConnectionIDHeader, null),
+		request(aConnectionState, ABORTING, CONNECTED, new Request(iMaxPacketLength, 255, iConnectionIDHeader, null),
 				new Response(iMaxPacketLength));
 		DEBUG.println("- ClientConnection.abortOperation()");
 		
@@ -287,7 +287,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 	void endOperation(int aOperation, int aConnectionState) throws IOException {
 		DEBUG.println("ClientConnection.endOperation()");
-		iState.ensureStateAndSet(aConnectionState,2);
+		iState.ensureStateAndSet(aConnectionState,CONNECTED);
 	}
 
 	Response endOperation(int aOperation, int aConnectionState, RequestHeaders aRequestHeaders) throws IOException {
@@ -296,7 +296,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		Response response = new Response(iMaxPacketLength);
 		// The required and transition states are the same, so the operation's state stays until
 		// the response arrives, then becomes 2, or 512 on failure.
-		request(aConnectionState, aConnectionState, 2, request, response);
+		request(aConnectionState, aConnectionState, CONNECTED, request, response);
 		return response;
 
 	}

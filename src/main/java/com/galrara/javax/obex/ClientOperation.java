@@ -84,7 +84,7 @@ abstract class ClientOperation extends Operation {
 
 			// Runs at most once, because iCompleted blocks a repeat. Nothing is sent while the
 			// connection is in state 512.
-			if (!iCompleted && (iClientConnection.getState() != 512)) {
+			if (!iCompleted && (iClientConnection.getState() != OBEXConnection.ERROR)) {
 
 				if (!sendRemainingBytes()) {
 

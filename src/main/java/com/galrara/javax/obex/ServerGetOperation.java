@@ -66,7 +66,7 @@ final class ServerGetOperation
 	{
 	    // Request 255 ends the operation: the connection moves to state 2 and gets 160, whatever
 	    // is still buffered.
-	    iServerConnection.setState(2);
+	    iServerConnection.setState(OBEXConnection.CONNECTED);
 	    return new Response(iMaxPacketLength, 160);
 	}
 	else return new Response(iMaxPacketLength,

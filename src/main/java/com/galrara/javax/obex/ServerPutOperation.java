@@ -60,7 +60,7 @@ final class ServerPutOperation
         else if(requestedOperation == 255)
         {
             rc = 160;
-	    iServerConnection.setState(2);
+	    iServerConnection.setState(OBEXConnection.CONNECTED);
         }
         else
             rc = 195;
