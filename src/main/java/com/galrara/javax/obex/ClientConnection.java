@@ -102,7 +102,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		boolean completed = false;
 
 		DEBUG.println("+ClientConnection.Disconnect new Request(DISCONNECT)");
-		Request req = new Request(iMaxPacketLength,129, iConnectionIDHeader, (RequestHeaders)requestHeaders);
+		Request req = new Request(iMaxPacketLength,DISCONNECT, iConnectionIDHeader, (RequestHeaders)requestHeaders);
 		DEBUG.println("-ClientConnection.Disconnect new Request(DISCONNECT)");
 
 		resp = new Response(iMaxPacketLength);
@@ -144,7 +144,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		DEBUG.println("++++++++++++ ClientConnection delete");
 		// Requires a successful connect (160) and state 2; otherwise it throws IOException without
 		// sending anything.
-		if ((iConnectResponseCode == 160) && (iState.getState() == CONNECTED)) return request(130, aHeaders).getHeaders(); 
+		if ((iConnectResponseCode == 160) && (iState.getState() == CONNECTED)) return request(PUT | FINAL, aHeaders).getHeaders(); 
 		else throw new IOException();
 	}
 
@@ -157,7 +157,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 			throw new IllegalArgumentException();
 		}
 		iState.ensureStateAndSet(CONNECTED,GETTING);
-		return new ClientGetOperation(this, 131, GETTING, (RequestHeaders) aHeaders, iMaxPacketLength);
+		return new ClientGetOperation(this, GET | FINAL, GETTING, (RequestHeaders) aHeaders, iMaxPacketLength);
 
 	}
 
@@ -171,7 +171,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		}
 		iState.ensureStateAndSet(CONNECTED,PUTTING);
 
-		return new ClientPutOperation(this, 2, PUTTING, (RequestHeaders) aHeaders, iMaxPacketLength);
+		return new ClientPutOperation(this, PUT, PUTTING, (RequestHeaders) aHeaders, iMaxPacketLength);
 
 
 	}
@@ -279,7 +279,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 	void abortOperation(int aConnectionState) throws IOException {
 		DEBUG.println("+ ClientConnection.abortOperation()");
-		request(aConnectionState, ABORTING, CONNECTED, new Request(iMaxPacketLength, 255, iConnectionIDHeader, null),
+		request(aConnectionState, ABORTING, CONNECTED, new Request(iMaxPacketLength, ABORT, iConnectionIDHeader, null),
 				new Response(iMaxPacketLength));
 		DEBUG.println("- ClientConnection.abortOperation()");
 		

@@ -94,7 +94,7 @@ final class ClientPutOperation extends ClientOperation
                          " + iClientConnection.delete(null);");
                 // 0x82: final PUT without body, i.e. delete
                 Response deleteResponse = 
-                    iClientConnection.endOperation(130,
+                    iClientConnection.endOperation(OBEXConnection.PUT | OBEXConnection.FINAL,
                                                   iConnectionState,
                                                   (RequestHeaders)iHeadersOut);
                 iHeadersIn = deleteResponse.getHeaders();
@@ -117,7 +117,7 @@ final class ClientPutOperation extends ClientOperation
             iHeadersOut.append(new ByteSequenceHeader(Header.END_BODY_ID, iBuffer, 0, iNoBytesInBuffer));
             // Buffered bytes go out as END_BODY with the final bit forced, so this packet closes
             // the put.
-            Response response  = iClientConnection.endOperation(iOperation | 0x80,    // ensure the final bit is set
+            Response response  = iClientConnection.endOperation(iOperation | OBEXConnection.FINAL,    // ensure the final bit is set
                                                                 iConnectionState,
                                                                 (RequestHeaders)iHeadersOut);
            

@@ -20,7 +20,7 @@ final class ConnectRequest extends Request {
                    int            aMaxPacketLength,
                    RequestHeaders aHeaders) throws IOException {
         // 0x80: connect operation
-        super(aCapacity, 128, null,aHeaders);
+        super(aCapacity, OBEXConnection.CONNECT, null,aHeaders);
         iVersion         = aVersion;
         iFlags           = aFlags;
         iMaxPacketLength = aMaxPacketLength;

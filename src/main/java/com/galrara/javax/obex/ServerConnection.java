@@ -125,7 +125,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
                 // length. A CONNECT gets it with the connect fields, which its client reads.
                 if (iCurrentResponse == null) {
                     // If no response was set then send a default one
-                    iCurrentResponse = (operation == 128)
+                    iCurrentResponse = (operation == CONNECT)
                             ? new ConnectResponse(255, 67, 16, 0, iMaxPacketLength)
                             : new Response(255, 67);
                 }
@@ -177,7 +177,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
      */
     void handleDisconnectedState(int aOperation) {
         DEBUG.println(">>ServerConnection.handleDisconnectedState +");
-        if (aOperation == 128) {
+        if (aOperation == CONNECT) {
             DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection CONNECT");
             iCurrentResponse = connect((ConnectRequest) iCurrentRequest);
         } else {
@@ -192,18 +192,18 @@ public final class ServerConnection extends OBEXConnection implements Connection
         DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection.handleConnectedState +");
         switch (aOperation) {
             // 130 has no break and falls through, so final and non-final PUT both go to put().
-            case 130:
+            case PUT | FINAL:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection FINAL|PUT");
-            case 2:
+            case PUT:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection PUT");
                 iCurrentResponse = put(iCurrentRequest);
                 break;
-            case 3:
-            case 131:
+            case GET:
+            case GET | FINAL:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection GET");
                 iCurrentResponse = get(iCurrentRequest);
                 break;
-            case 129:
+            case DISCONNECT:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection DISCONNECT");
                 iCurrentResponse = disconnect(iCurrentRequest);
                 // Overrides the 128 set inside disconnect(), so the connection ends in state 256
@@ -211,12 +211,12 @@ public final class ServerConnection extends OBEXConnection implements Connection
                 iState.setState(DISCONNECTED);
                 break;
 
-            case 133:
+            case SET_PATH:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection SET_PATH");
                 iCurrentResponse = setPath(iCurrentRequest);
                 break;
 
-            case 255:
+            case ABORT:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection.handleInOperationState  ABORT");
                 // ABORT answers 160 and returns to state 2 even when no operation is running.
                 iCurrentResponse = new Response(iMaxPacketLength, 160);
@@ -237,18 +237,18 @@ public final class ServerConnection extends OBEXConnection implements Connection
         DEBUG.println(">>ServerConnection.handleInOperationState +");
 
         switch (aOperation) {
-            case 129:
+            case DISCONNECT:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection handleInOperationState DISCONNECT");
                 iCurrentResponse = disconnect(iCurrentRequest);
                 iState.setState(DISCONNECTED);
                 break;
 
-            case 131:
+            case GET | FINAL:
                 iCurrentResponse = get(iCurrentRequest);
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection.handleInOperationState FINAL|GET");
                 break;
 
-            case 255:
+            case ABORT:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection.handleInOperationState  ABORT");
                 iCurrentResponse = new Response(iMaxPacketLength, 160);
                 iState.setState(CONNECTED);
@@ -309,14 +309,14 @@ public final class ServerConnection extends OBEXConnection implements Connection
         DEBUG.println("makeRequest(0x" + Integer.toHexString(aOperation) + ")");
 
         switch (aOperation) {
-            case 128:
+            case CONNECT:
                 // CONNECT is always read with a 255-byte limit, independent of the negotiated
                 // value.
-                return new ConnectRequest(255, 128,
+                return new ConnectRequest(255, CONNECT,
                         iMaxPacketLength);
-            case 133:
+            case SET_PATH:
                 // setPath() casts to SetPathRequest and relies on this branch.
-                return new SetPathRequest(iMaxPacketLength, 133);
+                return new SetPathRequest(iMaxPacketLength, SET_PATH);
             default:
                 return new Request(iMaxPacketLength, aOperation);
         }
@@ -375,7 +375,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
 
         // Create a new GET Operation
         try {
-            getOp = new ServerGetOperation(this, 3, GETTING,
+            getOp = new ServerGetOperation(this, GET, GETTING,
                     (RequestHeaders) aRequest.getHeaders(), iMaxPacketLength);
             // Pass control the server
 
@@ -430,7 +430,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
      
         //If no body or end of body provided then there is now way of knowing it
         //If the operation was a put and was a final then treat as a delete.
-        if (noBody && noEOB && aRequest.getOperation() == 130) {        
+        if (noBody && noEOB && aRequest.getOperation() == (PUT | FINAL)) {        
             DEBUG.println("//No body or end of body, treat as a delete operation;");
             // delete() returns the state to 2 instead of leaving 8.
             return delete(aRequest);
@@ -449,7 +449,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
         ServerPutOperation putOp = null;
 
         // Create a new Put operation
-        putOp = new ServerPutOperation(this, 2, PUTTING,
+        putOp = new ServerPutOperation(this, PUT, PUTTING,
                     reqHdrs, iMaxPacketLength);
         // Pass execution to Server Application layer
         try {

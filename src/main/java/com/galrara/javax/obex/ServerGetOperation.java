@@ -41,7 +41,7 @@ final class ServerGetOperation
 	DEBUG.println("operation == " + iOperation);
 	DEBUG.println("requestedOperation == " + requestedOperation);
 	// 0x80 is the final bit of the request opcode
-	if((iOperation | 0x80) == requestedOperation)
+	if((iOperation | OBEXConnection.FINAL) == requestedOperation)
 	{
 	    ResponseHeaders headers = new ResponseHeaders(0);
 	    // At most one packet's worth of body: 3 bytes of response and 3 of body header.
@@ -62,7 +62,7 @@ final class ServerGetOperation
 		160 : 144;
 	    return new Response(iMaxPacketLength, rc, headers);
 	}
-	else if(requestedOperation == 255)
+	else if(requestedOperation == OBEXConnection.ABORT)
 	{
 	    // Request 255 ends the operation: the connection moves to state 2 and gets 160, whatever
 	    // is still buffered.

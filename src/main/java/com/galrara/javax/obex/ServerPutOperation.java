@@ -37,7 +37,7 @@ final class ServerPutOperation
 	int rc                  = 0;
 	// 0x80 is the final bit of the request opcode
 	if (requestedOperation == iOperation ||
-  	      requestedOperation == (iOperation | 0x80))
+  	      requestedOperation == (iOperation | OBEXConnection.FINAL))
         {
 	    // A later packet's headers, but for its body, join those received before it, so
 	    // getReceivedHeaders holds every header of the operation.
@@ -50,14 +50,14 @@ final class ServerPutOperation
 
             // Only a request with the final bit set marks completion; once set it is never
             // cleared.
-            if(requestedOperation == (iOperation | 0x80))
+            if(requestedOperation == (iOperation | OBEXConnection.FINAL))
 	    {
                 DEBUG.println("+ ServerPutOperation. handleRequest :  COMPLETED FINAL BIT SET");
 		iCompleted = true;
 	    }
 	    rc = iCompleted ? 160 : 144;
 	}
-        else if(requestedOperation == 255)
+        else if(requestedOperation == OBEXConnection.ABORT)
         {
             rc = 160;
 	    iServerConnection.setState(OBEXConnection.CONNECTED);

@@ -38,7 +38,7 @@ final class SetPathRequest
 			  RequestHeaders aHeaders)
         throws IOException
     {
-	super(aMaxLength, 133, aConnectionIdHeader, aHeaders);
+	super(aMaxLength, OBEXConnection.SET_PATH, aConnectionIdHeader, aHeaders);
 	// Bit 0 set asks to back up one folder before applying the name.
 	iFlags             |= aBackupFlag ? 1 : 0;
 	// a cleared bit means the folder may be created
