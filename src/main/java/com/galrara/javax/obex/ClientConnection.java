@@ -30,8 +30,8 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 		DEBUG.println("+++++++++++ ClientConnection Connect ++++++++++");
 		   	ConnectRequest request = new ConnectRequest(		
-		    													255,
-		    													16,
+		    													MIN_PACKET_LENGTH,
+		    													OBEX_VERSION,
 		    													0/*Flags*/,
 		    													iMaxPacketLength,
 		    													(RequestHeaders) ensureRequestHeaders(aHeaders));
@@ -239,7 +239,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 			int rc = aResponse.getResponseCode();
 			DEBUG.println(">>>>>\t\t+ ClientConnection.request getResponseCode: 0x"+ Integer.toHexString(rc));
 			// the server asks for authentication: answer the challenge and resend, at most 5 times
-			if ((rc == 193) && (iAuthenticator != null) && (authRetries < 5)) {
+			if ((rc == 193) && (iAuthenticator != null) && (authRetries < MAX_AUTH_RETRIES)) {
 				DEBUG.println(">>>>>\t\t!!!! auth challenge from server authRetries: " + authRetries);
 				if (aResponse.getHeaders().find(77) != null) {
 				}

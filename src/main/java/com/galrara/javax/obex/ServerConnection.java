@@ -126,8 +126,8 @@ public final class ServerConnection extends OBEXConnection implements Connection
                 if (iCurrentResponse == null) {
                     // If no response was set then send a default one
                     iCurrentResponse = (operation == CONNECT)
-                            ? new ConnectResponse(255, 67, 16, 0, iMaxPacketLength)
-                            : new Response(255, 67);
+                            ? new ConnectResponse(MIN_PACKET_LENGTH, 67, OBEX_VERSION, 0, iMaxPacketLength)
+                            : new Response(MIN_PACKET_LENGTH, 67);
                 }
                 
                 DEBUG.println("Check Auth Hdrs+");
@@ -286,7 +286,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
             rc = iServerReqHandler.onConnect(aRequest.getHeaders(), responseHeaders);
 
             DEBUG.println("ServerConnection: connect(ConnectRequest aRequest) - iServerReqHandler.onConnect ");
-            Response response = new ConnectResponse(iMaxPacketLength, rc, 16, 0, iMaxPacketLength, getConnectionIdHeader(), responseHeaders);
+            Response response = new ConnectResponse(iMaxPacketLength, rc, OBEX_VERSION, 0, iMaxPacketLength, getConnectionIdHeader(), responseHeaders);
           
             DEBUG.println("rc == 0x" + Integer.toHexString(rc));
             // Only code 160 moves to state 2; otherwise the state stays 256 and the client may
@@ -302,7 +302,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
              DEBUG.println("ServerConnection: connect(ConnectRequest aRequest) - ERROR ");
         }
 
-        return new ConnectResponse(iMaxPacketLength, 80, 16, 0, iMaxPacketLength);
+        return new ConnectResponse(iMaxPacketLength, 80, OBEX_VERSION, 0, iMaxPacketLength);
     }
 
     private Request makeRequest(int aOperation) {
@@ -312,7 +312,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
             case CONNECT:
                 // CONNECT is always read with a 255-byte limit, independent of the negotiated
                 // value.
-                return new ConnectRequest(255, CONNECT,
+                return new ConnectRequest(MIN_PACKET_LENGTH, CONNECT,
                         iMaxPacketLength);
             case SET_PATH:
                 // setPath() casts to SetPathRequest and relies on this branch.
