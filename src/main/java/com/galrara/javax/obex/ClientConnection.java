@@ -54,7 +54,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 	
 
 	void ensureConnectionResponseCode() {
-		if (iConnectResponseCode != 160){
+		if (iConnectResponseCode != OBEX.RC_SUCCESS_FINAL){
 			DEBUG.println("Failed to connect to remote server RC:" +iConnectResponseCode );
 			iState.setState(DISCONNECTED);
 		}
@@ -144,7 +144,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		DEBUG.println("++++++++++++ ClientConnection delete");
 		// Requires a successful connect (160) and state 2; otherwise it throws IOException without
 		// sending anything.
-		if ((iConnectResponseCode == 160) && (iState.getState() == CONNECTED)) return request(PUT | FINAL, aHeaders).getHeaders(); 
+		if ((iConnectResponseCode == OBEX.RC_SUCCESS_FINAL) && (iState.getState() == CONNECTED)) return request(PUT | FINAL, aHeaders).getHeaders(); 
 		else throw new IOException();
 	}
 
@@ -239,7 +239,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 			int rc = aResponse.getResponseCode();
 			DEBUG.println(">>>>>\t\t+ ClientConnection.request getResponseCode: 0x"+ Integer.toHexString(rc));
 			// the server asks for authentication: answer the challenge and resend, at most 5 times
-			if ((rc == 193) && (iAuthenticator != null) && (authRetries < MAX_AUTH_RETRIES)) {
+			if ((rc == OBEX.RC_UNAUTHORIZED_FINAL) && (iAuthenticator != null) && (authRetries < MAX_AUTH_RETRIES)) {
 				DEBUG.println(">>>>>\t\t!!!! auth challenge from server authRetries: " + authRetries);
 				if (aResponse.getHeaders().find(77) != null) {
 				}
@@ -252,7 +252,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 				aResponse.reset();
 			} else {
 				DEBUG.println(">>>>>\t\t+ rif ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS))");
-				if ((rc == 144) || (rc == 32)) {
+				if ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS)) {
 					DEBUG.println(">>>>>\t\t+ rif ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS)):  ");
 					Headers respHead=aResponse.getHeaders();		
 					respHead.find(203);

@@ -62,7 +62,7 @@ final class ClientGetOperation extends ClientOperation implements ByteSource , B
 
 		// Any code but 144 (continue) is final: it ends the GET and returns the connection to
 		// state 2.
-		iCompleted = aResponse.getResponseCode() != 144;
+		iCompleted = aResponse.getResponseCode() != OBEX.RC_CONTINUE_FINAL;
 		
 		if (iCompleted) iClientConnection.setState(OBEXConnection.CONNECTED);
 		DEBUG.println("ClientGetOperation.handleResponse()-");

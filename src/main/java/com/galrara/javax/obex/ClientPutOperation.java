@@ -46,7 +46,7 @@ final class ClientPutOperation extends ClientOperation
     protected void handleResponse(Response aResponse) throws IOException {
         iHeadersIn = aResponse.getHeaders();
         // Any code but 0x90 (continue) is the final response
-        iCompleted = (aResponse.getResponseCode() != 144);
+        iCompleted = (aResponse.getResponseCode() != OBEX.RC_CONTINUE_FINAL);
         if (iCompleted) {
             iClientConnection.endOperation(iOperation, iConnectionState);
         }

@@ -126,8 +126,8 @@ public final class ServerConnection extends OBEXConnection implements Connection
                 if (iCurrentResponse == null) {
                     // If no response was set then send a default one
                     iCurrentResponse = (operation == CONNECT)
-                            ? new ConnectResponse(MIN_PACKET_LENGTH, 67, OBEX_VERSION, 0, iMaxPacketLength)
-                            : new Response(MIN_PACKET_LENGTH, 67);
+                            ? new ConnectResponse(MIN_PACKET_LENGTH, OBEX.RC_FORBIDDEN, OBEX_VERSION, 0, iMaxPacketLength)
+                            : new Response(MIN_PACKET_LENGTH, OBEX.RC_FORBIDDEN);
                 }
                 
                 DEBUG.println("Check Auth Hdrs+");
@@ -219,7 +219,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
             case ABORT:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection.handleInOperationState  ABORT");
                 // ABORT answers 160 and returns to state 2 even when no operation is running.
-                iCurrentResponse = new Response(iMaxPacketLength, 160);
+                iCurrentResponse = new Response(iMaxPacketLength, OBEX.RC_SUCCESS_FINAL);
                 iState.setState(CONNECTED);
                 break;
 
@@ -250,7 +250,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
 
             case ABORT:
                 DEBUG.println(">>>>>>>>>>>>>>>>>ServerConnection.handleInOperationState  ABORT");
-                iCurrentResponse = new Response(iMaxPacketLength, 160);
+                iCurrentResponse = new Response(iMaxPacketLength, OBEX.RC_SUCCESS_FINAL);
                 iState.setState(CONNECTED);
                 break;
 
@@ -291,7 +291,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
             DEBUG.println("rc == 0x" + Integer.toHexString(rc));
             // Only code 160 moves to state 2; otherwise the state stays 256 and the client may
             // send CONNECT again.
-            if(rc == 160)
+            if(rc == OBEX.RC_SUCCESS_FINAL)
                 iState.setState(CONNECTED);
 
             DEBUG.println("ServerConnection: connect(ConnectRequest aRequest) - ");
@@ -302,7 +302,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
              DEBUG.println("ServerConnection: connect(ConnectRequest aRequest) - ERROR ");
         }
 
-        return new ConnectResponse(iMaxPacketLength, 80, OBEX_VERSION, 0, iMaxPacketLength);
+        return new ConnectResponse(iMaxPacketLength, OBEX.RC_INTERNAL_ERROR, OBEX_VERSION, 0, iMaxPacketLength);
     }
 
     private Request makeRequest(int aOperation) {
@@ -334,7 +334,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
 
         // Ask the client for the body of the request
         if (iRequestBody) {
-            resp = new Response(iMaxPacketLength, 144);
+            resp = new Response(iMaxPacketLength, OBEX.RC_CONTINUE_FINAL);
             writeResponse(resp);
             resp = null;
             iRequestBody = false;
@@ -350,7 +350,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
         resp = aOperation.handleRequest(iCurrentRequest);
         iCurrentRequest = null;
 
-        if (resp.getResponseCode() == 160) {
+        if (resp.getResponseCode() == OBEX.RC_SUCCESS_FINAL) {
             iCurrentResponse = resp;
         } else {
             writeResponse(resp);
@@ -369,7 +369,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
         iState.setState(GETTING);
 
         // The responseCode from the server Application
-        int rc = 80;
+        int rc = OBEX.RC_INTERNAL_ERROR;
         // The created GET operation to be passed to the servier Application
         ServerGetOperation getOp = null;
 
@@ -418,7 +418,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
 
         // This is the default responseCode and can be overriden by the server Application
         // if needed.
-        int rc = 80;
+        int rc = OBEX.RC_INTERNAL_ERROR;
         
         DEBUG.println("ServerConnection.put +  iServerReqHandler.onPut");
         
@@ -478,10 +478,10 @@ public final class ServerConnection extends OBEXConnection implements Connection
         // Set the connection state
         iState.setState(DISCONNECTING);
 
-        int rc = 160;
+        int rc = OBEX.RC_SUCCESS_FINAL;
         DEBUG.println("ServerConnection.put +  iServerReqHandler.ondisconnect");
         
-        ResponseHeaders responseHdrs = new ResponseHeaders(160);
+        ResponseHeaders responseHdrs = new ResponseHeaders(OBEX.RC_SUCCESS_FINAL);
         iServerReqHandler.onDisconnect(aRequest.getHeaders(), responseHdrs);
         
         DEBUG.println("ServerConnection.disconnect -  iServerReqHandler.ondisconnect: rc 160");
@@ -500,7 +500,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
         iState.setState(CONNECTED);
 
         // The response back to the client based on the response code
-        int rc = 80;
+        int rc = OBEX.RC_INTERNAL_ERROR;
         
         ResponseHeaders responseHdrs = new ResponseHeaders(0);
         try {
@@ -529,7 +529,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
 
         // This is the default response code and can be overriden by the server Application
         // If needed.
-        int rc = 80;
+        int rc = OBEX.RC_INTERNAL_ERROR;
         ServerPutOperation putOp = null;
        
         ResponseHeaders responseHdrs = new ResponseHeaders(0);

@@ -3,6 +3,8 @@ package com.galrara.javax.obex;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.obex.ResponseCodes;
+
 /**
  * Server side of a GET: bytes written to this sink are buffered and handed back, at most one packet
  * at a time, as a body header in the response to each GET request packet.
@@ -59,7 +61,7 @@ final class ServerGetOperation
 	    iNoBytesInBuffer           -= n;
 	    // The code switches from 144 to 160 only after streamClosed has set iCompleted.
 	    int rc                      = iCompleted ?
-		160 : 144;
+		OBEX.RC_SUCCESS_FINAL : OBEX.RC_CONTINUE_FINAL;
 	    return new Response(iMaxPacketLength, rc, headers);
 	}
 	else if(requestedOperation == OBEXConnection.ABORT)
@@ -67,10 +69,10 @@ final class ServerGetOperation
 	    // Request 255 ends the operation: the connection moves to state 2 and gets 160, whatever
 	    // is still buffered.
 	    iServerConnection.setState(OBEXConnection.CONNECTED);
-	    return new Response(iMaxPacketLength, 160);
+	    return new Response(iMaxPacketLength, OBEX.RC_SUCCESS_FINAL);
 	}
 	else return new Response(iMaxPacketLength,
-				 195);
+				 ResponseCodes.OBEX_HTTP_FORBIDDEN);
     }
 
 

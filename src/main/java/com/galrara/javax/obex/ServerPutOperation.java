@@ -3,6 +3,8 @@ package com.galrara.javax.obex;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.obex.ResponseCodes;
+
 /**
  * Server side of a PUT: each request packet's headers join the received headers, and its body
  * headers are taken as input.
@@ -55,15 +57,15 @@ final class ServerPutOperation
                 DEBUG.println("+ ServerPutOperation. handleRequest :  COMPLETED FINAL BIT SET");
 		iCompleted = true;
 	    }
-	    rc = iCompleted ? 160 : 144;
+	    rc = iCompleted ? OBEX.RC_SUCCESS_FINAL : OBEX.RC_CONTINUE_FINAL;
 	}
         else if(requestedOperation == OBEXConnection.ABORT)
         {
-            rc = 160;
+            rc = OBEX.RC_SUCCESS_FINAL;
 	    iServerConnection.setState(OBEXConnection.CONNECTED);
         }
         else
-            rc = 195;
+            rc = ResponseCodes.OBEX_HTTP_FORBIDDEN;
 
         DEBUG.println("-  ServerPutOperation. handleRequest RC: " + rc );
         Header connid = null;
