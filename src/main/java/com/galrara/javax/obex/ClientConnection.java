@@ -215,7 +215,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 	private int request(Request aRequest, Response aResponse) throws IOException {
 		int authRetries = 0;
 		while (true) {
-			aRequest.getHeaders().getHeaders(77,iPendingAuthenticationChallenges );
+			aRequest.getHeaders().getHeaders(Header.AUTH_CHALLENGE_ID,iPendingAuthenticationChallenges );
 			DEBUG.println(">>>>>\t\t++++++++++++++++++=ClientConnection.request writeRequest");
 
 			writeRequest(aRequest);
@@ -241,7 +241,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 			// the server asks for authentication: answer the challenge and resend, at most 5 times
 			if ((rc == OBEX.RC_UNAUTHORIZED_FINAL) && (iAuthenticator != null) && (authRetries < MAX_AUTH_RETRIES)) {
 				DEBUG.println(">>>>>\t\t!!!! auth challenge from server authRetries: " + authRetries);
-				if (aResponse.getHeaders().find(77) != null) {
+				if (aResponse.getHeaders().find(Header.AUTH_CHALLENGE_ID) != null) {
 				}
 				DEBUG.println(">>>>>\t\tResponse contained AUTH CHALLENGE ID");
 				this.authenticationChallenges(aResponse.getHeaders(), aRequest.getHeaders());
@@ -255,7 +255,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 				if ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS)) {
 					DEBUG.println(">>>>>\t\t+ rif ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS)):  ");
 					Headers respHead=aResponse.getHeaders();		
-					respHead.find(203);
+					respHead.find(Header.CONNECTION_ID_ID);
 	
 				}else{
 					DEBUG.println(">>>>>\t\t+ rif ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS)): FAIL");

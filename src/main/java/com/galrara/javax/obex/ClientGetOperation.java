@@ -45,7 +45,7 @@ final class ClientGetOperation extends ClientOperation implements ByteSource , B
 			headers=new RequestHeaders();
 		}
 		if (iBuffer != null) {
-			headers.append(new ByteSequenceHeader(72, iBuffer, 0, iNoBytesInBuffer));
+			headers.append(new ByteSequenceHeader(Header.BODY_ID, iBuffer, 0, iNoBytesInBuffer));
 
 		} 
 

@@ -20,7 +20,7 @@ abstract class ClientOperation extends Operation {
 		super(aMaxPacketLength, aOperation, aConnectionState);
 		iClientConnection = aConnection;
 		iHeadersIn = aResponseHeaders;
-		if (iHeadersIn != null) iType = (String) iHeadersIn.getHeader(66);
+		if (iHeadersIn != null) iType = (String) iHeadersIn.getHeader(HeaderSet.TYPE);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ abstract class ClientOperation extends Operation {
 
 					// an empty end-of-body header finishes the operation
 					byte[] empty = new byte[0];
-					iHeadersOut.append(new ByteSequenceHeader(73,empty));
+					iHeadersOut.append(new ByteSequenceHeader(Header.END_BODY_ID,empty));
 
 					DEBUG.println("+++++ Client Operation  iClientConnection.endOperation");
 					// OR-ing 0x80 sets the high bit of the operation code for this closing
@@ -114,13 +114,13 @@ abstract class ClientOperation extends Operation {
 	void addValuesFromHeaders(){
 
 		// Length and type headers are optional; absent ones keep the values already held.
-		FourByteHeader length = (FourByteHeader) iHeadersIn.find(195);
+		FourByteHeader length = (FourByteHeader) iHeadersIn.find(HeaderSet.LENGTH);
 		if(length != null){			
 			Long lol = (Long) length.getValue();
 			iLength = lol;		
 		}
 
-		ASCIIHeader type = (ASCIIHeader) iHeadersIn.find(66);
+		ASCIIHeader type = (ASCIIHeader) iHeadersIn.find(HeaderSet.TYPE);
 		if(type != null){
 			iType = (String) type.getValue();
 		}

@@ -244,18 +244,18 @@ DEBUG.println("+Headers.write iHeaderCount: "+ iHeaderCount);
 		// Determine if headers are visible and hence
 		// the application is interested
 		switch (aHeaderID) {
-		case 1:
-		case 5:
-		case 66:
-		case 68:
-		case 70:
-		case 71:
-		case 74:
-		case 76:
-		case 79:
-		case 192:
-		case 195:
-		case 196:
+		case NAME:
+		case DESCRIPTION:
+		case TYPE:
+		case TIME_ISO_8601:
+		case TARGET:
+		case HTTP:
+		case WHO:
+		case APPLICATION_PARAMETER:
+		case OBJECT_CLASS:
+		case COUNT:
+		case LENGTH:
+		case TIME_4_BYTE:
 			return true;
 		}
 		// and the user-defined ids, 0x30-0x3F in each of the four encodings

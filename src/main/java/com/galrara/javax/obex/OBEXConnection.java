@@ -94,7 +94,7 @@ abstract class OBEXConnection {
 		AuthenticationChallenge challenge;
 		AuthenticationResponse response;
 		//get any auth challenge headers
-		aChallengeHeaders.getHeaders(77, iAuthenticationChallenges);
+		aChallengeHeaders.getHeaders(Header.AUTH_CHALLENGE_ID, iAuthenticationChallenges);
 		int count = iAuthenticationChallenges.size();
 		final int initSize = count;
 		
@@ -160,7 +160,7 @@ abstract class OBEXConnection {
 				authPassed = false;
 				AuthenticationChallenge chall = (AuthenticationChallenge)iPendingAuthenticationChallenges.elementAt(ii);
 				// authentication response header
-				AuthenticationResponse resp = (AuthenticationResponse)aResponseHeaders.find(78);
+				AuthenticationResponse resp = (AuthenticationResponse)aResponseHeaders.find(Header.AUTH_RESPONSE_ID);
 				
 				//get credentials
 				if(resp == null)

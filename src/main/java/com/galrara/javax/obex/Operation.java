@@ -78,8 +78,8 @@ implements javax.obex.Operation {
 		Vector bodyHeaders = new Vector();
 
 		// Retrieve any non end of body headers, and an end of body that follows them
-		aHeaders.getHeaders(72, bodyHeaders);
-		if (bodyHeaders.size() > 0) aHeaders.getHeaders(73, bodyHeaders);
+		aHeaders.getHeaders(Header.BODY_ID, bodyHeaders);
+		if (bodyHeaders.size() > 0) aHeaders.getHeaders(Header.END_BODY_ID, bodyHeaders);
 		
 		int nBodyHeaders = bodyHeaders.size();
 		
@@ -88,7 +88,7 @@ implements javax.obex.Operation {
 		{
 		case 0:
 			// Retrieve end of body headers
-			aHeaders.getHeaders(73, bodyHeaders);
+			aHeaders.getHeaders(Header.END_BODY_ID, bodyHeaders);
 			if (bodyHeaders.size() == 1) 
 			{
 				bh = (ByteSequenceHeader) bodyHeaders.elementAt(0);

@@ -4,6 +4,8 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
+import javax.obex.HeaderSet;
+
 /**
  * Base for OBEX packets: a fixed prefix of getHeaderLength() bytes followed by headers. iLength
  * counts both parts and is never allowed above iMaxLength.
@@ -30,7 +32,7 @@ abstract class Packet {
         DEBUG.printlnVerbose("new Packet + :" + " , maxLength:" + aMaxLength + " getHeaderLength(): " + " " + this.getHeaderLength() + " iHeaders.getLength(): " + iHeaders.getLength());
         iLength = ensureLength(getHeaderLength() + iHeaders.getLength());
         // An existing header with id 70 suppresses the insert.
-        if(aConnectionIdHeader != null && iHeaders.find(70) == null) {
+        if(aConnectionIdHeader != null && iHeaders.find(HeaderSet.TARGET) == null) {
             iLength = ensureLength(iLength + aConnectionIdHeader.getLength());
             iHeaders.insertAt(aConnectionIdHeader, 0);
         }  

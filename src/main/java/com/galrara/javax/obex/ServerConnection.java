@@ -48,14 +48,14 @@ public final class ServerConnection extends OBEXConnection implements Connection
             Headers reqHrds = iCurrentRequest.getHeaders();
             if (reqHrds != null) {
                 DEBUG.println("Current req hdrs not null reqHrds:" + reqHrds);
-                if (reqHrds.find(77) != null) {
+                if (reqHrds.find(Header.AUTH_CHALLENGE_ID) != null) {
 
                 }
                 DEBUG.println(">>>>>>>>>>>>>>>> Client Request contained AUTH CHALLENGE ID");
                 // This adds an AUTH_RESPONSE if challenge in request success
                 authenticationChallenges(iCurrentRequest.getHeaders(), iCurrentResponse.getHeaders());
                 // If there is an Auth response in the response then we need to update the response length
-                if (iCurrentResponse.getHeaders().find(78) != null) {
+                if (iCurrentResponse.getHeaders().find(Header.AUTH_RESPONSE_ID) != null) {
                     try {
                         System.out
                                 .println("=============Added AUTH_RESPONSE_ID Now Refresh==============");
@@ -136,7 +136,7 @@ public final class ServerConnection extends OBEXConnection implements Connection
                 // iPendingAuthenticationChallenges before it is sent.
                 if (respHdrs != null) {
                     DEBUG.println("Check Auth Hdrs++");
-                    respHdrs.getHeaders(77, iPendingAuthenticationChallenges);
+                    respHdrs.getHeaders(Header.AUTH_CHALLENGE_ID, iPendingAuthenticationChallenges);
                 }
 
 
@@ -425,8 +425,8 @@ public final class ServerConnection extends OBEXConnection implements Connection
         RequestHeaders reqHdrs = (RequestHeaders) aRequest.getHeaders();
         
         //No body or end of body
-        boolean noBody = reqHdrs.find(72) == null;
-        boolean noEOB  = reqHdrs.find(73) == null;
+        boolean noBody = reqHdrs.find(Header.BODY_ID) == null;
+        boolean noEOB  = reqHdrs.find(Header.END_BODY_ID) == null;
      
         //If no body or end of body provided then there is now way of knowing it
         //If the operation was a put and was a final then treat as a delete.

@@ -52,8 +52,8 @@ final class ServerGetOperation
 	    // 73: end-of-body header, 72: body header
 	    headers.
 		append( new ByteSequenceHeader(iCompleted ?
-					       73 :
-					       72,
+					       Header.END_BODY_ID :
+					       Header.BODY_ID,
 					       iBuffer, 0, n));
 	    // The bytes sent leave the buffer; the rest go with the next GET packet.
 	    if(n > 0)

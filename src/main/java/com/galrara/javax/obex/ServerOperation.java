@@ -28,8 +28,8 @@ abstract class ServerOperation
 	iHeadersIn                      = aRequestHeaders;
 	// 66: type header, 195: length header
 	iType                           = (String)
-	    iHeadersIn.getHeader(66);
-	Long length                     = (Long) iHeadersIn.getHeader(195);
+	    iHeadersIn.getHeader(HeaderSet.TYPE);
+	Long length                     = (Long) iHeadersIn.getHeader(HeaderSet.LENGTH);
 	if (length != null) iLength     = length.longValue();
     }
 

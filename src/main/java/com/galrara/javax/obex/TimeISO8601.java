@@ -4,6 +4,8 @@ import java.io.DataInput;
 import java.io.IOException;
 import java.util.Calendar;
 
+import javax.obex.HeaderSet;
+
 /**
  * Time header holding a Calendar, sent in the 15-character form built by TimeHeaderUtils.
  */
@@ -18,7 +20,7 @@ final class TimeISO8601
     // 68: ISO 8601 time header
     TimeISO8601(Calendar aTime)
     {
-	super(68, TimeHeaderUtils.makeBytes(aTime));
+	super(HeaderSet.TIME_ISO_8601, TimeHeaderUtils.makeBytes(aTime));
 	// Kept so getValue returns this Calendar itself rather than one parsed from bytes, which would
 	// lose milliseconds.
 	iCalendar                = aTime;
@@ -28,7 +30,7 @@ final class TimeISO8601
     TimeISO8601()
     {
 	// Receiving side; the bytes are filled in when the header is read.
-	super(68);
+	super(HeaderSet.TIME_ISO_8601);
     }
 
 
