@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.obex.HeaderSet;
+
 /**
  * Base for all headers. The top two ID bits pick the encoding: 0x00 Unicode, 0x40 byte sequence,
  * 0x80 one byte, 0xC0 four bytes.
@@ -66,7 +68,7 @@ abstract class Header {
                 DEBUG.printlnVerbose("+  Header.makeHeader ByteSequenceHeader");
                 // ID 0x44 requires a Calendar. Other byte-sequence IDs take a String, stored as
                 // ASCII, or a byte[].
-                if (aID == 0x44) {
+                if (aID == HeaderSet.TIME_ISO_8601) {
                 	DEBUG.printlnVerbose(" aHeaderID = TIME_ISO_8601");
                     if (aValue instanceof Calendar){
                         result = new TimeISO8601((Calendar)aValue);
@@ -107,7 +109,7 @@ abstract class Header {
                 // We are a 4 byte header
                 DEBUG.printlnVerbose("+  Header.makeHeader FourByteHeader");
                 // ID 0xC4 requires a Calendar and stores its time in seconds since the epoch.
-                if (aID == 0xC4) {
+                if (aID == HeaderSet.TIME_4_BYTE) {
                     // We need a calendar for the time header
                     if (aValue instanceof Calendar) {
                         Date dateValue = ((Calendar)aValue).getTime();
@@ -172,13 +174,13 @@ abstract class Header {
                         result = new AuthenticationResponse();
                         break;
                     }
-                    case 0x42:
+                    case HeaderSet.TYPE:
                     {
                         DEBUG.printlnVerbose("+  Header.read: ASCIIHeader");
                         result = new ASCIIHeader(id);
                         break;
                     }
-                    case 0x44:
+                    case HeaderSet.TIME_ISO_8601:
                     {
                         DEBUG.printlnVerbose("+  Header.read: TIME_ISO_8601");
                         result = new TimeISO8601();
@@ -201,7 +203,7 @@ abstract class Header {
             case 0xC0:
             {
                 DEBUG.printlnVerbose("+  Header.read: FourByteHeader ");
-                result = (id == 0xC4) ? new FourByteTimeHeader(id) : new FourByteHeader(id);
+                result = (id == HeaderSet.TIME_4_BYTE) ? new FourByteTimeHeader(id) : new FourByteHeader(id);
             }break;
         }
         // The value is read only after the ID has chosen which subclass decodes it.
@@ -249,9 +251,9 @@ abstract class Header {
 
         // We'll switch a range of headers that have specific type requirements.
         switch (aID) {
-            case 0x01:
-            case 0x05:
-            case 0x42:
+            case HeaderSet.NAME:
+            case HeaderSet.DESCRIPTION:
+            case HeaderSet.TYPE:
             {
                 if (aValue instanceof String) {
                     break;
@@ -261,8 +263,8 @@ abstract class Header {
                 }
             }
 
-            case 0xC4:
-            case 0x44:
+            case HeaderSet.TIME_4_BYTE:
+            case HeaderSet.TIME_ISO_8601:
             {
                 if (aValue instanceof Calendar) {
                     break;
@@ -272,11 +274,11 @@ abstract class Header {
                 }
             }
 
-            case 0x46:
-            case 0x47:
-            case 0x4A:
-            case 0x4C:
-            case 0x4F: {
+            case HeaderSet.TARGET:
+            case HeaderSet.HTTP:
+            case HeaderSet.WHO:
+            case HeaderSet.APPLICATION_PARAMETER:
+            case HeaderSet.OBJECT_CLASS: {
 
                 if (aValue instanceof byte[]) {
                     break;
@@ -286,8 +288,8 @@ abstract class Header {
                 }
             }
 
-            case 0xC0:
-            case 0xC3:
+            case HeaderSet.COUNT:
+            case HeaderSet.LENGTH:
             {
                 if (aValue instanceof Long) {
                     // The Long must fit in an unsigned 32 bits, from 0 to 4294967295.
@@ -320,33 +322,33 @@ abstract class Header {
     static int ensureHeaderID(int aID) {
         switch (aID) {
             // Unicode
-            case 0x01:
-            case 0x05:
-            case 0x42:
+            case HeaderSet.NAME:
+            case HeaderSet.DESCRIPTION:
+            case HeaderSet.TYPE:
             {
                 return aID;
             }
 
             // Byte sequence
-            case 0x46:
-            case 0x47:
-            case 0x48:
-            case 0x49:
-            case 0x4A:
-            case 0x4C:
-            case 0x4D:
-            case 0x4E:
-            case 0x4F:
-            case 0x44:
+            case HeaderSet.TARGET:
+            case HeaderSet.HTTP:
+            case BODY_ID:
+            case END_BODY_ID:
+            case HeaderSet.WHO:
+            case HeaderSet.APPLICATION_PARAMETER:
+            case AUTH_CHALLENGE_ID:
+            case AUTH_RESPONSE_ID:
+            case HeaderSet.OBJECT_CLASS:
+            case HeaderSet.TIME_ISO_8601:
 
             // Byte
             // Note: no byte ids apply.
 
             // 4 byte
-            case 0xC0:
-            case 0xC3:
-            case 0xC4:
-            case 0xCB:
+            case HeaderSet.COUNT:
+            case HeaderSet.LENGTH:
+            case HeaderSet.TIME_4_BYTE:
+            case CONNECTION_ID_ID:
             {
                 return aID;
             }
