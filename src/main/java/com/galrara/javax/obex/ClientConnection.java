@@ -34,9 +34,9 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		    													OBEX_VERSION,
 		    													0/*Flags*/,
 		    													iMaxPacketLength,
-		    													(RequestHeaders) ensureRequestHeaders(aHeaders));
+		    													ensureRequestHeaders(aHeaders));
 			ConnectResponse response = new ConnectResponse(iMaxPacketLength);
-			request(DISCONNECTED, CONNECTING, CONNECTED, (Request) request, response);
+			request(DISCONNECTED, CONNECTING, CONNECTED, request, response);
 
 
 			int remoteMax = response.getMaxPacketLength();
@@ -102,7 +102,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		boolean completed = false;
 
 		DEBUG.println("+ClientConnection.Disconnect new Request(DISCONNECT)");
-		Request req = new Request(iMaxPacketLength,DISCONNECT, iConnectionIDHeader, (RequestHeaders)requestHeaders);
+		Request req = new Request(iMaxPacketLength,DISCONNECT, iConnectionIDHeader, requestHeaders);
 		DEBUG.println("-ClientConnection.Disconnect new Request(DISCONNECT)");
 
 		resp = new Response(iMaxPacketLength);

@@ -99,7 +99,7 @@ abstract class ClientOperation extends Operation {
 					DEBUG.println("+++++ Client Operation  iClientConnection.endOperation");
 					// OR-ing 0x80 sets the high bit of the operation code for this closing
 					// request.
-					Response response = (Response) iClientConnection.endOperation(iOperation | OBEXConnection.FINAL,
+					Response response = iClientConnection.endOperation(iOperation | OBEXConnection.FINAL,
 							iConnectionState, (RequestHeaders) iHeadersOut);
 					DEBUG.println("----- Client Operation  iClientConnection.endOperation");
 					iHeadersIn = response.getHeaders();

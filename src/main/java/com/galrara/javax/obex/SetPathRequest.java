@@ -66,12 +66,12 @@ final class SetPathRequest
 	// leaves 7 bytes of headers.
 	if(iLength < HEADER_LENGTH)
 	    throw new IOException("Invalid packet length: " + iLength);
-	iFlags                  = (int)aInput.readUnsignedByte();
+	iFlags                  = aInput.readUnsignedByte();
 	iBackup                 = (iFlags & 1) != 0;
 	// Mirrors the constructor: create is true when bit 1 is clear.
 	iCreate                 = (iFlags & 2) == 0;
 	// Kept only so write can send it back unchanged.
-	iConstants              = (int)aInput.readUnsignedByte();
+	iConstants              = aInput.readUnsignedByte();
 	iHeaders                = new RequestHeaders();
 	iHeaders.read(aInput, iLength - HEADER_LENGTH);
     }
