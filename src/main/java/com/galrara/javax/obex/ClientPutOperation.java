@@ -24,7 +24,7 @@ final class ClientPutOperation extends ClientOperation
         iHeadersOut = (aRequestHeaders == null) ? null : new RequestHeaders((RequestHeaders) aRequestHeaders);
         // The body budget is the max packet length minus 6, minus the first packet's headers. For
         // example, 255 with 20 bytes of headers leaves 229.
-        iCapacity = aMaxClientPacketLength - 6;
+        iCapacity = aMaxClientPacketLength - HEADER_LENGTH;
         if (iHeadersOut != null) {
             iCapacity -= iHeadersOut.getLength();
         }  
@@ -72,7 +72,7 @@ final class ClientPutOperation extends ClientOperation
             // Caller headers go out only once, with the first packet. After that the budget is the
             // max packet length minus 6.
             iHeadersOut = null;
-            iCapacity = iMaxPacketLength - 6;
+            iCapacity = iMaxPacketLength - HEADER_LENGTH;
 
         } else {
             headers = new RequestHeaders();
