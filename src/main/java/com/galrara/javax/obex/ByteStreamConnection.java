@@ -63,13 +63,13 @@ public abstract class ByteStreamConnection implements StreamConnection {
 
 		DEBUG.println("ByteStreamConnection openDataInputStream +  iConnetionState.getState()" + iStreamConnetionState.getState());
 		synchronized (iStreamConnetionState) {
-			ByteSource iByteSource = getSource();
+			ByteSource source = getSource();
 			// Only one input stream per connection: a second open, plain or data, throws because
 			// iInputStream is already set.
-			if ((iStreamConnetionState.getState() == ConnectionState.CLOSED) || (iInputStream != null) || (iByteSource == null)) {
+			if ((iStreamConnetionState.getState() == ConnectionState.CLOSED) || (iInputStream != null) || (source == null)) {
 				throw new IOException();
 			}
-			iInputStream = new ByteSourceStream(iByteSource);
+			iInputStream = new ByteSourceStream(source);
 			iDataInputStream = new DataInputStream(iInputStream);
 			DEBUG.println("ByteStreamConnection openDataInputStream - ");
 			return iDataInputStream;
@@ -80,12 +80,12 @@ public abstract class ByteStreamConnection implements StreamConnection {
 	public InputStream openInputStream() throws IOException {
 		DEBUG.println("ByteStreamConnection openInputStream +  iConnetionState.getState()" + iStreamConnetionState.getState());
 		synchronized (iStreamConnetionState) {
-			ByteSource iByteSource = getSource();
+			ByteSource source = getSource();
 
-			if ((iStreamConnetionState.getState() == ConnectionState.CLOSED) || (iInputStream != null) || (iByteSource == null)) {
+			if ((iStreamConnetionState.getState() == ConnectionState.CLOSED) || (iInputStream != null) || (source == null)) {
 				throw new IOException();
 			}
-			iInputStream = new ByteSourceStream(iByteSource);
+			iInputStream = new ByteSourceStream(source);
 			DEBUG.println("ByteStreamConnection openInputStream - ");
 			return iInputStream;
 		}
@@ -96,13 +96,13 @@ public abstract class ByteStreamConnection implements StreamConnection {
 
 		DEBUG.println("ByteStreamConnection openDataOutputStream + ");
 		synchronized (iStreamConnetionState) {
-			ByteSink aByteSink = getSink();
+			ByteSink sink = getSink();
 
-			if ((iStreamConnetionState.getState() == ConnectionState.CLOSED) || (iOutputStream != null) || (aByteSink == null)) {
+			if ((iStreamConnetionState.getState() == ConnectionState.CLOSED) || (iOutputStream != null) || (sink == null)) {
 				throw new IOException("ByteStream Connetion not ready");
 			}
 			iOutputStreamOpened = true;
-			iOutputStream = new ByteSinkStream(aByteSink);
+			iOutputStream = new ByteSinkStream(sink);
 			iDataOutputStream = new DataOutputStream(iOutputStream);
 			DEBUG.println("ByteStreamConnection openDataOutputStream - ");
 			return iDataOutputStream;
@@ -113,15 +113,15 @@ public abstract class ByteStreamConnection implements StreamConnection {
 
 		DEBUG.println("ByteStreamConnection openOutputStream + ");
 		synchronized (iStreamConnetionState) {
-			ByteSink aByteSink = getSink();
+			ByteSink sink = getSink();
 			DEBUG.println("ByteStreamConnection openOutputStream:  " + iStreamConnetionState.getState() + " , " + iOutputStream + " , "
-					+ aByteSink);
+					+ sink);
 			// Plain and data output share iOutputStream, so at most one of them can be opened.
-			if ((iStreamConnetionState.getState() == ConnectionState.CLOSED) || (iOutputStream != null) || (aByteSink == null)) {
+			if ((iStreamConnetionState.getState() == ConnectionState.CLOSED) || (iOutputStream != null) || (sink == null)) {
 				throw new IOException();
 			}
 			iOutputStreamOpened = true;
-			iOutputStream = new ByteSinkStream(aByteSink);
+			iOutputStream = new ByteSinkStream(sink);
 			DEBUG.println("ByteStreamConnection openOutputStream - ");
 			return iOutputStream;
 		}

@@ -22,9 +22,9 @@ final class ConnectResponse extends Response {
                     int            aFlags,
                     int            aMaxPacketLength,
                     Header         aConnectionIdHeader,
-                    ResponseHeaders iHeaders)throws IOException {
+                    ResponseHeaders aHeaders)throws IOException {
 
-        super(aCapacity, aResponseCode, aConnectionIdHeader, iHeaders);
+        super(aCapacity, aResponseCode, aConnectionIdHeader, aHeaders);
         iVersion = aVersion;
         iFlags = aFlags;
         iMaxPacketLength = aMaxPacketLength;
