@@ -116,8 +116,7 @@ abstract class ClientOperation extends Operation {
 		// Length and type headers are optional; absent ones keep the values already held.
 		FourByteHeader length = (FourByteHeader) iHeadersIn.find(HeaderSet.LENGTH);
 		if(length != null){			
-			Long lol = (Long) length.getValue();
-			iLength = lol;		
+			iLength = ((Long) length.getValue()).longValue();
 		}
 
 		ASCIIHeader type = (ASCIIHeader) iHeadersIn.find(HeaderSet.TYPE);
