@@ -16,8 +16,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 	
 	public ClientConnection(StreamConnection aTransportConnection, int aMaxPacketLenth) throws IOException {
 		super(aTransportConnection, DISCONNECTED);
-		// The caller's length replaces the 256 passed to the superclass; connect() may lower it
-		// further.
+		// The caller's length is the local maximum; connect() may lower it to the server's.
 		iMaxPacketLength = aMaxPacketLenth;
 	}
 
