@@ -195,7 +195,6 @@ abstract class OBEXConnection {
 	 * @return MD5 digest of the current time and a random value
 	 */
 	static byte[] makeNonce() {
-		final byte[] bytes = new byte[64];
 
 		final Random random = new Random();
 		final StringBuffer digest = new StringBuffer();
