@@ -198,11 +198,11 @@ abstract class OBEXConnection {
 
 		final Random random = new Random();
 		final StringBuffer digest = new StringBuffer();
-		long l = random.nextLong();
+		long randomValue = random.nextLong();
 		long tstamp = System.currentTimeMillis();
 		digest.append(tstamp);
 		digest.append(':');
-		digest.append(l);
+		digest.append(randomValue);
 		String stringDi = new String(digest);
 		return MD5.digest(stringDi.getBytes());
 		
