@@ -41,8 +41,7 @@ final class TimeHeaderUtils
     {
 	String s                 = new String(aBytes, aOffset, aWidth);
 	// Throws NumberFormatException if the slice is not a decimal number.
-	int v                    = Integer.valueOf(s).intValue();
-	return v;
+	return Integer.valueOf(s).intValue();
     }
 
 	
