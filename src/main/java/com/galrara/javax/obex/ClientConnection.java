@@ -15,9 +15,8 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 	int iConnectResponseCode = -1;
 	
 	public ClientConnection(StreamConnection aTransportConnection, int aMaxPacketLenth) throws IOException {
-		super(aTransportConnection, 256);
-		// The caller's length replaces the 256 passed to the superclass; connect() may lower it
-		// further.
+		super(aTransportConnection, DISCONNECTED);
+		// The caller's length is the local maximum; connect() may lower it to the server's.
 		iMaxPacketLength = aMaxPacketLenth;
 	}
 
@@ -30,13 +29,13 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 		DEBUG.println("+++++++++++ ClientConnection Connect ++++++++++");
 		   	ConnectRequest request = new ConnectRequest(		
-		    													255,
-		    													16,
+		    													MIN_PACKET_LENGTH,
+		    													OBEX_VERSION,
 		    													0/*Flags*/,
 		    													iMaxPacketLength,
-		    													(RequestHeaders) ensureRequestHeaders(aHeaders));
+		    													ensureRequestHeaders(aHeaders));
 			ConnectResponse response = new ConnectResponse(iMaxPacketLength);
-			request(256, 1, 2, (Request) request, response);
+			request(DISCONNECTED, CONNECTING, CONNECTED, request, response);
 
 
 			int remoteMax = response.getMaxPacketLength();
@@ -54,9 +53,9 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 	
 
 	void ensureConnectionResponseCode() {
-		if (iConnectResponseCode != 160){
+		if (iConnectResponseCode != OBEX.RC_SUCCESS_FINAL){
 			DEBUG.println("Failed to connect to remote server RC:" +iConnectResponseCode );
-			iState.setState(256);
+			iState.setState(DISCONNECTED);
 		}
 	}
 
@@ -69,22 +68,22 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		// gets IOException and the state ends at 256.
 		boolean throwIoExecption = false;		
 		// a get or put is still running, so abort it first
-		if ((iState.getState() == 4) || (iState.getState() == 8)) {
+		if ((iState.getState() == GETTING) || (iState.getState() == PUTTING)) {
 			DEBUG.println("+ClientConnection.Disconnect Putting/Getting so abort");
-			iState.setState(2);
-			abortOperation(2);
+			iState.setState(CONNECTED);
+			abortOperation(CONNECTED);
 			throwIoExecption = true;
-			iState.setState(2);
+			iState.setState(CONNECTED);
 			DEBUG.println("-ClientConnection.Disconnect Putting/Getting so abort");
 
 		}
 		// State 512 is left behind by a failed request; resetting it to 2 lets a disconnect still
 		// be tried.
-		if (iState.getState() == 512){
-			iState.setState(2);
+		if (iState.getState() == ERROR){
+			iState.setState(CONNECTED);
 		}		
 
-		iState.ensureStateAndSet(2,128);
+		iState.ensureStateAndSet(CONNECTED,DISCONNECTING);
 
 		RequestHeaders requestHeaders = null;
 		DEBUG.println("+ClientConnection.Disconnect ensureRequestHeaders");
@@ -93,7 +92,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		}catch( IllegalArgumentException illArgExe){
 			// Bad headers put the state at 512 instead of leaving it at 128, so a later disconnect
 			// can run.
-			iState.setState(512);
+			iState.setState(ERROR);
 			throw illArgExe;
 		}
 		
@@ -102,7 +101,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		boolean completed = false;
 
 		DEBUG.println("+ClientConnection.Disconnect new Request(DISCONNECT)");
-		Request req = new Request(iMaxPacketLength,129, iConnectionIDHeader, (RequestHeaders)requestHeaders);
+		Request req = new Request(iMaxPacketLength,DISCONNECT, iConnectionIDHeader, requestHeaders);
 		DEBUG.println("-ClientConnection.Disconnect new Request(DISCONNECT)");
 
 		resp = new Response(iMaxPacketLength);
@@ -116,14 +115,14 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 			if (throwIoExecption){
 				DEBUG.println("+ClientConnection.Disconnect throwIoExecption");
 
-				iState.setState(256);
+				iState.setState(DISCONNECTED);
 				throw new IOException();
 			}
 			DEBUG.println("ClientConnection Disconnect completed :" +completed);
 
 			// A completed request ends in 256; an exception from request() ends in 512 and is
 			// passed on.
-			iState.ensureStateAndSet(128, (completed ? 256 : 512));
+			iState.ensureStateAndSet(DISCONNECTING, (completed ? DISCONNECTED : ERROR));
 		}		
 		DEBUG.println("- ClientConnection Disconnect");
 		return resp.getHeaders();
@@ -131,7 +130,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 	public final HeaderSet setPath(HeaderSet aHeaders, boolean aBackup, boolean aCreate) throws IOException {
 		DEBUG.println("++++++++++++ ClientConnection setPath");
-		return request(2, 64, 2,
+		return request(CONNECTED, REQUESTING, CONNECTED,
 				new SetPathRequest(
 									iMaxPacketLength, 
 									aBackup,
@@ -144,7 +143,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		DEBUG.println("++++++++++++ ClientConnection delete");
 		// Requires a successful connect (160) and state 2; otherwise it throws IOException without
 		// sending anything.
-		if ((iConnectResponseCode == 160) && (iState.getState() == 2)) return request(130, aHeaders).getHeaders(); 
+		if ((iConnectResponseCode == OBEX.RC_SUCCESS_FINAL) && (iState.getState() == CONNECTED)) return request(PUT | FINAL, aHeaders).getHeaders(); 
 		else throw new IOException();
 	}
 
@@ -156,8 +155,8 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 			throw new IllegalArgumentException();
 		}
-		iState.ensureStateAndSet(2,4);
-		return new ClientGetOperation(this, 131, 4, (RequestHeaders) aHeaders, iMaxPacketLength);
+		iState.ensureStateAndSet(CONNECTED,GETTING);
+		return new ClientGetOperation(this, GET | FINAL, GETTING, (RequestHeaders) aHeaders, iMaxPacketLength);
 
 	}
 
@@ -169,9 +168,9 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 			throw new IllegalArgumentException();
 		}
-		iState.ensureStateAndSet(2,8);
+		iState.ensureStateAndSet(CONNECTED,PUTTING);
 
-		return new ClientPutOperation(this, 2, 8, (RequestHeaders) aHeaders, iMaxPacketLength);
+		return new ClientPutOperation(this, PUT, PUTTING, (RequestHeaders) aHeaders, iMaxPacketLength);
 
 
 	}
@@ -195,13 +194,13 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 			completed = true;
 			response = aResponse;
 		} finally {
-			iState.ensureStateAndSet(aTransitionState, (completed ? aFinalState : 512));
+			iState.ensureStateAndSet(aTransitionState, (completed ? aFinalState : ERROR));
 		}
 		return response;
 	}
 
 	private Response request(int aOperation, HeaderSet aHeaders) throws IOException {
-		return request(2, 64, 2,
+		return request(CONNECTED, REQUESTING, CONNECTED,
 				new Request(	iMaxPacketLength,
 								aOperation, 
 								iConnectionIDHeader,
@@ -215,7 +214,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 	private int request(Request aRequest, Response aResponse) throws IOException {
 		int authRetries = 0;
 		while (true) {
-			aRequest.getHeaders().getHeaders(77,iPendingAuthenticationChallenges );
+			aRequest.getHeaders().getHeaders(Header.AUTH_CHALLENGE_ID,iPendingAuthenticationChallenges );
 			DEBUG.println(">>>>>\t\t++++++++++++++++++=ClientConnection.request writeRequest");
 
 			writeRequest(aRequest);
@@ -239,9 +238,9 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 			int rc = aResponse.getResponseCode();
 			DEBUG.println(">>>>>\t\t+ ClientConnection.request getResponseCode: 0x"+ Integer.toHexString(rc));
 			// the server asks for authentication: answer the challenge and resend, at most 5 times
-			if ((rc == 193) && (iAuthenticator != null) && (authRetries < 5)) {
+			if ((rc == OBEX.RC_UNAUTHORIZED_FINAL) && (iAuthenticator != null) && (authRetries < MAX_AUTH_RETRIES)) {
 				DEBUG.println(">>>>>\t\t!!!! auth challenge from server authRetries: " + authRetries);
-				if (aResponse.getHeaders().find(77) != null) {
+				if (aResponse.getHeaders().find(Header.AUTH_CHALLENGE_ID) != null) {
 				}
 				DEBUG.println(">>>>>\t\tResponse contained AUTH CHALLENGE ID");
 				this.authenticationChallenges(aResponse.getHeaders(), aRequest.getHeaders());
@@ -252,10 +251,10 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 				aResponse.reset();
 			} else {
 				DEBUG.println(">>>>>\t\t+ rif ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS))");
-				if ((rc == 144) || (rc == 32)) {
+				if ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS)) {
 					DEBUG.println(">>>>>\t\t+ rif ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS)):  ");
 					Headers respHead=aResponse.getHeaders();		
-					respHead.find(203);
+					respHead.find(Header.CONNECTION_ID_ID);
 	
 				}else{
 					DEBUG.println(">>>>>\t\t+ rif ((rc == OBEX.RC_CONTINUE_FINAL) || (rc == OBEX.RC_SUCCESS)): FAIL");
@@ -279,7 +278,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 	void abortOperation(int aConnectionState) throws IOException {
 		DEBUG.println("+ ClientConnection.abortOperation()");
-		request(aConnectionState, 16, 2, new Request(iMaxPacketLength, 255, iConnectionIDHeader, null),
+		request(aConnectionState, ABORTING, CONNECTED, new Request(iMaxPacketLength, ABORT, iConnectionIDHeader, null),
 				new Response(iMaxPacketLength));
 		DEBUG.println("- ClientConnection.abortOperation()");
 		
@@ -287,7 +286,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 
 	void endOperation(int aOperation, int aConnectionState) throws IOException {
 		DEBUG.println("ClientConnection.endOperation()");
-		iState.ensureStateAndSet(aConnectionState,2);
+		iState.ensureStateAndSet(aConnectionState,CONNECTED);
 	}
 
 	Response endOperation(int aOperation, int aConnectionState, RequestHeaders aRequestHeaders) throws IOException {
@@ -296,7 +295,7 @@ public final class ClientConnection extends OBEXConnection implements ClientSess
 		Response response = new Response(iMaxPacketLength);
 		// The required and transition states are the same, so the operation's state stays until
 		// the response arrives, then becomes 2, or 512 on failure.
-		request(aConnectionState, aConnectionState, 2, request, response);
+		request(aConnectionState, aConnectionState, CONNECTED, request, response);
 		return response;
 
 	}

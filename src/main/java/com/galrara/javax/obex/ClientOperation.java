@@ -20,7 +20,7 @@ abstract class ClientOperation extends Operation {
 		super(aMaxPacketLength, aOperation, aConnectionState);
 		iClientConnection = aConnection;
 		iHeadersIn = aResponseHeaders;
-		if (iHeadersIn != null) iType = (String) iHeadersIn.getHeader(66);
+		if (iHeadersIn != null) iType = (String) iHeadersIn.getHeader(HeaderSet.TYPE);
 	}
 	
 	/**
@@ -84,7 +84,7 @@ abstract class ClientOperation extends Operation {
 
 			// Runs at most once, because iCompleted blocks a repeat. Nothing is sent while the
 			// connection is in state 512.
-			if (!iCompleted && (iClientConnection.getState() != 512)) {
+			if (!iCompleted && (iClientConnection.getState() != OBEXConnection.ERROR)) {
 
 				if (!sendRemainingBytes()) {
 
@@ -94,12 +94,12 @@ abstract class ClientOperation extends Operation {
 
 					// an empty end-of-body header finishes the operation
 					byte[] empty = new byte[0];
-					iHeadersOut.append(new ByteSequenceHeader(73,empty));
+					iHeadersOut.append(new ByteSequenceHeader(Header.END_BODY_ID,empty));
 
 					DEBUG.println("+++++ Client Operation  iClientConnection.endOperation");
 					// OR-ing 0x80 sets the high bit of the operation code for this closing
 					// request.
-					Response response = (Response) iClientConnection.endOperation(iOperation | 0x80,
+					Response response = iClientConnection.endOperation(iOperation | OBEXConnection.FINAL,
 							iConnectionState, (RequestHeaders) iHeadersOut);
 					DEBUG.println("----- Client Operation  iClientConnection.endOperation");
 					iHeadersIn = response.getHeaders();
@@ -114,13 +114,12 @@ abstract class ClientOperation extends Operation {
 	void addValuesFromHeaders(){
 
 		// Length and type headers are optional; absent ones keep the values already held.
-		FourByteHeader length = (FourByteHeader) iHeadersIn.find(195);
+		FourByteHeader length = (FourByteHeader) iHeadersIn.find(HeaderSet.LENGTH);
 		if(length != null){			
-			Long lol = (Long) length.getValue();
-			iLength = lol;		
+			iLength = ((Long) length.getValue()).longValue();
 		}
 
-		ASCIIHeader type = (ASCIIHeader) iHeadersIn.find(66);
+		ASCIIHeader type = (ASCIIHeader) iHeadersIn.find(HeaderSet.TYPE);
 		if(type != null){
 			iType = (String) type.getValue();
 		}

@@ -24,7 +24,7 @@ final class ClientPutOperation extends ClientOperation
         iHeadersOut = (aRequestHeaders == null) ? null : new RequestHeaders((RequestHeaders) aRequestHeaders);
         // The body budget is the max packet length minus 6, minus the first packet's headers. For
         // example, 255 with 20 bytes of headers leaves 229.
-        iCapacity = aMaxClientPacketLength - 6;
+        iCapacity = aMaxClientPacketLength - HEADER_LENGTH;
         if (iHeadersOut != null) {
             iCapacity -= iHeadersOut.getLength();
         }  
@@ -46,7 +46,7 @@ final class ClientPutOperation extends ClientOperation
     protected void handleResponse(Response aResponse) throws IOException {
         iHeadersIn = aResponse.getHeaders();
         // Any code but 0x90 (continue) is the final response
-        iCompleted = (aResponse.getResponseCode() != 144);
+        iCompleted = (aResponse.getResponseCode() != OBEX.RC_CONTINUE_FINAL);
         if (iCompleted) {
             iClientConnection.endOperation(iOperation, iConnectionState);
         }
@@ -72,7 +72,7 @@ final class ClientPutOperation extends ClientOperation
             // Caller headers go out only once, with the first packet. After that the budget is the
             // max packet length minus 6.
             iHeadersOut = null;
-            iCapacity = iMaxPacketLength - 6;
+            iCapacity = iMaxPacketLength - HEADER_LENGTH;
 
         } else {
             headers = new RequestHeaders();
@@ -94,7 +94,7 @@ final class ClientPutOperation extends ClientOperation
                          " + iClientConnection.delete(null);");
                 // 0x82: final PUT without body, i.e. delete
                 Response deleteResponse = 
-                    iClientConnection.endOperation(130,
+                    iClientConnection.endOperation(OBEXConnection.PUT | OBEXConnection.FINAL,
                                                   iConnectionState,
                                                   (RequestHeaders)iHeadersOut);
                 iHeadersIn = deleteResponse.getHeaders();
@@ -117,7 +117,7 @@ final class ClientPutOperation extends ClientOperation
             iHeadersOut.append(new ByteSequenceHeader(Header.END_BODY_ID, iBuffer, 0, iNoBytesInBuffer));
             // Buffered bytes go out as END_BODY with the final bit forced, so this packet closes
             // the put.
-            Response response  = iClientConnection.endOperation(iOperation | 0x80,    // ensure the final bit is set
+            Response response  = iClientConnection.endOperation(iOperation | OBEXConnection.FINAL,    // ensure the final bit is set
                                                                 iConnectionState,
                                                                 (RequestHeaders)iHeadersOut);
            

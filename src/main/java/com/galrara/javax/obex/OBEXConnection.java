@@ -94,7 +94,7 @@ abstract class OBEXConnection {
 		AuthenticationChallenge challenge;
 		AuthenticationResponse response;
 		//get any auth challenge headers
-		aChallengeHeaders.getHeaders(77, iAuthenticationChallenges);
+		aChallengeHeaders.getHeaders(Header.AUTH_CHALLENGE_ID, iAuthenticationChallenges);
 		int count = iAuthenticationChallenges.size();
 		final int initSize = count;
 		
@@ -160,7 +160,7 @@ abstract class OBEXConnection {
 				authPassed = false;
 				AuthenticationChallenge chall = (AuthenticationChallenge)iPendingAuthenticationChallenges.elementAt(ii);
 				// authentication response header
-				AuthenticationResponse resp = (AuthenticationResponse)aResponseHeaders.find(78);
+				AuthenticationResponse resp = (AuthenticationResponse)aResponseHeaders.find(Header.AUTH_RESPONSE_ID);
 				
 				//get credentials
 				if(resp == null)
@@ -195,15 +195,14 @@ abstract class OBEXConnection {
 	 * @return MD5 digest of the current time and a random value
 	 */
 	static byte[] makeNonce() {
-		final byte[] bytes = new byte[64];
 
 		final Random random = new Random();
 		final StringBuffer digest = new StringBuffer();
-		long l = random.nextLong();
+		long randomValue = random.nextLong();
 		long tstamp = System.currentTimeMillis();
 		digest.append(tstamp);
 		digest.append(':');
-		digest.append(l);
+		digest.append(randomValue);
 		String stringDi = new String(digest);
 		return MD5.digest(stringDi.getBytes());
 		

@@ -3,6 +3,8 @@ package com.galrara.javax.obex;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.obex.ResponseCodes;
+
 /**
  * Server side of a GET: bytes written to this sink are buffered and handed back, at most one packet
  * at a time, as a body header in the response to each GET request packet.
@@ -41,7 +43,7 @@ final class ServerGetOperation
 	DEBUG.println("operation == " + iOperation);
 	DEBUG.println("requestedOperation == " + requestedOperation);
 	// 0x80 is the final bit of the request opcode
-	if((iOperation | 0x80) == requestedOperation)
+	if((iOperation | OBEXConnection.FINAL) == requestedOperation)
 	{
 	    ResponseHeaders headers = new ResponseHeaders(0);
 	    // At most one packet's worth of body: 3 bytes of response and 3 of body header.
@@ -50,8 +52,8 @@ final class ServerGetOperation
 	    // 73: end-of-body header, 72: body header
 	    headers.
 		append( new ByteSequenceHeader(iCompleted ?
-					       73 :
-					       72,
+					       Header.END_BODY_ID :
+					       Header.BODY_ID,
 					       iBuffer, 0, n));
 	    // The bytes sent leave the buffer; the rest go with the next GET packet.
 	    if(n > 0)
@@ -59,18 +61,18 @@ final class ServerGetOperation
 	    iNoBytesInBuffer           -= n;
 	    // The code switches from 144 to 160 only after streamClosed has set iCompleted.
 	    int rc                      = iCompleted ?
-		160 : 144;
+		OBEX.RC_SUCCESS_FINAL : OBEX.RC_CONTINUE_FINAL;
 	    return new Response(iMaxPacketLength, rc, headers);
 	}
-	else if(requestedOperation == 255)
+	else if(requestedOperation == OBEXConnection.ABORT)
 	{
 	    // Request 255 ends the operation: the connection moves to state 2 and gets 160, whatever
 	    // is still buffered.
-	    iServerConnection.setState(2);
-	    return new Response(iMaxPacketLength, 160);
+	    iServerConnection.setState(OBEXConnection.CONNECTED);
+	    return new Response(iMaxPacketLength, OBEX.RC_SUCCESS_FINAL);
 	}
 	else return new Response(iMaxPacketLength,
-				 195);
+				 ResponseCodes.OBEX_HTTP_FORBIDDEN);
     }
 
 

@@ -3,6 +3,8 @@ package com.galrara.javax.obex;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.obex.ResponseCodes;
+
 /**
  * Server side of a PUT: each request packet's headers join the received headers, and its body
  * headers are taken as input.
@@ -37,7 +39,7 @@ final class ServerPutOperation
 	int rc                  = 0;
 	// 0x80 is the final bit of the request opcode
 	if (requestedOperation == iOperation ||
-  	      requestedOperation == (iOperation | 0x80))
+  	      requestedOperation == (iOperation | OBEXConnection.FINAL))
         {
 	    // A later packet's headers, but for its body, join those received before it, so
 	    // getReceivedHeaders holds every header of the operation.
@@ -50,20 +52,20 @@ final class ServerPutOperation
 
             // Only a request with the final bit set marks completion; once set it is never
             // cleared.
-            if(requestedOperation == (iOperation | 0x80))
+            if(requestedOperation == (iOperation | OBEXConnection.FINAL))
 	    {
                 DEBUG.println("+ ServerPutOperation. handleRequest :  COMPLETED FINAL BIT SET");
 		iCompleted = true;
 	    }
-	    rc = iCompleted ? 160 : 144;
+	    rc = iCompleted ? OBEX.RC_SUCCESS_FINAL : OBEX.RC_CONTINUE_FINAL;
 	}
-        else if(requestedOperation == 255)
+        else if(requestedOperation == OBEXConnection.ABORT)
         {
-            rc = 160;
-	    iServerConnection.setState(2);
+            rc = OBEX.RC_SUCCESS_FINAL;
+	    iServerConnection.setState(OBEXConnection.CONNECTED);
         }
         else
-            rc = 195;
+            rc = ResponseCodes.OBEX_HTTP_FORBIDDEN;
 
         DEBUG.println("-  ServerPutOperation. handleRequest RC: " + rc );
         Header connid = null;

@@ -38,7 +38,7 @@ final class SetPathRequest
 			  RequestHeaders aHeaders)
         throws IOException
     {
-	super(aMaxLength, 133, aConnectionIdHeader, aHeaders);
+	super(aMaxLength, OBEXConnection.SET_PATH, aConnectionIdHeader, aHeaders);
 	// Bit 0 set asks to back up one folder before applying the name.
 	iFlags             |= aBackupFlag ? 1 : 0;
 	// a cleared bit means the folder may be created
@@ -66,12 +66,12 @@ final class SetPathRequest
 	// leaves 7 bytes of headers.
 	if(iLength < HEADER_LENGTH)
 	    throw new IOException("Invalid packet length: " + iLength);
-	iFlags                  = (int)aInput.readUnsignedByte();
+	iFlags                  = aInput.readUnsignedByte();
 	iBackup                 = (iFlags & 1) != 0;
 	// Mirrors the constructor: create is true when bit 1 is clear.
 	iCreate                 = (iFlags & 2) == 0;
 	// Kept only so write can send it back unchanged.
-	iConstants              = (int)aInput.readUnsignedByte();
+	iConstants              = aInput.readUnsignedByte();
 	iHeaders                = new RequestHeaders();
 	iHeaders.read(aInput, iLength - HEADER_LENGTH);
     }

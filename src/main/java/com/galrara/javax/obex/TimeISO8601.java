@@ -4,10 +4,12 @@ import java.io.DataInput;
 import java.io.IOException;
 import java.util.Calendar;
 
+import javax.obex.HeaderSet;
+
 /**
  * Time header holding a Calendar, sent in the 15-character form built by TimeHeaderUtils.
  */
-final class TimeISO8061
+final class TimeISO8601
     extends ByteSequenceHeader
 {
 
@@ -16,19 +18,19 @@ final class TimeISO8061
     //========================================================================
 
     // 68: ISO 8601 time header
-    TimeISO8061(Calendar aTime)
+    TimeISO8601(Calendar aTime)
     {
-	super(68, TimeHeaderUtils.makeBytes(aTime));
+	super(HeaderSet.TIME_ISO_8601, TimeHeaderUtils.makeBytes(aTime));
 	// Kept so getValue returns this Calendar itself rather than one parsed from bytes, which would
 	// lose milliseconds.
 	iCalendar                = aTime;
     }
 
 
-    TimeISO8061()
+    TimeISO8601()
     {
 	// Receiving side; the bytes are filled in when the header is read.
-	super(68);
+	super(HeaderSet.TIME_ISO_8601);
     }
 
 
