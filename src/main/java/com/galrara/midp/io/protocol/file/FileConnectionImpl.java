@@ -3,6 +3,7 @@ package com.galrara.midp.io.protocol.file;
 import com.galrara.gcf.ConnectionSession;
 import com.galrara.gcf.StreamConnectionEndPoint;
 import com.galrara.gcf.URI;
+import com.galrara.util.NativeError;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -61,14 +62,14 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 iIsClosed = false;
                 return;
             // Any code not listed here becomes a generic IOException carrying the raw code.
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
-            case -28:
-            case -6:
+            case NativeError.KErrBadName:
+            case NativeError.KErrArgument:
                 throw new IllegalArgumentException("Uri is not valid");
             case -14:
                 throw new IOException("File is already in the use");
-            case -21:
+            case NativeError.KErrAccessDenied:
                 throw new IOException("Access denied");
             default:
                 throw new IOException("Opening a connection failed: "+err);
@@ -515,7 +516,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 throw new IOException("File already exists");
             case -12:
                 throw new IOException("Path of the file does not exist");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
             case -5:
                 throw new IOException("Connection has been invoked to a directory");
@@ -573,7 +574,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
             return false;
         }
 
-        if(-46 == retValue)
+        if(NativeError.KErrPermissionDenied == retValue)
         {
             throw new SecurityException("Access denied");
         }
@@ -612,7 +613,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         {
             case 0:
                 return;
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
             case -5:
                 throw new IOException("Mode of the file is read-only");
@@ -721,7 +722,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 throw new IOException("File is already in the use");
             case -18:
                 throw new IOException("File does not exist");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
             default:
                 throw new IOException("Truncating a file failed. Error code: "+err);
@@ -758,13 +759,13 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 Protocol.showSecurityPrompt(getName(), iMode);
                 break;
             case -12:
-            case -1:
+            case NativeError.KErrNotFound:
                 throw new IllegalArgumentException("A new connection target does not exists");
-            case -6:
+            case NativeError.KErrArgument:
                 throw new IllegalArgumentException("File name cannot contains path");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
-            case -28:
+            case NativeError.KErrBadName:
                 throw new IOException("A file name is invalid");
             case -5:
                 throw new IOException("File connection has been opened on a file");
@@ -951,7 +952,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 throw new IOException("File is already in the use");
             case -18:
                 throw new IOException("File/Directory doesn't exist");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException(aOperName+" is not allowed");
             default:
                 throw new IOException("Setting a file/directory attribute failed"+err);
@@ -974,8 +975,8 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     {
         switch(aErr)
         {
-            case -28:
-            case -6:
+            case NativeError.KErrBadName:
+            case NativeError.KErrArgument:
                 throw new IllegalArgumentException("Parameter contains illegal data");
             case -5:
                 throw new IOException("Connection has not been invoked to the directory");
@@ -1031,7 +1032,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         {	
             case 0:
                 return;
-            case -6:
+            case NativeError.KErrArgument:
                 throw new IllegalArgumentException("A new file name contains path");
             case -11:
                 throw new IOException("File/directory already exists");
@@ -1039,9 +1040,9 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 throw new IOException("File is already in the use");
             case -18:
                 throw new IOException("File connection has not been opened");
-            case -28:
+            case NativeError.KErrBadName:
                 throw new IOException("A file name is invalid");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
             default:
                 throw new IOException("Renaming failed. Error code: "+aErr);
