@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.ConnectionClosedException;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.IllegalModeException;
@@ -108,7 +109,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         // The mode check comes before the target check, so a write-only connection fails with
         // IllegalModeException even when the target is missing. checkTarget also reports a closed
         // connection as an IOException instead of ConnectionClosedException.
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
         checkTarget(false);
         return super.openInputStream();
     }
@@ -119,7 +120,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
      */
     public synchronized DataInputStream openDataInputStream() throws IOException
     {
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
         checkTarget(false);
         return super.openDataInputStream();
     }
@@ -132,7 +133,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     {
         // Output streams pass checkTarget(true), which also rejects targets that are only readable
         // (3 and 6).
-        checkAccess(1);
+        checkAccess(Connector.READ);
         checkTarget(true);
         return super.openOutputStream();
     }    
@@ -143,7 +144,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
      */
     public synchronized DataOutputStream openDataOutputStream() throws IOException
     {
-        checkAccess(1);
+        checkAccess(Connector.READ);
         checkTarget(true);
         return super.openDataOutputStream();
     }    
@@ -161,7 +162,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     {
         // The access and target checks run before the offset check. An illegal mode or bad target
         // is reported even when the offset is negative.
-        checkAccess(1);
+        checkAccess(Connector.READ);
         checkTarget(true);
 
         if(0 > aByteOffset)
@@ -188,7 +189,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long totalSize()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         // A negative native result comes back as -1, not as an exception.
         return getSizeErrorHandler(_totalSize(iNativePeerHandle));
@@ -202,7 +203,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long availableSize()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         return getSizeErrorHandler(_availableSize(iNativePeerHandle));
     }
@@ -215,7 +216,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long usedSize()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         return getSizeErrorHandler(_usedSize(iNativePeerHandle));
     }
@@ -227,7 +228,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long directorySize(final boolean includeSubDirs) throws IOException
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         long size = _directorySize(iNativePeerHandle, includeSubDirs);
 
@@ -248,7 +249,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long fileSize() throws IOException
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         long size = _fileSize(iNativePeerHandle);
 
@@ -268,7 +269,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean canRead()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         int connectionTarget = _getConnectionTarget(iNativePeerHandle);
 
@@ -291,7 +292,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean canWrite()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         int retValue = _canWrite(iNativePeerHandle);
 
@@ -316,7 +317,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean isHidden()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         int retValue = _isHidden(iNativePeerHandle);
 
@@ -345,7 +346,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         // No attribute is changed. The call only fails for a closed connection, the wrong mode, or
         // a target that reports 0; negative _exists results pass silently.
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int retValue = _exists(iNativePeerHandle);
 
@@ -364,7 +365,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void setWritable(final boolean writable) throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int connectionTarget = _getConnectionTarget(iNativePeerHandle);
 
@@ -388,7 +389,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void setHidden(final boolean aHidden) throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int connectionTarget = _getConnectionTarget(iNativePeerHandle);
 
@@ -452,7 +453,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final Enumeration list(final String filter, final boolean includeHidden) throws IOException
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         // The null check comes after the connection and mode checks, so a closed connection
         // reports that first.
@@ -503,7 +504,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void create() throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int err = _create(iNativePeerHandle, iMode);
 
@@ -533,7 +534,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void mkdir() throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int err = _mkdir(iNativePeerHandle, iMode);
 
@@ -560,7 +561,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean exists()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         int retValue = _exists(iNativePeerHandle);
 
@@ -589,7 +590,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean isDirectory()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         return _isDirectory(iNativePeerHandle);
     }
@@ -601,7 +602,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void delete() throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         // Streams are closed first so this connection's own handles do not keep the target in use
         // during deletion.
@@ -653,7 +654,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         }
 
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         // Check validity of the file/directory name
         int err = _validateName(iNativePeerHandle, newName);
@@ -694,7 +695,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         }
 
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         // Buffered bytes are flushed to the file before truncation. Otherwise they could be
         // written after the cut and extend the file past byteOffset.
@@ -844,7 +845,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long lastModified()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         long retValue = _lastModified(iNativePeerHandle);
 
