@@ -161,7 +161,7 @@ public class Connector
 		// The final argument is 0 here, 1 from openDataInputStream and 2 from
 		// openDataOutputStream. Each entry path passes its own value, so new entry points should
 		// not reuse one of these by accident.
-		return GCFConnector.open(aUrl, aMode, aTimeouts, 0);
+		return GCFConnector.open(aUrl, aMode, aTimeouts, GCFConnector.ANY_CONNECTION_TYPE);
 	} // end open
 
 	/**
@@ -177,7 +177,7 @@ public class Connector
 		// The cast throws ClassCastException, not IOException, if the protocol returns a
 		// Connection that is not an InputConnection. Only READ access is requested, so write-only
 		// targets may be rejected at open.
-		Connection con = GCFConnector.open(aUrl, READ, false, 1);
+		Connection con = GCFConnector.open(aUrl, READ, false, GCFConnector.INPUT_STREAM_CONNECTION_TYPE);
 		// The stream must be taken before close, because a closed Connection no longer hands out
 		// streams. Under the Generic Connection Framework, the streams already opened stay usable
 		// after that close. The Connection is closed also when the cast or the stream fails.
@@ -208,7 +208,7 @@ public class Connector
 	{
 		// As with the input case, a non-OutputConnection result causes ClassCastException. Only
 		// WRITE access is requested.
-		Connection con = GCFConnector.open(aUrl, WRITE, false, 2);
+		Connection con = GCFConnector.open(aUrl, WRITE, false, GCFConnector.OUTPUT_STREAM_CONNECTION_TYPE);
 		// The stream is taken before close, for the same reason as in openDataInputStream.
 		DataOutputStream os;
 		try
