@@ -21,10 +21,10 @@ final class ServerConnectionImpl
 
 
     public L2CAPConnection acceptAndOpen() throws IOException {
-        // The transport notifier is opened on the first accept, only while iState is 0. The check
+        // The transport notifier is opened on the first accept, only while iState is INITIAL. The check
         // runs under the close lock.
         synchronized ( iCloseOperation.getLock() ){
-            if ( iState == 0 ){
+            if ( iState == INITIAL ){
                 open();
             }
         }

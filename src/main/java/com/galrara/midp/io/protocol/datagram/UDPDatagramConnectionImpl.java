@@ -36,7 +36,7 @@ final class UDPDatagramConnectionImpl extends DatagramConnectionEndPoint impleme
     {
         super(aSession, aUri, aMode);
 
-        iState = 1;
+        iState = OPEN;
         // The URI is kept as a string so send() can use it for datagrams that carry no address.
         iConnectionURI = aUri.toString();
     }

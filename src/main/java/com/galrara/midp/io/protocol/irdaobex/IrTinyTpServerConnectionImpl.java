@@ -33,7 +33,7 @@ final class IrTinyTpServerConnectionImpl extends ServerConnectionEndPoint
 	  	{
     	    // The state reset and open() run together under iCloseOperation's lock, so other
     	    // holders of that lock cannot interleave with them.
-    	    iState = 0;
+    	    iState = INITIAL;
     	    DEBUG.println("open()+");
     	    open();
     	    DEBUG.println("open()-");
