@@ -61,7 +61,7 @@ public final class DatagramImpl implements Datagram
         // The address must pass the native validity check and also start with "datagram:".
         // Otherwise it is rejected and iAddress is left unchanged.
         NativeError.check(_isValidURI(aAddress));
-        if (!aAddress.startsWith("datagram:")) {
+        if (!aAddress.startsWith(UDPDatagramConnectionImpl.DATAGRAM_PROTOCOL)) {
             throw new IllegalArgumentException();
         }
         iAddress = aAddress;
