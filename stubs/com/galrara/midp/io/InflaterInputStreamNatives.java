@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
+import com.galrara.util.NativeError;
+
 import kvm.Handles;
 
 final class InflaterInputStreamNatives {
@@ -62,7 +64,7 @@ final class InflaterInputStreamNatives {
         case 3:
             return (int) inflater.getBytesRead();
         default:
-            return -6;
+            return NativeError.KErrArgument;
         }
     }
 }

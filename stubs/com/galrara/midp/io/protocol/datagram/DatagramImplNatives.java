@@ -4,11 +4,12 @@
  */
 package com.galrara.midp.io.protocol.datagram;
 
+import com.galrara.gcf.Peer;
 import com.galrara.gcf.net.DatagramPeer;
 
 final class DatagramImplNatives {
     static int _isValidURI(DatagramImpl aDatagram, String aAddress) {
         String[] hostPort = DatagramPeer.split(aAddress);
-        return hostPort != null && !hostPort[1].isEmpty() ? 0 : -6;
+        return hostPort != null && !hostPort[1].isEmpty() ? 0 : Peer.KErrArgument;
     }
 }

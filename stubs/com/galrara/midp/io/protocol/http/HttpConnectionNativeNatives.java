@@ -25,6 +25,7 @@ import javax.naming.ldap.Rdn;
 import javax.net.ssl.HttpsURLConnection;
 
 import com.galrara.gcf.Peer;
+import com.galrara.util.NativeError;
 
 import kvm.Handles;
 
@@ -40,7 +41,7 @@ final class HttpConnectionNativeNatives {
         try {
             return sTransactions.add(new Transaction(aConnection, server, new URL(aUrl), aTimeouts));
         } catch (MalformedURLException e) {
-            return -28; // KErrBadName
+            return NativeError.KErrBadName;
         }
     }
 
