@@ -60,7 +60,7 @@ public final class Protocol extends ProtocolBase {
             StreamConnectionNotifier streamConnNotifier =
                 (StreamConnectionNotifier) Connector.open(iConnectionURI);
 
-            iConnection = (Acceptor) new Acceptor(streamConnNotifier, iRXMTU);
+            iConnection = new Acceptor(streamConnNotifier, iRXMTU);
 
 
         } else {
@@ -68,7 +68,7 @@ public final class Protocol extends ProtocolBase {
             StreamConnection streamConn =
                 (StreamConnection) Connector.open(iConnectionURI);
 
-            iConnection = (ClientConnection) new ClientConnection(streamConn, iTXMTU);
+            iConnection = new ClientConnection(streamConn, iTXMTU);
 
         }
 
