@@ -42,38 +42,38 @@ public final class Protocol extends ProtocolBase {
 
         DEBUG.println("openConnection Tcpobex, aURI: " + aUri);
 
-        Connection iConnection = null;
+        Connection connection = null;
 
         // replace the scheme by "socket", keeping the rest of the URI from the ':' on
         int index = aUri.toString().indexOf(":");
-        String iConnectionURI = "socket" + aUri.toString().substring(index, aUri.toString().length());
+        String connectionUri = "socket" + aUri.toString().substring(index, aUri.toString().length());
 
-        DEBUG.println("parsed Connection URI : " + iConnectionURI);
+        DEBUG.println("parsed Connection URI : " + connectionUri);
 
         // Both MTUs are 0x1000 (4096 bytes). The server side is given only the receive MTU, and
         // the client side only the transmit MTU.
-        int iRXMTU = 0x1000;
-        int iTXMTU = 0x1000;
+        int receiveMtu = 0x1000;
+        int transmitMtu = 0x1000;
 
         if (isServerConnection(aUri)) {
 
             StreamConnectionNotifier streamConnNotifier =
-                (StreamConnectionNotifier) Connector.open(iConnectionURI);
+                (StreamConnectionNotifier) Connector.open(connectionUri);
 
-            iConnection = new Acceptor(streamConnNotifier, iRXMTU);
+            connection = new Acceptor(streamConnNotifier, receiveMtu);
 
 
         } else {
 
             StreamConnection streamConn =
-                (StreamConnection) Connector.open(iConnectionURI);
+                (StreamConnection) Connector.open(connectionUri);
 
-            iConnection = new ClientConnection(streamConn, iTXMTU);
+            connection = new ClientConnection(streamConn, transmitMtu);
 
         }
 
 
-        return iConnection;
+        return connection;
     }
 
 	/**
