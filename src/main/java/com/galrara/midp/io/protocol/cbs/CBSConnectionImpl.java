@@ -21,7 +21,7 @@ final class CBSConnectionImpl extends MessageServerConnectionImpl
     /**
      * The permission regarding this cbs service
      */
-    private static final PermissionRecord pr  = new PermissionRecord(null, 0, 0, 0, "javax.wireless.messaging.cbs.receive");
+    private static final PermissionRecord PERMISSION_RECORD = new PermissionRecord(null, 0, 0, 0, "javax.wireless.messaging.cbs.receive");
 
     /**
      * Constructs a connection to a cbs server
@@ -44,7 +44,7 @@ final class CBSConnectionImpl extends MessageServerConnectionImpl
     {
         // Every connection returns this one shared record, which names only the CBS receive
         // permission.
-        return pr;
+        return PERMISSION_RECORD;
     }
     
     /**
