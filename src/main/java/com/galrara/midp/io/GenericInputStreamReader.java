@@ -109,16 +109,16 @@ public class GenericInputStreamReader extends Reader
         }
         
         // Copy no more than requested.
-        int nBytesToCopy = (iBufferedCharCount > aLength) ? 
+        int nCharsToCopy = (iBufferedCharCount > aLength) ? 
                                 aLength : iBufferedCharCount;
         System.arraycopy(iBufferedChars, iBufferedCharOffset, 
-                         aChars, aOffset, nBytesToCopy);
+                         aChars, aOffset, nCharsToCopy);
 
         // Keep indexes right
-        iBufferedCharOffset += nBytesToCopy;
-        iBufferedCharCount -= nBytesToCopy;
+        iBufferedCharOffset += nCharsToCopy;
+        iBufferedCharCount -= nCharsToCopy;
 
-        return nBytesToCopy;
+        return nCharsToCopy;
     }
 
     /**
