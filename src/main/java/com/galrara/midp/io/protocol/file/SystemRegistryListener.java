@@ -212,8 +212,8 @@ public class SystemRegistryListener implements Runnable {
             for(int i=0; i<listeners.length; i++) {
                 // Listeners are called while iVectorLock is held, so other code using that lock
                 // waits until every listener returns.
-                FileSystemListener tmpObj = (FileSystemListener)listeners[i];
-                tmpObj.rootChanged(driveInfo, driveStr);
+                FileSystemListener listener = (FileSystemListener)listeners[i];
+                listener.rootChanged(driveInfo, driveStr);
             }
         }
     }
