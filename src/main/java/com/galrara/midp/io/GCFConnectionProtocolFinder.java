@@ -21,7 +21,7 @@ public final class GCFConnectionProtocolFinder
     public static Object getConnectionProtocol(String aProtocol)
     throws ConnectionNotFoundException
     {
-        Class aClass = null;
+        Class protocolClass = null;
         StringBuffer buf = new StringBuffer(60);
         
         // For "http" this builds com.galrara.midp.io.protocol.http.Protocol. A null name becomes
@@ -32,9 +32,9 @@ public final class GCFConnectionProtocolFinder
         try
         {
             // Construct a protocol class name
-            aClass = Class.forName(buf.toString());
+            protocolClass = Class.forName(buf.toString());
             // Needs a public no-argument constructor. Each call creates a new instance.
-            Object instance = aClass.newInstance();
+            Object instance = protocolClass.newInstance();
             return instance;
         }
         // catch all the exceptions, to convert them into
