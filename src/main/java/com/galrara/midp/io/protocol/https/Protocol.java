@@ -15,7 +15,7 @@ import javax.microedition.io.Connection;
 public final class Protocol extends ProtocolBase
 {
     private static final String HTTP_PROTOCOL = "http";
-    private static final String HTTP_CLASS_ROOT = "com.galrara.midp.io.protocol.http.Protocol";
+    private static final String HTTP_PROTOCOL_CLASS = "com.galrara.midp.io.protocol.http.Protocol";
 
 	private com.galrara.midp.io.protocol.http.Protocol iHttpProtocolFactory = null;
 
@@ -31,7 +31,7 @@ public final class Protocol extends ProtocolBase
         // If loading or instantiation fails, the exception is swallowed and the factory stays
         // null, so openConnection then throws NullPointerException.
         try {
-            c = Class.forName(HTTP_CLASS_ROOT);
+            c = Class.forName(HTTP_PROTOCOL_CLASS);
 
             iHttpProtocolFactory = (com.galrara.midp.io.protocol.http.Protocol ) c.newInstance();
         } catch (InstantiationException ex) {
