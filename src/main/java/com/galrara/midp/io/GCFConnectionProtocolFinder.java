@@ -34,8 +34,7 @@ public final class GCFConnectionProtocolFinder
             // Construct a protocol class name
             protocolClass = Class.forName(buf.toString());
             // Needs a public no-argument constructor. Each call creates a new instance.
-            Object instance = protocolClass.newInstance();
-            return instance;
+            return protocolClass.newInstance();
         }
         // catch all the exceptions, to convert them into
         // ConnectionNotFoundException of MIDP specification

@@ -212,8 +212,7 @@ public final class InflaterInputStream extends InputStream
      */
     public int getAdler32() throws IOException
     {
-        int result = getInfo(InflaterInputStream.ADLER32);
-        return result;
+        return getInfo(InflaterInputStream.ADLER32);
     }
 
     /**
@@ -231,8 +230,7 @@ public final class InflaterInputStream extends InputStream
      */
     public int getTotalIn() throws IOException
     {
-        int result = getInfo(InflaterInputStream.TOTAL_IN);
-        return result;
+        return getInfo(InflaterInputStream.TOTAL_IN);
     }
 
     /**

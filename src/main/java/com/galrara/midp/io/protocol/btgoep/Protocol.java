@@ -29,7 +29,6 @@ public final class Protocol extends ProtocolBase {
         System.out.println("openConnection btgoep, aURI: " + aUri );
         Connection rfCommConnection = null;
         
-        int colonIdx = aUri.toString().indexOf( ":" );
         System.out.println("parsed Connection URI : " + aUri );
         // Server mode applies when the host is "localhost" or empty.
         if ( isServerConnection( aUri ) ) {

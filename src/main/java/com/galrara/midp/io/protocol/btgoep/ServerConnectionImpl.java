@@ -44,9 +44,7 @@ final class ServerConnectionImpl
                 open();
             }
         }
-        ConnectionImpl connection = new ConnectionImpl( iUri, this, iMode, iSymbianUID );
-        
-        return connection;
+        return new ConnectionImpl( iUri, this, iMode, iSymbianUID );
     }
     
     public void close() throws IOException {  
@@ -69,8 +67,7 @@ final class ServerConnectionImpl
         DEBUG.println("Acceptor acceptAndOpen +");
         checkParameters( aHandler );
         DEBUG.println("Acceptor acceptAndOpen + ServerConnection sc = new ServerConnection");        
-        ServerConnection sc = null;
-        sc = new ServerConnection( acceptAndOpen(), aHandler, aAuthenticator,  
+        ServerConnection sc = new ServerConnection( acceptAndOpen(), aHandler, aAuthenticator,  
                                    iMaxPacketLength );
         DEBUG.println("Acceptor acceptAndOpen - ServerConnection sc = new ServerConnection");
         DEBUG.println("Acceptor acceptAndOpen + new Thread(sc).run();");

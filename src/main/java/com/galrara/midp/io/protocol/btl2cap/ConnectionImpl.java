@@ -68,8 +68,7 @@ final class ConnectionImpl
      * Returns the byte count from receiveDatagram, unchanged.
      */
     public int receive( byte[] aInBuf ) throws IOException {
-        int bytesReceived = receiveDatagram( aInBuf );
-        return bytesReceived;
+        return receiveDatagram( aInBuf );
     }
 
     public boolean ready() throws IOException {

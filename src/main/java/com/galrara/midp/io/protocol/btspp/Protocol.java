@@ -22,7 +22,6 @@ public final class Protocol extends ProtocolBase {
     public Connection openConnection( URI aUri, int aMode, boolean aTimeouts ) 
         throws IOException {
         String Uri="";
-        String host = aUri.getHost();
         // Server mode applies when the host is "localhost" or empty.
         if ( isServerConnection( aUri ) ) {
           //Remove "localhost" from the URI so the server notifier gets an empty host.
@@ -34,8 +33,7 @@ public final class Protocol extends ProtocolBase {
               aUri = new URI( UriChop );
           }                    
                     
-          ServerConnectionImpl notifier = new ServerConnectionImpl( aUri, aMode );
-          return notifier;
+          return new ServerConnectionImpl( aUri, aMode );
         }
         else {                
             ConnectionSession session = BluetoothConnectionSession.getSession();

@@ -27,8 +27,7 @@ final class ServerConnectionImpl
                 open();
             }
         }
-        ConnectionImpl connection = new ConnectionImpl( iUri, this, iMode, iSymbianUID );
-        return connection;
+        return new ConnectionImpl( iUri, this, iMode, iSymbianUID );
     }
 
 }

@@ -49,9 +49,7 @@ public final class Protocol extends ProtocolBase
         // get a connection
         ConnectionSession session = InternetConnectionSession.getSession ();
         // Unlike cbs and comm, open() is not called on the connection before it is returned.
-        UDPDatagramConnectionImpl conn = new UDPDatagramConnectionImpl (session, aUri, aMode, aTimeouts);
-
-        return conn;
+        return new UDPDatagramConnectionImpl (session, aUri, aMode, aTimeouts);
     }
     
     /**

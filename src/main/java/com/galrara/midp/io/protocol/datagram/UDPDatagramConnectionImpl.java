@@ -107,10 +107,7 @@ final class UDPDatagramConnectionImpl extends DatagramConnectionEndPoint impleme
      */
     public Datagram newDatagram(int size) throws IOException
     {
-        Datagram datagram = null;
-
-        datagram = newDatagram(size, null);
-        return datagram;
+        return newDatagram(size, null);
     }
     
     /**
@@ -125,8 +122,7 @@ final class UDPDatagramConnectionImpl extends DatagramConnectionEndPoint impleme
         }
 
         byte[] buf = new byte[size]; // always has a buffer
-        Datagram datagram = newDatagram(buf, size, addr);
-        return datagram;
+        return newDatagram(buf, size, addr);
     }
     
     /**
@@ -134,8 +130,7 @@ final class UDPDatagramConnectionImpl extends DatagramConnectionEndPoint impleme
      */
     public Datagram newDatagram(byte[] buf, int size) throws IOException
     {
-        Datagram datagram = newDatagram(buf, size, null);
-        return datagram;
+        return newDatagram(buf, size, null);
     }
     
     /**
@@ -154,9 +149,7 @@ final class UDPDatagramConnectionImpl extends DatagramConnectionEndPoint impleme
 
         // DatagramImpl checks size against buf, so a negative size or one larger than buf.length
         // throws IllegalArgumentException. A null addr leaves the datagram without an address.
-        Datagram datagram = new DatagramImpl(buf, size, addr);
-
-        return datagram;
+        return new DatagramImpl(buf, size, addr);
     }
 
 }

@@ -36,8 +36,7 @@ public final class Protocol extends ProtocolBase
 		// attempt leaves 0 and the next open retries.
 		if ( iNativeHttpSessionHandle  == 0)
 		{
-			int handle = _createHttpSession( iServerHandle );
-			iNativeHttpSessionHandle = NativeError.check( handle );
+			iNativeHttpSessionHandle = NativeError.check( _createHttpSession( iServerHandle ) );
 		}
 
 	    return new HttpsConnectionNative( iNativeHttpSessionHandle, aUri.toString(), aMode, aTimeouts);
@@ -58,8 +57,7 @@ public final class Protocol extends ProtocolBase
 	{
 		if ( iNativeHttpSessionHandle  == 0)
 		{
-			int handle = _createHttpSession( iServerHandle );
-			iNativeHttpSessionHandle = NativeError.check( handle );
+			iNativeHttpSessionHandle = NativeError.check( _createHttpSession( iServerHandle ) );
 		}
 
 		
