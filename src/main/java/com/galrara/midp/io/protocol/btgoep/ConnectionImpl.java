@@ -30,9 +30,9 @@ public final class ConnectionImpl
     }
     
     ConnectionImpl( URI aUri, ConnectionSession aSession, int aMode, 
-                    int aSymbianUUID ) throws IOException {
+                    int aSymbianUID ) throws IOException {
         super( aSession, aUri, aMode );  
-        iSymbianUID = aSymbianUUID;
+        iSymbianUID = aSymbianUID;
         iAuthorizationLock = new Object();
     }    
     
