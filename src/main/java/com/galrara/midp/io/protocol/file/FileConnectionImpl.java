@@ -474,8 +474,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         }
         else if (err == 0)
         {
-            Vector vec = new Vector();
-            return vec.elements();
+            return new Vector().elements();
         }
         else
         {
@@ -886,7 +885,6 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
             //iterative variables
             String fileName = null;
             int fileNameLen = 0;
-            byte[] strBytes = null;
             int startIndex = 0;
 
             for(int i = 0;i < numOfFiles;i++)

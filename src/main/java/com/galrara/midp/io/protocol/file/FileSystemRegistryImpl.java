@@ -153,16 +153,14 @@ public class FileSystemRegistryImpl {
 			// A null result and an IOException both give an empty enumeration, so callers cannot
 			// tell a failure from having no roots.
 			if (null == roots) {
-				Vector vector = new Vector();
-				return vector.elements();
+				return new Vector().elements();
 			} else {
 
 				return FileConnectionImpl.getFileNamesFromByteArray(byteArray,
 						roots);
 			}
 		} catch (IOException ex) {
-			Vector vector = new Vector();
-			return vector.elements();
+			return new Vector().elements();
 		}
 	}
 
