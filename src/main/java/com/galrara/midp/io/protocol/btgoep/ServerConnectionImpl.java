@@ -37,16 +37,14 @@ final class ServerConnectionImpl
     }
 
     public StreamConnection acceptAndOpen() throws IOException {
-        // The transport notifier is opened on the first accept, only while iState is 0. The check
+        // The transport notifier is opened on the first accept, only while iState is INITIAL. The check
         // runs under the close lock.
         synchronized ( iCloseOperation.getLock() ){
-            if ( iState == 0 ){
+            if ( iState == INITIAL ){
                 open();
             }
         }
-        ConnectionImpl connection = new ConnectionImpl( iUri, this, iMode, iSymbianUID );
-        
-        return connection;
+        return new ConnectionImpl( iUri, this, iMode, iSymbianUID );
     }
     
     public void close() throws IOException {  
@@ -69,8 +67,7 @@ final class ServerConnectionImpl
         DEBUG.println("Acceptor acceptAndOpen +");
         checkParameters( aHandler );
         DEBUG.println("Acceptor acceptAndOpen + ServerConnection sc = new ServerConnection");        
-        ServerConnection sc = null;
-        sc = new ServerConnection( acceptAndOpen(), aHandler, aAuthenticator,  
+        ServerConnection sc = new ServerConnection( acceptAndOpen(), aHandler, aAuthenticator,  
                                    iMaxPacketLength );
         DEBUG.println("Acceptor acceptAndOpen - ServerConnection sc = new ServerConnection");
         DEBUG.println("Acceptor acceptAndOpen + new Thread(sc).run();");

@@ -35,10 +35,10 @@ final class ConnectionImpl
     }
     
     ConnectionImpl( URI aUri, ConnectionSession aSession, int aMode, 
-                    int aSymbianUUID ) throws IOException {
+                    int aSymbianUID ) throws IOException {
         super( aSession, aUri, aMode );
         
-        iSymbianUID = aSymbianUUID;
+        iSymbianUID = aSymbianUID;
         iAuthorizationLock = new Object();
     }    
     
@@ -68,8 +68,7 @@ final class ConnectionImpl
      * Returns the byte count from receiveDatagram, unchanged.
      */
     public int receive( byte[] aInBuf ) throws IOException {
-        int bytesReceived = receiveDatagram( aInBuf );
-        return bytesReceived;
+        return receiveDatagram( aInBuf );
     }
 
     public boolean ready() throws IOException {

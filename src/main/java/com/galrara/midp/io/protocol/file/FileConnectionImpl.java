@@ -3,6 +3,7 @@ package com.galrara.midp.io.protocol.file;
 import com.galrara.gcf.ConnectionSession;
 import com.galrara.gcf.StreamConnectionEndPoint;
 import com.galrara.gcf.URI;
+import com.galrara.util.NativeError;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -13,6 +14,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.file.ConnectionClosedException;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.IllegalModeException;
@@ -61,14 +63,14 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 iIsClosed = false;
                 return;
             // Any code not listed here becomes a generic IOException carrying the raw code.
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
-            case -28:
-            case -6:
+            case NativeError.KErrBadName:
+            case NativeError.KErrArgument:
                 throw new IllegalArgumentException("Uri is not valid");
             case -14:
                 throw new IOException("File is already in the use");
-            case -21:
+            case NativeError.KErrAccessDenied:
                 throw new IOException("Access denied");
             default:
                 throw new IOException("Opening a connection failed: "+err);
@@ -107,7 +109,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         // The mode check comes before the target check, so a write-only connection fails with
         // IllegalModeException even when the target is missing. checkTarget also reports a closed
         // connection as an IOException instead of ConnectionClosedException.
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
         checkTarget(false);
         return super.openInputStream();
     }
@@ -118,7 +120,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
      */
     public synchronized DataInputStream openDataInputStream() throws IOException
     {
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
         checkTarget(false);
         return super.openDataInputStream();
     }
@@ -131,7 +133,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     {
         // Output streams pass checkTarget(true), which also rejects targets that are only readable
         // (3 and 6).
-        checkAccess(1);
+        checkAccess(Connector.READ);
         checkTarget(true);
         return super.openOutputStream();
     }    
@@ -142,7 +144,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
      */
     public synchronized DataOutputStream openDataOutputStream() throws IOException
     {
-        checkAccess(1);
+        checkAccess(Connector.READ);
         checkTarget(true);
         return super.openDataOutputStream();
     }    
@@ -160,7 +162,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     {
         // The access and target checks run before the offset check. An illegal mode or bad target
         // is reported even when the offset is negative.
-        checkAccess(1);
+        checkAccess(Connector.READ);
         checkTarget(true);
 
         if(0 > aByteOffset)
@@ -187,7 +189,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long totalSize()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         // A negative native result comes back as -1, not as an exception.
         return getSizeErrorHandler(_totalSize(iNativePeerHandle));
@@ -201,7 +203,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long availableSize()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         return getSizeErrorHandler(_availableSize(iNativePeerHandle));
     }
@@ -214,7 +216,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long usedSize()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         return getSizeErrorHandler(_usedSize(iNativePeerHandle));
     }
@@ -226,7 +228,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long directorySize(final boolean includeSubDirs) throws IOException
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         long size = _directorySize(iNativePeerHandle, includeSubDirs);
 
@@ -247,7 +249,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long fileSize() throws IOException
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         long size = _fileSize(iNativePeerHandle);
 
@@ -267,7 +269,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean canRead()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         int connectionTarget = _getConnectionTarget(iNativePeerHandle);
 
@@ -290,7 +292,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean canWrite()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         int retValue = _canWrite(iNativePeerHandle);
 
@@ -315,7 +317,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean isHidden()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         int retValue = _isHidden(iNativePeerHandle);
 
@@ -344,7 +346,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         // No attribute is changed. The call only fails for a closed connection, the wrong mode, or
         // a target that reports 0; negative _exists results pass silently.
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int retValue = _exists(iNativePeerHandle);
 
@@ -363,7 +365,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void setWritable(final boolean writable) throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int connectionTarget = _getConnectionTarget(iNativePeerHandle);
 
@@ -387,7 +389,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void setHidden(final boolean aHidden) throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int connectionTarget = _getConnectionTarget(iNativePeerHandle);
 
@@ -451,7 +453,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final Enumeration list(final String filter, final boolean includeHidden) throws IOException
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         // The null check comes after the connection and mode checks, so a closed connection
         // reports that first.
@@ -472,8 +474,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         }
         else if (err == 0)
         {
-            Vector vec = new Vector();
-            return vec.elements();
+            return new Vector().elements();
         }
         else
         {
@@ -502,7 +503,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void create() throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int err = _create(iNativePeerHandle, iMode);
 
@@ -515,7 +516,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 throw new IOException("File already exists");
             case -12:
                 throw new IOException("Path of the file does not exist");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
             case -5:
                 throw new IOException("Connection has been invoked to a directory");
@@ -532,7 +533,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void mkdir() throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         int err = _mkdir(iNativePeerHandle, iMode);
 
@@ -559,7 +560,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean exists()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         int retValue = _exists(iNativePeerHandle);
 
@@ -573,7 +574,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
             return false;
         }
 
-        if(-46 == retValue)
+        if(NativeError.KErrPermissionDenied == retValue)
         {
             throw new SecurityException("Access denied");
         }
@@ -588,7 +589,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final boolean isDirectory()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         return _isDirectory(iNativePeerHandle);
     }
@@ -600,7 +601,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final void delete() throws IOException
     {
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         // Streams are closed first so this connection's own handles do not keep the target in use
         // during deletion.
@@ -612,7 +613,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         {
             case 0:
                 return;
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
             case -5:
                 throw new IOException("Mode of the file is read-only");
@@ -652,7 +653,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         }
 
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         // Check validity of the file/directory name
         int err = _validateName(iNativePeerHandle, newName);
@@ -693,7 +694,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         }
 
         checkConnection();
-        checkAccess(1);
+        checkAccess(Connector.READ);
 
         // Buffered bytes are flushed to the file before truncation. Otherwise they could be
         // written after the cut and extend the file past byteOffset.
@@ -721,7 +722,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 throw new IOException("File is already in the use");
             case -18:
                 throw new IOException("File does not exist");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
             default:
                 throw new IOException("Truncating a file failed. Error code: "+err);
@@ -758,13 +759,13 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 Protocol.showSecurityPrompt(getName(), iMode);
                 break;
             case -12:
-            case -1:
+            case NativeError.KErrNotFound:
                 throw new IllegalArgumentException("A new connection target does not exists");
-            case -6:
+            case NativeError.KErrArgument:
                 throw new IllegalArgumentException("File name cannot contains path");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
-            case -28:
+            case NativeError.KErrBadName:
                 throw new IOException("A file name is invalid");
             case -5:
                 throw new IOException("File connection has been opened on a file");
@@ -843,7 +844,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     public final long lastModified()
     {
         checkConnection();
-        checkAccess(2);
+        checkAccess(Connector.WRITE);
 
         long retValue = _lastModified(iNativePeerHandle);
 
@@ -884,7 +885,6 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
             //iterative variables
             String fileName = null;
             int fileNameLen = 0;
-            byte[] strBytes = null;
             int startIndex = 0;
 
             for(int i = 0;i < numOfFiles;i++)
@@ -951,7 +951,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 throw new IOException("File is already in the use");
             case -18:
                 throw new IOException("File/Directory doesn't exist");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException(aOperName+" is not allowed");
             default:
                 throw new IOException("Setting a file/directory attribute failed"+err);
@@ -974,8 +974,8 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
     {
         switch(aErr)
         {
-            case -28:
-            case -6:
+            case NativeError.KErrBadName:
+            case NativeError.KErrArgument:
                 throw new IllegalArgumentException("Parameter contains illegal data");
             case -5:
                 throw new IOException("Connection has not been invoked to the directory");
@@ -1031,7 +1031,7 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
         {	
             case 0:
                 return;
-            case -6:
+            case NativeError.KErrArgument:
                 throw new IllegalArgumentException("A new file name contains path");
             case -11:
                 throw new IOException("File/directory already exists");
@@ -1039,9 +1039,9 @@ public class FileConnectionImpl extends StreamConnectionEndPoint implements File
                 throw new IOException("File is already in the use");
             case -18:
                 throw new IOException("File connection has not been opened");
-            case -28:
+            case NativeError.KErrBadName:
                 throw new IOException("A file name is invalid");
-            case -46:
+            case NativeError.KErrPermissionDenied:
                 throw new SecurityException("Access denied");
             default:
                 throw new IOException("Renaming failed. Error code: "+aErr);
