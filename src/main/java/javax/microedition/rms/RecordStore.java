@@ -969,7 +969,7 @@ public class RecordStore {
             // local vector is handed to the notifier. The codes are 1 for add, 2 for change and 3
             // for delete.
             if (iVMNotifier != null) {
-                iVMNotifier.publish(1, id);
+                iVMNotifier.publish(RMSListenerVMNotifier.ADD, id);
             }
             
             // only do the below if !iVMNotifier, it makes much more sense to only have a single
@@ -1022,7 +1022,7 @@ public class RecordStore {
             }
 
             if (iVMNotifier != null) {
-                iVMNotifier.publish(3, recordId);
+                iVMNotifier.publish(RMSListenerVMNotifier.DELETE, recordId);
             }
             
             // Unlike in addRecord and setRecord, an IllegalStateException from a listener here
@@ -1173,7 +1173,7 @@ public class RecordStore {
             }
             
             if (iVMNotifier != null) {
-                iVMNotifier.publish(2, recordId);
+                iVMNotifier.publish(RMSListenerVMNotifier.CHANGE, recordId);
             }
             
             if (iListeners != null && iVMNotifier == null) {
