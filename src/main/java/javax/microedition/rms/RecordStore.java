@@ -53,7 +53,7 @@ public class RecordStore {
     /**
      * Error value signalling that a record store or a remote database is not available.
      */
-    private static final int SECURITY_EXCEPTION = -1;
+    private static final int NOT_FOUND = -1;
 	
     private static final int MAX_NAME_LENGTH = 32;
     
@@ -178,7 +178,7 @@ public class RecordStore {
         int nativeDbHandle = _createNativeDb(
             driveLetterStr, rmsHomePath, aLocalDatabase, dbSize, rmsHome);
         
-        // A local failure throws with the native code. A remote failure returns SECURITY_EXCEPTION
+        // A local failure throws with the native code. A remote failure returns NOT_FOUND
         // for the caller to turn into SecurityException.
         if (nativeDbHandle < 0 && aLocalDatabase)
         {
@@ -188,7 +188,7 @@ public class RecordStore {
         else if (nativeDbHandle < 0)
         {
             // the remote database could not be opened
-            return SECURITY_EXCEPTION;
+            return NOT_FOUND;
         }
         
         // only set the static for a local rms db
@@ -219,9 +219,9 @@ public class RecordStore {
 
         iListenerLock = new Object();
         int tableCacheHandle = _openRecordStore(aNativeDbHandle, aRecordStoreName, aCreateIfNecessary);
-        // SECURITY_EXCEPTION (-1) from the native open means the store does not exist. It is
+        // NOT_FOUND (-1) from the native open means the store does not exist. It is
         // tested before handleError, which would report -1 as an invalid record ID.
-        if (tableCacheHandle == SECURITY_EXCEPTION) {
+        if (tableCacheHandle == NOT_FOUND) {
             throw new RecordStoreNotFoundException();
         } else if (tableCacheHandle < 0) {
             // handleError always throws, so the fields below are set only after the native open
@@ -280,7 +280,7 @@ public class RecordStore {
                 // The native delete reports a missing store as -1. That must become
                 // RecordStoreNotFoundException rather than the InvalidRecordIDException that
                 // handleError gives for -1.
-                if (error == SECURITY_EXCEPTION) { // recordstore doesn't exist
+                if (error == NOT_FOUND) { // recordstore doesn't exist
                     throw new RecordStoreNotFoundException();
                 } 
                 handleError(error);
@@ -505,9 +505,9 @@ public class RecordStore {
         {
             nativeDbHandle = initializeDb(false, aVendorName, aSuiteName);
         
-            // Only a remote open returns SECURITY_EXCEPTION instead of throwing. The shared
+            // Only a remote open returns NOT_FOUND instead of throwing. The shared
             // database state is tidied before the SecurityException is raised.
-            if (nativeDbHandle == SECURITY_EXCEPTION)
+            if (nativeDbHandle == NOT_FOUND)
             {
                 finalizeStaticDb();
                 throw new SecurityException("Can't initialise native db");
