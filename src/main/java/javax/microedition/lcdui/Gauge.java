@@ -88,7 +88,7 @@ public class Gauge extends Item
             setValue(0);
         // Entering indefinite mode starts at CONTINUOUS_IDLE, which is 0.
         if (iIndefinite && !oldIndefinite)
-            setValue(0);
+            setValue(CONTINUOUS_IDLE);
         if (!oldIndefinite && aMaxValue > 0 && iValue > iMaxValue)
             setValue(iMaxValue);        
         }
