@@ -18,7 +18,7 @@ class ConfirmationDialogue {
 	{
 		// not a thread safe Singleton
 		if (sInstance == null) {
-			PIMManager manager = (PIMManager)PIMManager.getInstance();
+			PIMManager manager = PIMManager.getInstance();
 			sInstance = new ConfirmationDialogue(manager.getEventSourceHandle());		
 		}
 		return sInstance;
