@@ -17,9 +17,9 @@ class Platform {
      * nothing until it is set.
      */
     static final void registerFinalizer(Object3D obj) {
-        if (iToolkitHandle == 0) {
+        if (sToolkitHandle == 0) {
             ToolkitInvoker ti = ToolkitInvoker.getToolkitInvoker();
-            iToolkitHandle = ti.toolkitGetHandle( ti.getToolkit() );
+            sToolkitHandle = ti.toolkitGetHandle( ti.getToolkit() );
         }
         ObjectExtensions.registerForFinalization(obj);
         // Each registration counts towards heuristicGC, so every twentieth one forces a collection
@@ -28,9 +28,9 @@ class Platform {
     }
 	
     static final void registerFinalizer(Graphics3D g3d) {
-        if (iToolkitHandle == 0) {
+        if (sToolkitHandle == 0) {
             ToolkitInvoker ti = ToolkitInvoker.getToolkitInvoker();
-            iToolkitHandle = ti.toolkitGetHandle( ti.getToolkit() );
+            sToolkitHandle = ti.toolkitGetHandle( ti.getToolkit() );
         }
         ObjectExtensions.registerForFinalization(g3d);
         heuristicGC();
@@ -41,9 +41,9 @@ class Platform {
 	 */
 	static final void registerFinalizer(Interface m3g) {
         // Register to be finalized. Perform Toolkit related initialization here.
-        if (iToolkitHandle == 0) {
+        if (sToolkitHandle == 0) {
             ToolkitInvoker ti = ToolkitInvoker.getToolkitInvoker();
-            iToolkitHandle = ti.toolkitGetHandle( ti.getToolkit() );
+            sToolkitHandle = ti.toolkitGetHandle( ti.getToolkit() );
         }
         ObjectExtensions.registerForFinalization(m3g);
     }
@@ -82,15 +82,15 @@ class Platform {
     static final void finalizeObject(int aHandle) {
         // Any exception from native finalization is swallowed here and never leaves this method.
         try {
-            if (iToolkitHandle != 0) { // Only finalize once a toolkit handle is known.
-                _finalizeObject(iToolkitHandle, aHandle); 
+            if (sToolkitHandle != 0) { // Only finalize once a toolkit handle is known.
+                _finalizeObject(sToolkitHandle, aHandle); 
             } 
         } catch (Exception e) {
         }
     }
     
     private static final int GC_FREQUENCY = 20;
-    private static int iToolkitHandle = 0;
+    private static int sToolkitHandle = 0;
     private static int gcCounter = 0;
     
     // Forces a collection after every GC_FREQUENCY registrations.
