@@ -154,41 +154,35 @@ public final class Manager {
 
 	public static String[] getSupportedContentTypes(String aProtocol)
 	{
-		String protocol = aProtocol;
-
-		if (protocol!=null)
+		if (aProtocol!=null)
 		{
 			// An empty protocol returns an empty array without a native call, but null is passed
 			// through to the native side.
-			if (protocol.equals(""))
+			if (aProtocol.equals(""))
 			{
 				return new String[0]; 
 			}               
 		}
 
-		return _getSupportedContentTypes(sEventSourceHandle, sManagerHandle, protocol);
+		return _getSupportedContentTypes(sEventSourceHandle, sManagerHandle, aProtocol);
 	}
 
 	public static String[] getSupportedProtocols(String aContentType)
 	{
-		String contentType = aContentType;
-
-		if(contentType!=null)
+		if(aContentType!=null)
 		{
-			if (contentType.equals(""))
+			if (aContentType.equals(""))
 			{
                 return new String[0]; 
 
 			}
 		}
-		return _getSupportedProtocols(sEventSourceHandle, sManagerHandle, contentType);
+		return _getSupportedProtocols(sEventSourceHandle, sManagerHandle, aContentType);
 	}
 
 	public static Player createPlayer(String aLocator) throws IOException, MediaException
 	{
 		boolean testSecurity=false;
-		String[] permArgs;
-		Player retPlayer = null;
 
 		if(aLocator==null){
 			throw new java.lang.IllegalArgumentException();
@@ -241,12 +235,10 @@ public final class Manager {
 
 			// Only RTSP locators are checked, with the full locator as the permission argument.
 			if (testSecurity){
-				permArgs = new String[]{aLocator};
-				Security.ensurePermission(RTSP_CONNECTION_PERMISSION,RTSP_CONNECTION_PERMISSION,permArgs);
+				Security.ensurePermission(RTSP_CONNECTION_PERMISSION,RTSP_CONNECTION_PERMISSION,new String[]{aLocator});
 			}
 
-			retPlayer=createPlayer(dataSource);
-			return retPlayer;
+			return createPlayer(dataSource);
 		}
 
 		public static Player createPlayer(DataSource aSource) throws IOException, MediaException
@@ -295,9 +287,7 @@ public final class Manager {
 				throw new MediaException(NATIVE_ERROR + playerHandle);
 			}
 
-			Player player = new PlayerImpl(aSource, sEventSourceHandle, playerHandle);
-
-			return player;
+			return new PlayerImpl(aSource, sEventSourceHandle, playerHandle);
 		}
 
 		public static Player createPlayer(InputStream aStream, String aType) throws IOException, MediaException
@@ -307,12 +297,10 @@ public final class Manager {
 				throw new IllegalArgumentException();
 			}
 
-			Player retPlayer = null;
 			SourceStream sourceStream = new InputStreamSourceStream(aStream, aType);
 			DataSource  dataSource = new DataSourceImpl(null, aType, sourceStream);
 			dataSource.connect();
-			retPlayer=createPlayer(dataSource);
-			return retPlayer;
+			return createPlayer(dataSource);
 		}
 		public static void playTone(int aNote, int aDuration, int aVolume) throws MediaException
 		{
