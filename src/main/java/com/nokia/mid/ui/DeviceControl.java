@@ -15,8 +15,6 @@ public class DeviceControl
             throw new IllegalArgumentException("Light num is not supported");
         if(level < 0 || level > 100)
             throw new IllegalArgumentException("Level not between 0 and 100");
-        else
-            return;
     }
 
     public static void flashLights(long duration)
@@ -24,8 +22,6 @@ public class DeviceControl
         // Zero is accepted; only negative durations are rejected.
         if(duration < 0L)
             throw new IllegalArgumentException("negative duration");
-        else
-            return;
     }
 
     public static void stopVibra()
