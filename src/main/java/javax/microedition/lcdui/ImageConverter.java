@@ -109,7 +109,7 @@ class ImageConverter
     {
         synchronized(iStatus)
         {
-            int err = (_copyTransform(
+            NativeError.check(_copyTransform(
                             iToolkit.getHandle(),
                             iHandle,
                             target,
@@ -119,7 +119,6 @@ class ImageConverter
                             x2,
                             y2,
                             transform));
-            NativeError.check(err);
             iStatus.request();
             NativeError.check(iStatus.waitForRequest());
         }
@@ -163,15 +162,14 @@ class ImageConverter
     {
         synchronized(iStatus)
         {
-            int err = _setPixels(
+            NativeError.check(_setPixels(
                     iToolkit.getHandle(),
                     iHandle,
                     target,
                     buffer,
                     width,
                     height,
-                    hasAlpha);
-            NativeError.check(err);
+                    hasAlpha));
             iStatus.request();
             NativeError.check(iStatus.waitForRequest());
         }
@@ -220,7 +218,7 @@ class ImageConverter
     {
         synchronized(iStatus)
         {
-            int err = _getPixels(
+            NativeError.check(_getPixels(
                     iToolkit.getHandle(),
                     iHandle,
                     source,
@@ -229,8 +227,7 @@ class ImageConverter
                     x,
                     y,
                     width,
-                    height);
-            NativeError.check(err);
+                    height));
             iStatus.request();
             NativeError.check(iStatus.waitForRequest());
         }
