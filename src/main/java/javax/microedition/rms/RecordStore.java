@@ -182,8 +182,7 @@ public class RecordStore {
         // for the caller to turn into SecurityException.
         if (nativeDbHandle < 0 && aLocalDatabase)
         {
-            String er = "RecordStore initialization failed SymbianOS error = " + nativeDbHandle;
-            throw new RecordStoreException(er);
+            throw new RecordStoreException("RecordStore initialization failed SymbianOS error = " + nativeDbHandle);
         }
         else if (nativeDbHandle < 0)
         {
