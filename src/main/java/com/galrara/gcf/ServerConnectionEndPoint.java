@@ -64,9 +64,9 @@ public class ServerConnectionEndPoint extends ConnectionEndPoint implements Conn
                     status = _accept(iNativePeerHandle, clientConnection);
                 }
                 // A negative value from _accept is an error code, not a handle. The client
-                // endpoint's state is set to 3 before the error is passed to checkError.
+                // endpoint's state is set to ERROR before the error is passed to checkError.
                 if (status < 0) {
-                    clientConnection.iState = 3;
+                    clientConnection.iState = ERROR;
                     checkError(status);
                 }
                 // The native side reports completion through acceptCompleteCallback. Its status is
@@ -75,13 +75,13 @@ public class ServerConnectionEndPoint extends ConnectionEndPoint implements Conn
                 iStatus = iAcceptOperation.getResult();
                 if (iStatus < 0) {
                     // When the asynchronous accept fails, the handle returned by _accept is passed
-                    // to _dispose before the client state is set to 3.
+                    // to _dispose before the client state is set to ERROR.
                     _dispose(status);
-                    clientConnection.iState = 3;
+                    clientConnection.iState = ERROR;
                     checkError(iStatus);
                 }
             }
-            clientConnection.iState = 1;
+            clientConnection.iState = OPEN;
         }
         // The handle from _accept is returned; createConnection passes it on as the new endpoint's
         // native peer handle.

@@ -83,10 +83,10 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      */
     public void close() throws IOException {
         synchronized (iCloseOperation.getLock()) {
-            // State 2 is left unchanged; any other state becomes 4. cancelRead and cancelWrite
-            // call close() again when the state is 4.
-            if (iState != 2) {
-                iState = 4;
+            // CLOSED is left unchanged; any other state becomes PENDING_CLOSED. cancelRead and
+            // cancelWrite call close() again when the state is PENDING_CLOSED.
+            if (iState != CLOSED) {
+                iState = PENDING_CLOSED;
             }
             boolean inputClosed = iInputStream == null || iInputStream.isClosed();
             boolean outputClosed = iOutputStream == null || iOutputStream.isClosed();
@@ -287,7 +287,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
                 _cancelRead(iNativePeerHandle);
             }
             // Completes a close that close() deferred because a stream was still open.
-            if (iState == 4) {
+            if (iState == PENDING_CLOSED) {
                 close();
             }
             initializeReadData();
@@ -341,7 +341,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
             synchronized (iWriteOperation) {
                 _cancelWrite(iNativePeerHandle);
             }
-            if (iState == 4) {
+            if (iState == PENDING_CLOSED) {
                 close();
             }
             initializeWriteData();

@@ -169,10 +169,10 @@ public abstract class MessageClientConnectionImpl extends DatagramConnectionEndP
         int retval = 0;
 
         // The close lock keeps the native handle from being released during the query; a closed
-        // connection (state 2) leaves the result at 0.
+        // connection (CLOSED) leaves the result at 0.
         synchronized (iCloseOperation.getLock())
         {
-            if (iState != 2) // not closed
+            if (iState != CLOSED) // not closed
             {
                 retval = messageImpl.populateSmsData(iNativePeerHandle, MessageImpl.DATA_POPULATION_SEGMENTS_QUERY);
             }

@@ -92,7 +92,7 @@ public abstract class MessageServerConnectionImpl  extends MessageClientConnecti
 	public void close() throws IOException
     {
         super.close();
-        // The notify must follow super.close(), so that when the thread wakes it sees state 2 and
+        // The notify must follow super.close(), so that when the thread wakes it sees CLOSED and
         // exits instead of waiting again.
         iListenerExecutorOperation.notifyCompleted(); // terminate the thread running the listener
     }
@@ -301,7 +301,7 @@ public abstract class MessageServerConnectionImpl  extends MessageClientConnecti
 
             synchronized (iCloseOperation.getLock())
             {
-                if (iState == 2) // closed
+                if (iState == CLOSED) // closed
                 {
                     // closing: stop calling back to listener
                     break;
@@ -321,7 +321,7 @@ public abstract class MessageServerConnectionImpl  extends MessageClientConnecti
             {
                 // close() also wakes this thread, so the state is checked again before the
                 // listener is called.
-                if (iState == 2) // closed
+                if (iState == CLOSED) // closed
                 {
                     break;
                 }
