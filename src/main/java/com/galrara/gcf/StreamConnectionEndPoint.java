@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -127,7 +128,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      *        or the access mode does not allow reading
      */
     public InputStream openInputStream() throws IOException {
-        checkMode(1);
+        checkMode(Connector.READ);
         // Locks are taken in this order: read operation monitor, then close lock.
         synchronized (iReadOperation) {
             synchronized (iCloseOperation.getLock()) {
@@ -159,7 +160,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      *        or the access mode does not allow reading
      */
     public DataInputStream openDataInputStream() throws IOException {
-        checkMode(1);
+        checkMode(Connector.READ);
         synchronized (iCloseOperation.getLock()) {
             ensureOpen();
             if (iDataInputStream != null) {
@@ -179,7 +180,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      *        or the access mode does not allow writing
      */
     public OutputStream openOutputStream() throws IOException {
-        checkMode(2);
+        checkMode(Connector.WRITE);
         synchronized (iCloseOperation.getLock()) {
             ensureOpen();
             if (iOutputStream != null) {
@@ -197,7 +198,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      *        or the access mode does not allow writing
      */
     public DataOutputStream openDataOutputStream() throws IOException {
-        checkMode(2);
+        checkMode(Connector.WRITE);
         synchronized (iCloseOperation.getLock()) {
             ensureOpen();
             if (iDataOutputStream != null) {
