@@ -58,7 +58,7 @@ public class NativeInputStream extends InputStream {
         iCloseLock = aCloseLock;
         iIsClosed = false;
         iSingleByte = new byte[1];
-        iBuffer = new byte[512];
+        iBuffer = new byte[StreamConnectionEndPoint.BUFFER_SIZE];
 
         iSupportMarkAndReset = aSupportMarkAndReset;
         iBtsppConnection = aBtsppConnection;
