@@ -172,7 +172,7 @@ public class NativeInputStream extends InputStream {
     throws IOException {
       int bytesRead = 0;
       while( 0 < aLength ) {
-          int numRead = myRead( aBytes, aOffset, aLength );
+          int numRead = readFromBuffer( aBytes, aOffset, aLength );
           if( 0 < numRead ) {
              bytesRead += numRead;
              aOffset += numRead;
@@ -193,7 +193,7 @@ public class NativeInputStream extends InputStream {
       return bytesRead;
     }
 
-    private synchronized int myRead( final byte[] aBytes, final int aOffset, final int aLength )
+    private synchronized int readFromBuffer( final byte[] aBytes, final int aOffset, final int aLength )
     throws IOException {
         if ( aLength == 0 ) {
             return 0;
