@@ -333,7 +333,7 @@ public class DataElement
 		case U_INT_8:
 		{
 			// U_INT_8 needs 8 bytes; U_INT_16 and INT_16 need 16.
-			int numBytes = (iType == U_INT_8) ? 8 : 16;
+			int numBytes = (iType == U_INT_8) ? SIZE_8_BYTES : SIZE_16_BYTES;
 			iObjectValue = new byte[numBytes];
 			_getElementListBytes(aNativeElementHandle, (byte[])iObjectValue);
 			break;
