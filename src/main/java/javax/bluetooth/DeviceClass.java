@@ -48,7 +48,7 @@ public class DeviceClass
 	{
 		// The mask equals 0x00FFE000 (bits 13-23), and the result is not shifted down. For
 		// example, 0x5A020C gives 0x5A0000.
-		return iClassOfDevice & 0x00000FFE000;
+		return iClassOfDevice & F1_MAJ_SERV_CLASSES_MASK;
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public class DeviceClass
 	public int getMajorDeviceClass()
 	{
 		// Bits 8-12, unshifted. For example, 0x5A020C gives 0x0200.
-		return iClassOfDevice & 0x00001F00;
+		return iClassOfDevice & F1_MAJ_DEVICE_CLASS_MASK;
 	}
 	
 	/**
@@ -72,6 +72,6 @@ public class DeviceClass
 	public int getMinorDeviceClass()
 	{
 		// Bits 2-7, unshifted. For example, 0x5A020C gives 0x0C.
-		return iClassOfDevice & 0x000000FC;
+		return iClassOfDevice & F1_MIN_DEVICE_CLASS_MASK;
 	}
 }
