@@ -644,7 +644,7 @@ public class DataElement
 		{
 			case UUID:
 			{
-			    found = aUUID.equals((UUID)iObjectValue);
+			    found = aUUID.equals(iObjectValue);
 		        break;
 			}
 			case DATSEQ:
