@@ -38,6 +38,6 @@ public final class InternetConnectionSession
 	/**
 	 * This is implemented natively. The ints are passed through as given.
 	 */
-	protected native int _createPeer(int aConnectionFactory, int aPeerSpecsPtr, int aPeerType);
+	protected native int _createPeer(int aCommsServerHandle, int aMidletSuiteId, int aMidletSuiteIncarnation);
 
 	}

@@ -29,5 +29,5 @@ public final class CBSConnectionSession extends ConnectionSessionBase
         return sCBSConnectionSession;
     }
 
-    protected native int _createPeer(int aNativeSessionHandle, int aMode, int aPeerId);
+    protected native int _createPeer(int aCommsServerHandle, int aMidletSuiteId, int aMidletSuiteIncarnation);
 }

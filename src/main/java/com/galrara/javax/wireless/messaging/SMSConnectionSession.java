@@ -96,5 +96,5 @@ public final class SMSConnectionSession extends ConnectionSessionBase
     }
 
 
-    protected native int _createPeer(int aNativeSessionHandle, int aMode, int aPeerId);
+    protected native int _createPeer(int aCommsServerHandle, int aMidletSuiteId, int aMidletSuiteIncarnation);
 }
