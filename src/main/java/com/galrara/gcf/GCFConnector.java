@@ -75,8 +75,7 @@ public final class GCFConnector {
                   throw new IllegalArgumentException();
               }
           }
-          Connection connection = factory.openConnection( aName, aMode, aTimeouts );
-          return connection;
+          return factory.openConnection( aName, aMode, aTimeouts );
         } catch ( ClassCastException ex ) {
               throw new ConnectionNotFoundException( ex.toString( ) );
         }

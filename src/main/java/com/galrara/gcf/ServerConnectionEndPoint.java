@@ -41,8 +41,7 @@ public class ServerConnectionEndPoint extends ConnectionEndPoint implements Conn
      * @throws IOException if the accept fails
      */
     public int createConnection(ConnectionEndPoint endPoint, URI uri) throws IOException {
-        int status = accept(endPoint);
-        return status;
+        return accept(endPoint);
     }
 
     /**
