@@ -297,11 +297,11 @@ public final class URI {
 		ensureChar(aChar, 0x03ff000000000000L, 0x7e0000007eL);
 	}
 
-	private static void ensureChar(final int aChar, final long aLong0, final long aLong1) {
-		// For a character below 64, the test reads bit aChar of aLong0. Otherwise it reads bit
-		// aChar-64 of aLong1. For example, '0' (48) tests bit 48 of aLong0, and 'a' (97) tests bit
-		// 33 of aLong1. A character from 128 up is never valid.
-		if (aChar >= 128 || (aChar < 64 ? (aLong0 & (0x0000000000000001L << aChar)) : (aLong1 & (0x0000000000000001L << (aChar - 64)))) == 0) {
+	private static void ensureChar(final int aChar, final long aLowMask, final long aHighMask) {
+		// For a character below 64, the test reads bit aChar of aLowMask. Otherwise it reads bit
+		// aChar-64 of aHighMask. For example, '0' (48) tests bit 48 of aLowMask, and 'a' (97) tests bit
+		// 33 of aHighMask. A character from 128 up is never valid.
+		if (aChar >= 128 || (aChar < 64 ? (aLowMask & (0x0000000000000001L << aChar)) : (aHighMask & (0x0000000000000001L << (aChar - 64)))) == 0) {
 			throw new IllegalArgumentException();
 		}
 	}
