@@ -138,12 +138,12 @@ public abstract class MessageClientConnectionImpl extends DatagramConnectionEndP
         Message msg;
 
         // The type match is case-sensitive, and a null type throws NullPointerException here.
-        if (aType.equals("binary"))
+        if (aType.equals(BINARY_MESSAGE))
         {
             // A timestamp of 0 makes getTimestamp() return null for messages created for sending.
             msg = new BinaryMessageImpl(aAddress, 0);
         }
-        else if (aType.equals("text"))
+        else if (aType.equals(TEXT_MESSAGE))
         {
             msg = new TextMessageImpl(aAddress, 0);
         }
