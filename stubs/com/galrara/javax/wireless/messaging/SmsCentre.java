@@ -257,13 +257,13 @@ final class SmsCentre {
             });
         }
 
-        /** Counts the parts of a message, and stages it for send() when aUsage is 1. */
+        /** Counts the parts of a message, and stages it for send() when aUsage is DATA_POPULATION_SENDING. */
         int populate(int aUsage, String aAddress, boolean aText, Object aPayload) {
             if (iCbs) {
                 return 0;
             }
             String[] to = aAddress == null ? new String[] { "sms", "", "-1" } : parse(aAddress);
-            if (to == null || !to[0].equals("sms") || (aUsage == 1 && to[1].isEmpty())) {
+            if (to == null || !to[0].equals("sms") || (aUsage == MessageImpl.DATA_POPULATION_SENDING && to[1].isEmpty())) {
                 return KErrArgument;
             }
             Object data = aText ? (aPayload == null ? "" : aPayload)
@@ -272,7 +272,7 @@ final class SmsCentre {
             if (parts > Integer.getInteger("kvm.sms.maxParts", 3)) {
                 return KErrTooBig;
             }
-            if (aUsage == 1) {
+            if (aUsage == MessageImpl.DATA_POPULATION_SENDING) {
                 iStaged = new Received(aText, data, aAddress, 0);
             }
             return parts;
@@ -290,12 +290,13 @@ final class SmsCentre {
             return 0;
         }
 
-        /** Takes the next message: 0 text, 1 binary, or KErrNotFound. */
+        /** Takes the next message: its type (MESSAGE_TYPE_TEXT or MESSAGE_TYPE_BINARY), or KErrNotFound. */
         int retrieve() {
             synchronized (iQueue) {
                 iCurrent = iQueue.poll();
             }
-            return iCurrent == null ? KErrNotFound : iCurrent.iText() ? 0 : 1;
+            return iCurrent == null ? KErrNotFound
+                    : iCurrent.iText() ? MessageImpl.MESSAGE_TYPE_TEXT : MessageImpl.MESSAGE_TYPE_BINARY;
         }
 
         Received current() {
