@@ -26,7 +26,7 @@ public final class DatagramPeer extends Peer {
     private static final int MAX_LENGTH = 200;
     private static final int NOMINAL_LENGTH = 201;
     /** The largest UDP payload over IPv4, and the largest that fits an Ethernet frame. */
-    private static final int MAX = 65507;
+    static final int MAX = 65507;
     private static final int NOMINAL = 1472;
 
     private final DatagramSocket iSocket;

@@ -65,7 +65,7 @@ public final class HeldPorts {
                             arrived = socket;
                             sender = socket.getInetAddress();
                         } else {
-                            DatagramPacket packet = new DatagramPacket(new byte[65507], 65507);
+                            DatagramPacket packet = new DatagramPacket(new byte[DatagramPeer.MAX], DatagramPeer.MAX);
                             ((DatagramSocket) iSocket).receive(packet);
                             arrived = packet;
                             sender = packet.getAddress();
