@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -83,10 +84,10 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      */
     public void close() throws IOException {
         synchronized (iCloseOperation.getLock()) {
-            // State 2 is left unchanged; any other state becomes 4. cancelRead and cancelWrite
-            // call close() again when the state is 4.
-            if (iState != 2) {
-                iState = 4;
+            // CLOSED is left unchanged; any other state becomes PENDING_CLOSED. cancelRead and
+            // cancelWrite call close() again when the state is PENDING_CLOSED.
+            if (iState != CLOSED) {
+                iState = PENDING_CLOSED;
             }
             boolean inputClosed = iInputStream == null || iInputStream.isClosed();
             boolean outputClosed = iOutputStream == null || iOutputStream.isClosed();
@@ -127,7 +128,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      *        or the access mode does not allow reading
      */
     public InputStream openInputStream() throws IOException {
-        checkMode(1);
+        checkMode(Connector.READ);
         // Locks are taken in this order: read operation monitor, then close lock.
         synchronized (iReadOperation) {
             synchronized (iCloseOperation.getLock()) {
@@ -159,7 +160,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      *        or the access mode does not allow reading
      */
     public DataInputStream openDataInputStream() throws IOException {
-        checkMode(1);
+        checkMode(Connector.READ);
         synchronized (iCloseOperation.getLock()) {
             ensureOpen();
             if (iDataInputStream != null) {
@@ -179,7 +180,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      *        or the access mode does not allow writing
      */
     public OutputStream openOutputStream() throws IOException {
-        checkMode(2);
+        checkMode(Connector.WRITE);
         synchronized (iCloseOperation.getLock()) {
             ensureOpen();
             if (iOutputStream != null) {
@@ -197,7 +198,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
      *        or the access mode does not allow writing
      */
     public DataOutputStream openDataOutputStream() throws IOException {
-        checkMode(2);
+        checkMode(Connector.WRITE);
         synchronized (iCloseOperation.getLock()) {
             ensureOpen();
             if (iDataOutputStream != null) {
@@ -287,7 +288,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
                 _cancelRead(iNativePeerHandle);
             }
             // Completes a close that close() deferred because a stream was still open.
-            if (iState == 4) {
+            if (iState == PENDING_CLOSED) {
                 close();
             }
             initializeReadData();
@@ -341,7 +342,7 @@ public abstract class StreamConnectionEndPoint extends ConnectionEndPoint
             synchronized (iWriteOperation) {
                 _cancelWrite(iNativePeerHandle);
             }
-            if (iState == 4) {
+            if (iState == PENDING_CLOSED) {
                 close();
             }
             initializeWriteData();

@@ -138,12 +138,12 @@ public abstract class MessageClientConnectionImpl extends DatagramConnectionEndP
         Message msg;
 
         // The type match is case-sensitive, and a null type throws NullPointerException here.
-        if (aType.equals("binary"))
+        if (aType.equals(BINARY_MESSAGE))
         {
             // A timestamp of 0 makes getTimestamp() return null for messages created for sending.
             msg = new BinaryMessageImpl(aAddress, 0);
         }
-        else if (aType.equals("text"))
+        else if (aType.equals(TEXT_MESSAGE))
         {
             msg = new TextMessageImpl(aAddress, 0);
         }
@@ -169,10 +169,10 @@ public abstract class MessageClientConnectionImpl extends DatagramConnectionEndP
         int retval = 0;
 
         // The close lock keeps the native handle from being released during the query; a closed
-        // connection (state 2) leaves the result at 0.
+        // connection (CLOSED) leaves the result at 0.
         synchronized (iCloseOperation.getLock())
         {
-            if (iState != 2) // not closed
+            if (iState != CLOSED) // not closed
             {
                 retval = messageImpl.populateSmsData(iNativePeerHandle, MessageImpl.DATA_POPULATION_SEGMENTS_QUERY);
             }
