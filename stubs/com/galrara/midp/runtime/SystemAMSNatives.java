@@ -418,7 +418,7 @@ public final class SystemAMSNatives {
         for (String[] r : registrations) {
             if (matches(r[3], aScheme, aPort) && (aSender == null || admits(r[5], aSender))) {
                 log("activity on " + r[3] + " from " + aSender);
-                executor.event(1, Integer.parseInt(r[2]));
+                executor.event(AMSEvent.CONNECTION_ACTIVE, Integer.parseInt(r[2]));
                 return true;
             }
         }
@@ -503,7 +503,7 @@ public final class SystemAMSNatives {
                     }
                     sAlarmStarts.add(aMIDletId);
                     log("alarm: starting MIDlet " + aMIDletId);
-                    executor.request(1, aMIDletId, 1);
+                    executor.request(AMSRequest.START_MIDLET, aMIDletId, 1);
                 }
             }
         };

@@ -226,18 +226,17 @@ public final class MIDletSuiteAMS {
         return iSystemAMS.unregisterConnection(aUri, aId);
     }
 
-    // MIDlet event types: 1 = destroyed, 2 = exception thrown, 4 = started
     void midletDestroyed(MIDletInstance aMIDlet) {
-        iEventQueue.enqueue(new MIDletEvent(1, aMIDlet));
+        iEventQueue.enqueue(new MIDletEvent(MIDletEvent.MIDLET_DESTROYED, aMIDlet));
     }
 
     void midletExceptionThrown(MIDletInstance aMIDlet, Throwable aThrowable) {
-        iEventQueue.enqueue(new MIDletEvent(2,
+        iEventQueue.enqueue(new MIDletEvent(MIDletEvent.MIDLET_EXCEPTION_THROWN,
                 aMIDlet, aThrowable));
     }
 
     void midletStarted(MIDletInstance aMIDlet) {
-        iEventQueue.enqueue(new MIDletEvent(4, aMIDlet));
+        iEventQueue.enqueue(new MIDletEvent(MIDletEvent.MIDLET_STARTED, aMIDlet));
     }
 
     // Invocation
@@ -651,7 +650,7 @@ public final class MIDletSuiteAMS {
 
     private void amsEvent(AMSEvent aEvent) {
         switch (aEvent.iEvent) {
-        case 1: // connection active
+        case AMSEvent.CONNECTION_ACTIVE:
             connectionActive(aEvent.iId, aEvent.iTimestamp);
             break;
         }
@@ -659,15 +658,15 @@ public final class MIDletSuiteAMS {
 
     private void amsRequest(AMSRequest aRequest) {
         switch (aRequest.iRequest) {
-        case 1: // start MIDlet
+        case AMSRequest.START_MIDLET:
             startMIDlet(aRequest.iId, aRequest.iArg1 != 0);
             break;
-        case 2: // shut down
+        case AMSRequest.SHUTDOWN:
             // SystemAMS is told about the shutdown before exit(), because exit() ends the process.
             iSystemAMS.notifyShutdown();
             exit(0);
             break;
-        case 3: // destroy MIDlet
+        case AMSRequest.CLOSE_MIDLET:
             MIDletInstance midlet = iMIDletSuite.getMIDlet(aRequest.iId);
             if (midlet != null) {
                 switch (midlet.getState()) {
@@ -743,7 +742,7 @@ public final class MIDletSuiteAMS {
         MIDletInstance midlet = aEvent.iMidletInstance;
 
         switch (aEvent.iType) {
-        case 1: // destroyed
+        case MIDletEvent.MIDLET_DESTROYED:
             iMIDletExecutor.destroyed(aEvent);
             // One decrement per destroyed event, matching the increment made at each successful
             // start.
@@ -752,7 +751,7 @@ public final class MIDletSuiteAMS {
             Runtime.RUNTIME.midletDestroyed(iMIDletSuite, iMIDletSuiteId,
                     midlet.iId, iMIDletSuiteHomeDir);
             break;
-        case 2: // exception thrown
+        case MIDletEvent.MIDLET_EXCEPTION_THROWN:
             iMIDletExecutor.exceptionThrown(aEvent);
             break;
         default:
