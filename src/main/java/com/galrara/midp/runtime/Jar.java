@@ -133,7 +133,7 @@ final class Jar extends NativeFile
         {
         // Origin 0 seeks to an absolute position. Origin 1, used elsewhere, skips relative to the
         // current position.
-        seek(aMember.iHeaderOffset, 0);
+        seek(aMember.iHeaderOffset, SET);
 
         // check local file header signature
         if (readInt() != 0x04034B50)
@@ -182,7 +182,7 @@ final class Jar extends NativeFile
         // the signature test and throws.
         int offset = length() - 22;
 
-        seek(offset, 0);
+        seek(offset, SET);
         getBytes(iBuffer, 4);
 
         if (iBuffer[0] == 0x50 && iBuffer[1] == 0x4b &&
@@ -201,7 +201,7 @@ final class Jar extends NativeFile
     private int readCentralDirectoryTrailer(int aOffset) throws IOException
         {
         // skip signature
-        seek(aOffset + 4, 0);
+        seek(aOffset + 4, SET);
 
         // number of this disk
         readUnsignedShort();
@@ -225,7 +225,7 @@ final class Jar extends NativeFile
 
     private void loadMembers(int aOffset) throws IOException
         {
-        seek(aOffset, 0);
+        seek(aOffset, SET);
 
         iMembers = new Vector();
 
@@ -250,7 +250,7 @@ final class Jar extends NativeFile
         int compressionMethod = readUnsignedShort();
 
         // Skips modification time, date and CRC-32.
-        seek(8, 1);
+        seek(8, CURRENT);
 
         int compressedSize      = readInt();
         int uncompressedSize    = readInt();
@@ -259,7 +259,7 @@ final class Jar extends NativeFile
         int fileCommentLength   = readUnsignedShort();
 
         // Skips disk number start, internal attributes and external attributes.
-        seek(8, 1);
+        seek(8, CURRENT);
 
         int headerOffset = readInt();
 
@@ -275,7 +275,7 @@ final class Jar extends NativeFile
         getBytes(fileNameBuffer, fileNameLength);
 
         // Keeps the stream aligned on the next central directory header.
-        seek((extraFieldLength + fileCommentLength), 1);
+        seek((extraFieldLength + fileCommentLength), CURRENT);
 
         // Ignore class members
         if (!isClassMember(fileNameBuffer, fileNameLength))
