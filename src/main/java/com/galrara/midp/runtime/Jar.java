@@ -321,7 +321,7 @@ final class Jar extends NativeFile
         // compression method 8 is deflated, anything else is read as stored
         return
             (aMember.iCompressionMethod == 8)
-            ? (InputStream)new NativeInputStream(
+            ? new NativeInputStream(
                 new DeflatedJarMemberByteSource(
                     iHandle,
                     aMember.iDataOffset,
@@ -330,7 +330,7 @@ final class Jar extends NativeFile
                     ),
                 aMember.iUncompressedSize
                 )
-            : (InputStream)new NativeInputStream(
+            : new NativeInputStream(
                 new StoredJarMemberByteSource(
                     iHandle,
                     aMember.iDataOffset,
