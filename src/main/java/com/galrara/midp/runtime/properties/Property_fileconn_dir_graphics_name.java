@@ -9,6 +9,6 @@ import com.galrara.midp.runtime.PropertyHandler;
 public final class Property_fileconn_dir_graphics_name implements PropertyHandler {
     public String getProperty() {
         // Not cached; index 2 matches the graphics root URI property.
-        return FileConnectionSession.getLocalizedProperty(2);
+        return FileConnectionSession.getLocalizedProperty(FileConnectionSession.GRAPHICS_PROPERTY);
     }
 }

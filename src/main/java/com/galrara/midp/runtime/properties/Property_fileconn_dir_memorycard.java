@@ -11,7 +11,7 @@ public final class Property_fileconn_dir_memorycard implements PropertyHandler {
     public String getProperty() {
         // Fetched once and then cached; a null result is fetched again on the next call.
         if (null == iProperty)
-            iProperty = FileConnectionSession.getProperty(31);
+            iProperty = FileConnectionSession.getProperty(FileConnectionSession.MEMORY_CARD_PROPERTY);
         return iProperty;
     }
 }

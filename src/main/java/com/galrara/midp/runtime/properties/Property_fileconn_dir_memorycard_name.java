@@ -9,6 +9,6 @@ import com.galrara.midp.runtime.PropertyHandler;
 public final class Property_fileconn_dir_memorycard_name implements PropertyHandler {
     public String getProperty() {
         // Not cached; index 31 matches the memory card root URI property.
-        return FileConnectionSession.getLocalizedProperty(31);
+        return FileConnectionSession.getLocalizedProperty(FileConnectionSession.MEMORY_CARD_PROPERTY);
     }
 }

@@ -9,6 +9,6 @@ import com.galrara.midp.runtime.PropertyHandler;
 public final class Property_fileconn_dir_music_name implements PropertyHandler {
     public String getProperty() {
         // Not cached; index 4 matches the music root URI.
-        return FileConnectionSession.getLocalizedProperty(4);
+        return FileConnectionSession.getLocalizedProperty(FileConnectionSession.MUSIC_PROPERTY);
     }
 }

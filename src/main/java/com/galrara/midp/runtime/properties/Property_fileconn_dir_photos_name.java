@@ -9,6 +9,6 @@ import com.galrara.midp.runtime.PropertyHandler;
 public final class Property_fileconn_dir_photos_name implements PropertyHandler {
     public String getProperty() {
         // Not cached; index 0 matches the photos root URI.
-        return FileConnectionSession.getLocalizedProperty(0);
+        return FileConnectionSession.getLocalizedProperty(FileConnectionSession.PHOTOS_PROPERTY);
     }
 }

@@ -9,6 +9,6 @@ import com.galrara.midp.runtime.PropertyHandler;
 public final class Property_fileconn_dir_private_name implements PropertyHandler {
     public String getProperty() {
         // Index 30; the matching URI is built from the suite home instead.
-        return FileConnectionSession.getLocalizedProperty(30);
+        return FileConnectionSession.getLocalizedProperty(FileConnectionSession.PRIVATE_PROPERTY);
     }
 }

@@ -9,6 +9,6 @@ import com.galrara.midp.runtime.PropertyHandler;
 public final class Property_fileconn_dir_recordings_name implements PropertyHandler {
     public String getProperty() {
         // Not cached; index 5 matches the recordings root URI property.
-        return FileConnectionSession.getLocalizedProperty(5);
+        return FileConnectionSession.getLocalizedProperty(FileConnectionSession.RECORDINGS_PROPERTY);
     }
 }

@@ -9,6 +9,6 @@ import com.galrara.midp.runtime.PropertyHandler;
 public final class Property_fileconn_dir_tones_name implements PropertyHandler {
     public String getProperty() {
         // Not cached; index 3 matches the ringtones root URI.
-        return FileConnectionSession.getLocalizedProperty(3);
+        return FileConnectionSession.getLocalizedProperty(FileConnectionSession.TONES_PROPERTY);
     }
 }

@@ -11,7 +11,7 @@ public final class Property_fileconn_dir_videos implements PropertyHandler {
     public String getProperty() {
         // Fetched once and then cached; a null result is fetched again on the next call.
         if (null == iProperty)
-            iProperty = FileConnectionSession.getProperty(1);
+            iProperty = FileConnectionSession.getProperty(FileConnectionSession.VIDEOS_PROPERTY);
         return iProperty;
     }
 }

@@ -9,6 +9,6 @@ import com.galrara.midp.runtime.PropertyHandler;
 public final class Property_fileconn_dir_videos_name implements PropertyHandler {
     public String getProperty() {
         // Not cached; index 1 matches the videos root URI.
-        return FileConnectionSession.getLocalizedProperty(1);
+        return FileConnectionSession.getLocalizedProperty(FileConnectionSession.VIDEOS_PROPERTY);
     }
 }
