@@ -202,8 +202,8 @@ class JADFile
                 || current == 0x3D
                 || current == 0x7B
                 || current == 0x7D
-                || current == 0x20
-                || current == 0x09) {
+                || current == SP
+                || current == HT) {
                 illegalChar(aLine, aOffset + i, current);
             }
         }
