@@ -360,7 +360,7 @@ final class SecurityPolicy extends AsyncExecutor {
     private static native String _rootForDrive(int aPolicyHandle, int aDrive);
     private static native int _pathAccess(int aPolicyHandle, int aDrive, String aPath);
     private static native String[] _rootDirectoryList(int aPolicyHandle, int aDrive);
-    private static native String _mapPath(int aPolicyHandle, int aDrive, String aUrl, String aHome);
+    private static native String _mapPath(int aPolicyHandle, int aDrive, String aPath, String aHome);
 
 
 }

@@ -32,7 +32,7 @@ final class StandaloneSystemAMS extends SystemAMS {
         ConnectionNotFoundException {
         throw new ConnectionNotFoundException();
     }
-    int registerConnection(int aMIDletId, String aProtocol, String aURI)
+    int registerConnection(int aMIDletId, String aURI, String aFilter)
         throws ConnectionNotFoundException {
         throw new ConnectionNotFoundException();
     }

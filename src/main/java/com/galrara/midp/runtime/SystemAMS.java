@@ -99,11 +99,11 @@ class SystemAMS {
 	    }
 	}
     }
-    int registerConnection(int aMIDletId, String aProtocol, String aURI)
+    int registerConnection(int aMIDletId, String aURI, String aFilter)
 	throws ConnectionNotFoundException {
 	synchronized (iRegisterConnectionMonitor) {
 	    Future future = Future.getFuture();
-	    _registerConnection(iHandle, aMIDletId, aProtocol, aURI, 
+	    _registerConnection(iHandle, aMIDletId, aURI, aFilter, 
 				future.getId());
 	    int status = future.getIntegerValue();    
 	    // A negative status signals failure. Otherwise the status is returned as the connection
@@ -114,10 +114,10 @@ class SystemAMS {
 	    return status;
 	}
     }
-    int unregisterConnection(String aProtocol, int aConnId) {
+    int unregisterConnection(String aURI, int aConnId) {
 	synchronized (iUnregisterConnectionMonitor) {
 	    Future future = Future.getFuture();
-	    _unregisterConnection(iHandle, aProtocol, aConnId, future.getId());
+	    _unregisterConnection(iHandle, aURI, aConnId, future.getId());
 	    return future.getIntegerValue();
 	}
     }
@@ -199,10 +199,10 @@ class SystemAMS {
 	int aHandle, int aMIDletId, long aInterval, long aWhen,
 	int aFutureId);
     private native int _registerConnection(
-	int aHandle, int aMIDletId, String aProtocol, String aURI,
+	int aHandle, int aMIDletId, String aURI, String aFilter,
 	int aFutureId);
     private native int _unregisterConnection(
-	int aHandle, String aProtocol, int aConnId, int aFutureId);
+	int aHandle, String aURI, int aConnId, int aFutureId);
 
     private native int _subscribe(
 	int aHandle, String aCategory, String aSubject, int aFutureId);
