@@ -11,8 +11,8 @@ public class KVMEventProcessor extends MIDletInfrastructureThread
     * Initialised before the static block below runs. The event processor therefore gets number 0
     * and the notify processor gets number 1.
     */
-   private static int iNextNumber = 0;
-   private int iNumber = iNextNumber++;
+   private static int sNextNumber = 0;
+   private int iNumber = sNextNumber++;
    private static KVMEventProcessor sEventProcessor;
    private static KVMEventProcessor sNotifyProcessor;
 

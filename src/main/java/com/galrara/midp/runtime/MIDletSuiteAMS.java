@@ -98,7 +98,7 @@ public final class MIDletSuiteAMS {
 
     static Thread mainThread = null;
     
-    private static Vector iShutdownHooks = new Vector();
+    private static Vector sShutdownHooks = new Vector();
 
     /**
      * Initialize and run MIDlet Suite AMS, then exit.
@@ -294,8 +294,8 @@ public final class MIDletSuiteAMS {
 
         com.galrara.lcdjava.lang.SystemExtensions.runFinalization();
 
-        for (int i = 0; i < iShutdownHooks.size(); i++) {
-            Runnable hook = (Runnable) iShutdownHooks.elementAt(i);
+        for (int i = 0; i < sShutdownHooks.size(); i++) {
+            Runnable hook = (Runnable) sShutdownHooks.elementAt(i);
             hook.run();
         }
         
@@ -317,8 +317,8 @@ public final class MIDletSuiteAMS {
      * Hooks run once, in the order they were added, during exit() before classes are unloaded.
      */
     public static void addShutdownHook(Runnable aHook) {
-        synchronized (iShutdownHooks) {
-            iShutdownHooks.addElement(aHook);
+        synchronized (sShutdownHooks) {
+            sShutdownHooks.addElement(aHook);
         }
     }
 

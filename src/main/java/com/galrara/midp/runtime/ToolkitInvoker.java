@@ -22,7 +22,7 @@ public abstract class ToolkitInvoker {
     /**
      * The invoker instance.
      */
-    private static ToolkitInvoker iInvoker;
+    private static ToolkitInvoker sInvoker;
 
     /**
      * Method to be used by subclasses to indicate the current invoker,
@@ -35,7 +35,7 @@ public abstract class ToolkitInvoker {
     protected static void setInvoker(ToolkitInvoker aInvoker) {
         // The last call wins. Passing null clears the invoker, and the next getToolkitInvoker call
         // tries to load the toolkit class again.
-        iInvoker = aInvoker;
+        sInvoker = aInvoker;
     }
 
     /**
@@ -48,17 +48,17 @@ public abstract class ToolkitInvoker {
      * @return ToolkitInvoker instance. Could be <code>null</code>.
      */
     public static ToolkitInvoker getToolkitInvoker() {
-        // Class.forName initializes the named class and runs its static initializers. iInvoker
+        // Class.forName initializes the named class and runs its static initializers. sInvoker
         // becomes non-null only if that initialization calls setInvoker. Otherwise null is
         // returned.
-        if (iInvoker == null) {
+        if (sInvoker == null) {
             try {
                 Class.forName("javax.microedition.lcdui.Toolkit");
             } catch(ClassNotFoundException x) {
                 throw new Error("Failed to load the toolkit class: "+ x);
             }
         }
-        return iInvoker;
+        return sInvoker;
     }
 
     public abstract void startToolkit(MIDlet aMIDlet);
