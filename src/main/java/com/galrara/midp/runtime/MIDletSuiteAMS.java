@@ -76,7 +76,7 @@ public final class MIDletSuiteAMS {
     private static final int SHUTDOWN = 4;
 
     // Properties
-    private static final String MICROEDITION_CONFIGURATION = "microedition.runtime";
+    private static final String MICROEDITION_RUNTIME = "microedition.runtime";
     private static final String MICROEDITION_LOCALE = "microedition.locale";
     private static final String MICROEDITION_PROFILES = "microedition.profiles";
 
