@@ -194,7 +194,7 @@ public final class ConnectionRegistry
             throw new ClassNotFoundException();
         }
         Security.ensurePermission(
-            "javax.microedition.io.PushRegistry",
+            Permission.REGISTER_ALARM,
             REGISTER_ALARM_OP,
             new String[]{aMIDletClassName});
         // The value returned by the AMS is passed through unchanged.
@@ -266,7 +266,7 @@ public final class ConnectionRegistry
         }
 
         Security.ensurePermission(
-            "javax.microedition.io.PushRegistry",
+            Permission.REGISTER_CONNECTION,
             REGISTER_CONNECTION_OP,
             new String[]{
                 "URI", aURI,

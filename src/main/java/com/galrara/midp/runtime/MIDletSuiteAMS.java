@@ -450,7 +450,7 @@ public final class MIDletSuiteAMS {
     private void runMIDlet(MIDletInstance aMIDlet, int aMIDletUID,
             boolean aAlarm) {
         if (aAlarm) {
-            Security.ensurePermission("javax.microedition.io.PushRegistry",
+            Security.ensurePermission(Permission.PUSH_REGISTRY,
                     "com.galrara.midp.runtime.autolaunch.alarm",
                     new String[] {});
         }
@@ -811,7 +811,7 @@ public final class MIDletSuiteAMS {
                 // Only a MIDlet in state 1 is launched. A failed permission check throws, the
                 // outer catch prints it, and the MIDlet is not started.
                 if (midlet.iState == 1) {
-                    Security.ensurePermission("javax.microedition.io.PushRegistry",
+                    Security.ensurePermission(Permission.PUSH_REGISTRY,
                                     "com.galrara.midp.runtime.autolaunch.connection",
                                     new String[] { ":URI", connection.iURI });
                     if (Runtime.RUNTIME.startMIDlet(iMIDletSuite,
