@@ -56,8 +56,7 @@ final class StoredJarMemberByteSourceNatives {
             return -1;
         }
         try {
-            int count = in.readNBytes(aBytes, 0, aLength);
-            return count;
+            return in.readNBytes(aBytes, 0, aLength);
         } catch (IOException e) {
             return -1;
         }

@@ -198,10 +198,9 @@ public final class ConnectionRegistry
             REGISTER_ALARM_OP,
             new String[]{aMIDletClassName});
         // The value returned by the AMS is passed through unchanged.
-        long result = iAMS.registerAlarm(
+        return iAMS.registerAlarm(
             aMIDletClassName,
             aTime);
-        return result;
     }
 
     // ===========================================================================

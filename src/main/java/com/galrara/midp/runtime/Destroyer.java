@@ -41,9 +41,7 @@ public final class Destroyer
             // The native check decides from the exception's class name and message.
             String exceptionClassName = iException.getClass().getName();
             String exceptionMessage = iException.getMessage();
-            boolean userRequest;
-            userRequest = _isUserRequestingDestruction(exceptionClassName, exceptionMessage);
-            if (userRequest) {
+            if (_isUserRequestingDestruction(exceptionClassName, exceptionMessage)) {
                 // The exception is passed to the group's handler only when the native check
                 // reports that the user asked for destruction.
                 midletThreadGroup.uncaughtException(iTroubleMaker, iException);

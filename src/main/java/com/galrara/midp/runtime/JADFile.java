@@ -61,7 +61,6 @@ class JADFile
         int lineNumber = 0;
         String currkey = null;
         String line = readLine(aReader);
-        String linetmp;
 
         while (line != null) {
             lineNumber++;
@@ -78,8 +77,7 @@ class JADFile
                     illegalChar(lineNumber, 1, ' ');
                 }
                 prevval = (String) aProperties.get(currkey);
-                linetmp = line.substring(1);
-                prevval = prevval.concat(linetmp);
+                prevval = prevval.concat(line.substring(1));
                 aProperties.put(currkey, prevval);
                 line = readLine(aReader);
                 continue;

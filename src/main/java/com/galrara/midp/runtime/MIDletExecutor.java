@@ -286,9 +286,7 @@ public final class MIDletExecutor
     public void exceptionThrown(MIDletEvent e)
         {
         e.getMIDlet();
-        Throwable thrown = e.getExceptionThrown();
-
-        thrown.printStackTrace();
+        e.getExceptionThrown().printStackTrace();
         }    
 
     void destroyMIDlet(MIDletInstance aInstance)

@@ -166,8 +166,7 @@ public final class MIDletSuiteAMS {
                         + aName;
             }
         }
-        InputStream is = sInstance.getResourceAsStream(aName);
-        return is;
+        return sInstance.getResourceAsStream(aName);
     }
 
     // Security
@@ -696,8 +695,7 @@ public final class MIDletSuiteAMS {
         case 3:
         case 4:
             // Already running: just bring it to the foreground
-            ToolkitInvoker tki = ToolkitInvoker.getToolkitInvoker();
-            tki.bringToFront(midlet);
+            ToolkitInvoker.getToolkitInvoker().bringToFront(midlet);
             return;
         // Outside TEST mode, state 6 makes the whole suite shut down for a restart. SystemAMS is
         // told which MIDlet to run and whether it was an auto launch. In TEST mode it falls

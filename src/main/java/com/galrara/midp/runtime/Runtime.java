@@ -118,8 +118,7 @@ final class Runtime implements com.galrara.j2me.Runtime {
 
     public void uncaughtException(Thread aThread, Throwable aThrowable) {
         // Destruction runs on a new thread rather than on the thread that threw.
-        Destroyer d = new Destroyer(aThread, aThrowable);
-        d.start();
+        new Destroyer(aThread, aThrowable).start();
     }
 
     SecurityPolicy getTrustedSecurityPolicy(MIDletSuite aMIDletSuite,

@@ -13,8 +13,7 @@ public final class Property_wireless_messaging_sms_smsc implements PropertyHandl
      */
     public String getProperty() {
         SMSConnectionSession smsSession = SMSConnectionSession.getSession();
-        String serviceCenterNumber = smsSession.getServiceCentreNum();
         // Returned as is, whatever the session gives.
-        return serviceCenterNumber;
+        return smsSession.getServiceCentreNum();
     }
 };
