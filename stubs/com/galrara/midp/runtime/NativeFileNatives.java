@@ -6,6 +6,8 @@ package com.galrara.midp.runtime;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import com.galrara.util.NativeError;
+
 import kvm.Drives;
 import kvm.Handles;
 
@@ -64,7 +66,7 @@ final class NativeFileNatives {
             long base = aWhence == NativeFile.SET ? 0
                     : aWhence == NativeFile.CURRENT ? file.getFilePointer() : file.length();
             if (base + aOffset < 0) {
-                return -6;
+                return NativeError.KErrArgument;
             }
             file.seek(base + aOffset);
             return (int) (base + aOffset);

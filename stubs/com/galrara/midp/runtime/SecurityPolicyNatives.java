@@ -83,9 +83,9 @@ final class SecurityPolicyNatives {
         return aDrive >= 0 && aDrive < 26 && kvm.Drives.hostFile((char) ('A' + aDrive) + ":\\").isDirectory();
     }
 
-    /** Read (1) and write (2) access: everything on the drives may be read and written. */
+    /** Read and write access: everything on the drives may be read and written. */
     static int _pathAccess(int aPolicyHandle, int aDrive, String aPath) {
-        return 3;
+        return FileURLHandler.READ_ACCESS | FileURLHandler.WRITE_ACCESS;
     }
 
     /** Paths are not moved: a path on a drive is the same path on the phone's file system. */
