@@ -465,14 +465,14 @@ public final class SystemAMSNatives {
                 String[] words = line.trim().split("\\s+");
                 int request = Arrays.asList("", "start", "shutdown", "destroy").indexOf(words[0]);
                 MIDletSuiteAMSExecutor executor = executor(sCurrent);
-                if (request < 1 || executor == null || (request != 2) != (words.length == 2)
-                        || (request != 2 && !words[1].matches("[0-9]{1,9}"))) {
+                if (request < 1 || executor == null || (request != AMSRequest.SHUTDOWN) != (words.length == 2)
+                        || (request != AMSRequest.SHUTDOWN && !words[1].matches("[0-9]{1,9}"))) {
                     log("menu: unknown command: " + line);
                     continue;
                 }
                 log("menu: " + line);
-                int id = request == 2 ? 0 : Integer.parseInt(words[1]);
-                if (request == 1) {
+                int id = request == AMSRequest.SHUTDOWN ? 0 : Integer.parseInt(words[1]);
+                if (request == AMSRequest.START_MIDLET) {
                     sAlarmStarts.remove(id);
                 }
                 executor.request(request, id, 0);
