@@ -61,7 +61,6 @@ class JADFile
         int lineNumber = 0;
         String currkey = null;
         String line = readLine(aReader);
-        String linetmp;
 
         while (line != null) {
             lineNumber++;
@@ -78,8 +77,7 @@ class JADFile
                     illegalChar(lineNumber, 1, ' ');
                 }
                 prevval = (String) aProperties.get(currkey);
-                linetmp = line.substring(1);
-                prevval = prevval.concat(linetmp);
+                prevval = prevval.concat(line.substring(1));
                 aProperties.put(currkey, prevval);
                 line = readLine(aReader);
                 continue;
@@ -202,8 +200,8 @@ class JADFile
                 || current == 0x3D
                 || current == 0x7B
                 || current == 0x7D
-                || current == 0x20
-                || current == 0x09) {
+                || current == SP
+                || current == HT) {
                 illegalChar(aLine, aOffset + i, current);
             }
         }

@@ -76,7 +76,7 @@ public final class MIDletSuiteAMS {
     private static final int SHUTDOWN = 4;
 
     // Properties
-    private static final String MICROEDITION_CONFIGURATION = "microedition.runtime";
+    private static final String MICROEDITION_RUNTIME = "microedition.runtime";
     private static final String MICROEDITION_LOCALE = "microedition.locale";
     private static final String MICROEDITION_PROFILES = "microedition.profiles";
 
@@ -98,7 +98,7 @@ public final class MIDletSuiteAMS {
 
     static Thread mainThread = null;
     
-    private static Vector iShutdownHooks = new Vector();
+    private static Vector sShutdownHooks = new Vector();
 
     /**
      * Initialize and run MIDlet Suite AMS, then exit.
@@ -166,8 +166,7 @@ public final class MIDletSuiteAMS {
                         + aName;
             }
         }
-        InputStream is = sInstance.getResourceAsStream(aName);
-        return is;
+        return sInstance.getResourceAsStream(aName);
     }
 
     // Security
@@ -226,18 +225,17 @@ public final class MIDletSuiteAMS {
         return iSystemAMS.unregisterConnection(aUri, aId);
     }
 
-    // MIDlet event types: 1 = destroyed, 2 = exception thrown, 4 = started
     void midletDestroyed(MIDletInstance aMIDlet) {
-        iEventQueue.enqueue(new MIDletEvent(1, aMIDlet));
+        iEventQueue.enqueue(new MIDletEvent(MIDletEvent.MIDLET_DESTROYED, aMIDlet));
     }
 
     void midletExceptionThrown(MIDletInstance aMIDlet, Throwable aThrowable) {
-        iEventQueue.enqueue(new MIDletEvent(2,
+        iEventQueue.enqueue(new MIDletEvent(MIDletEvent.MIDLET_EXCEPTION_THROWN,
                 aMIDlet, aThrowable));
     }
 
     void midletStarted(MIDletInstance aMIDlet) {
-        iEventQueue.enqueue(new MIDletEvent(4, aMIDlet));
+        iEventQueue.enqueue(new MIDletEvent(MIDletEvent.MIDLET_STARTED, aMIDlet));
     }
 
     // Invocation
@@ -295,8 +293,8 @@ public final class MIDletSuiteAMS {
 
         com.galrara.lcdjava.lang.SystemExtensions.runFinalization();
 
-        for (int i = 0; i < iShutdownHooks.size(); i++) {
-            Runnable hook = (Runnable) iShutdownHooks.elementAt(i);
+        for (int i = 0; i < sShutdownHooks.size(); i++) {
+            Runnable hook = (Runnable) sShutdownHooks.elementAt(i);
             hook.run();
         }
         
@@ -318,8 +316,8 @@ public final class MIDletSuiteAMS {
      * Hooks run once, in the order they were added, during exit() before classes are unloaded.
      */
     public static void addShutdownHook(Runnable aHook) {
-        synchronized (iShutdownHooks) {
-            iShutdownHooks.addElement(aHook);
+        synchronized (sShutdownHooks) {
+            sShutdownHooks.addElement(aHook);
         }
     }
 
@@ -451,7 +449,7 @@ public final class MIDletSuiteAMS {
     private void runMIDlet(MIDletInstance aMIDlet, int aMIDletUID,
             boolean aAlarm) {
         if (aAlarm) {
-            Security.ensurePermission("javax.microedition.io.PushRegistry",
+            Security.ensurePermission(Permission.PUSH_REGISTRY,
                     "com.galrara.midp.runtime.autolaunch.alarm",
                     new String[] {});
         }
@@ -651,7 +649,7 @@ public final class MIDletSuiteAMS {
 
     private void amsEvent(AMSEvent aEvent) {
         switch (aEvent.iEvent) {
-        case 1: // connection active
+        case AMSEvent.CONNECTION_ACTIVE:
             connectionActive(aEvent.iId, aEvent.iTimestamp);
             break;
         }
@@ -659,15 +657,15 @@ public final class MIDletSuiteAMS {
 
     private void amsRequest(AMSRequest aRequest) {
         switch (aRequest.iRequest) {
-        case 1: // start MIDlet
+        case AMSRequest.START_MIDLET:
             startMIDlet(aRequest.iId, aRequest.iArg1 != 0);
             break;
-        case 2: // shut down
+        case AMSRequest.SHUTDOWN:
             // SystemAMS is told about the shutdown before exit(), because exit() ends the process.
             iSystemAMS.notifyShutdown();
             exit(0);
             break;
-        case 3: // destroy MIDlet
+        case AMSRequest.CLOSE_MIDLET:
             MIDletInstance midlet = iMIDletSuite.getMIDlet(aRequest.iId);
             if (midlet != null) {
                 switch (midlet.getState()) {
@@ -697,8 +695,7 @@ public final class MIDletSuiteAMS {
         case 3:
         case 4:
             // Already running: just bring it to the foreground
-            ToolkitInvoker tki = ToolkitInvoker.getToolkitInvoker();
-            tki.bringToFront(midlet);
+            ToolkitInvoker.getToolkitInvoker().bringToFront(midlet);
             return;
         // Outside TEST mode, state 6 makes the whole suite shut down for a restart. SystemAMS is
         // told which MIDlet to run and whether it was an auto launch. In TEST mode it falls
@@ -743,7 +740,7 @@ public final class MIDletSuiteAMS {
         MIDletInstance midlet = aEvent.iMidletInstance;
 
         switch (aEvent.iType) {
-        case 1: // destroyed
+        case MIDletEvent.MIDLET_DESTROYED:
             iMIDletExecutor.destroyed(aEvent);
             // One decrement per destroyed event, matching the increment made at each successful
             // start.
@@ -752,7 +749,7 @@ public final class MIDletSuiteAMS {
             Runtime.RUNTIME.midletDestroyed(iMIDletSuite, iMIDletSuiteId,
                     midlet.iId, iMIDletSuiteHomeDir);
             break;
-        case 2: // exception thrown
+        case MIDletEvent.MIDLET_EXCEPTION_THROWN:
             iMIDletExecutor.exceptionThrown(aEvent);
             break;
         default:
@@ -812,7 +809,7 @@ public final class MIDletSuiteAMS {
                 // Only a MIDlet in state 1 is launched. A failed permission check throws, the
                 // outer catch prints it, and the MIDlet is not started.
                 if (midlet.iState == 1) {
-                    Security.ensurePermission("javax.microedition.io.PushRegistry",
+                    Security.ensurePermission(Permission.PUSH_REGISTRY,
                                     "com.galrara.midp.runtime.autolaunch.connection",
                                     new String[] { ":URI", connection.iURI });
                     if (Runtime.RUNTIME.startMIDlet(iMIDletSuite,
